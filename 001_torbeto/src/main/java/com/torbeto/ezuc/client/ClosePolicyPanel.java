@@ -88,7 +88,7 @@ public class ClosePolicyPanel extends RoundedCornerPanel {
             {
             rbCloseEZDesktop = new JRadioButton();
             add(rbCloseEZDesktop, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 20), 0, 0));
-            rbCloseEZDesktop.setText(String.format(I18NUtil.getString("setting_label_close_policy"), I18NUtil.getAppName()));
+            rbCloseEZDesktop.setText(String.format(I18NUtil.getString("setting_label_close_policy_close"), I18NUtil.getAppName()));
             rbCloseEZDesktop.setOpaque(false);
             rbCloseEZDesktop.setFont(UIConstants.FONT_12_PLAIN);
             buttonGroup1.add(rbCloseEZDesktop);

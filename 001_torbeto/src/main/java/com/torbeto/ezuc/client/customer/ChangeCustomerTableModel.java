@@ -90,10 +90,10 @@ class ChangeCustomerTableModel extends AbstractTableModel {
             }
             case 2:
 
-                // Gender is shown through the CUSTOMER_TITLE enum map from the cached schema, so
+                // Gender is shown through the CUSTOMER_GENDER enum map from the cached schema, so
                 // that field must be present in schameMap. A value with no entry in the map shows
                 // as an empty string.
-                CustomerField field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_TITLE);
+                CustomerField field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_GENDER);
                 CustomerFieldItem fieldItem = (CustomerFieldItem) field.getEnumMap().get(item.getGender());
                 if (fieldItem != null) {
                     return fieldItem.getName();

@@ -25,9 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Read-only view of one call-history record, filled from a JSON object by setData. Each label is
- * written only when its key is present, so on a reused panel a label keeps the previous record's
- * value if the new record lacks that key.
+ * Read-only view of one call-history record, filled from a JSON object by setData. setData first
+ * clears the previous record, then writes each label whose key is present.
  */
 public class CustomerHistoryDetailPanel extends JPanel {
 
@@ -208,9 +207,10 @@ public class CustomerHistoryDetailPanel extends JPanel {
 
   /**
    * sType and dType are required. If either is missing, getString throws JSONException. The
-   * handler below logs it, and every label after that point keeps its old text.
+   * handler below logs it, and every label after that point stays empty.
    */
   public void setData(JSONObject item) {
+    clearData();
 
     try {
       if (item.has("sTime")) {
@@ -325,7 +325,7 @@ public class CustomerHistoryDetailPanel extends JPanel {
         }
       }
 
-      // With no ids the label is left as it was, not cleared.
+      // With no ids the label stays empty.
       if (summCategoryInfo.length() > 0) {
         summaryCategoryLabel.setText(summCategoryInfo.toString());
       }
@@ -362,5 +362,18 @@ public class CustomerHistoryDetailPanel extends JPanel {
   }
 
   public void clearData() {
+    dateLabel.setText("");
+    startTimeLabel.setText("");
+    answerTimeLabel.setText("");
+    endTimeLabel.setText("");
+    durationLabel.setText("");
+    directionLabel.setText("");
+    phoneLabel.setText("");
+    resultLabel.setText("");
+    agentTitle.setText(I18NUtil.getString("personalCustomer.history.agent"));
+    agentLabel.setText("");
+    summaryCategoryLabel.setText("");
+    summaryOutcomeLabel.setText("");
+    noteArea.setText("");
   }
 }

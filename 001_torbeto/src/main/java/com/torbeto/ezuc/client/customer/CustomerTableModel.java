@@ -83,10 +83,10 @@ class CustomerTableModel extends AbstractTableModel {
                 return item.getStrId();
             case 1:
                 return item.getName();
-            // The stored gender value is looked up in the enum map of the CUSTOMER_TITLE schema
+            // The stored gender value is looked up in the enum map of the CUSTOMER_GENDER schema
             // field; a value with no entry shows as "".
             case 2: {
-                CustomerField field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_TITLE);
+                CustomerField field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_GENDER);
                 CustomerFieldItem fieldItem = (CustomerFieldItem) field.getEnumMap().get(item.getGender());
                 if (fieldItem != null) {
                     return fieldItem.getName();

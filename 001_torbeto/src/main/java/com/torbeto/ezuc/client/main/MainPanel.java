@@ -1883,6 +1883,7 @@ public class MainPanel extends UCBaseActivity implements
      * 150 gives "99+" and 7 gives "7".
      */
     private void resetAppIcon(int count) {
+        if (!Taskbar.isTaskbarSupported()) return;
         Taskbar taskbar = Taskbar.getTaskbar();
 
         if (count != 0 && UCChatClient.getInstance().getContentPane() == this) {

@@ -2069,6 +2069,10 @@ public class PhoneBarPanel extends JPanel implements MarqueePanel.MarqueeContent
                         lblTransfer.setToolTipText(null);
                         transferEnabled = false;
 
+                        lblConference.setIcon(UIConstants.ICON_PHONE_FUN_CONFERENCE_DISABLED);
+                        lblConference.setToolTipText(null);
+                        conferenceEnabled = false;
+
                         callNumberField.setText("");
                         callNumberField.setEditable(true);
                         callNumberField.setCaretColor(Color.LIGHT_GRAY);

@@ -317,7 +317,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 
 				String action=intent.getAction();
 
-				if ("ezphone.intent.action.event.WAKEUP_RECONNECT_EVENT".equals(action)) {
+				if ("ezuc.intent.action.event.WAKEUP_RECONNECT_EVENT".equals(action)) {
 
 					boolean isConnected = WebAgent.getInstance().isConnected();
 					boolean isLogin = WebAgent.isLogin;
@@ -338,7 +338,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					}
 				} 
 				// ucrm
-				else if ("ezphone.intent.action.event.UCRM_CONNECTION_REQUEST".equals(action)) {
+				else if ("ezuc.intent.action.event.UCRM_CONNECTION_REQUEST".equals(action)) {
 					
 					Log.i(ConnectionAgent.this.getClass().getSimpleName(), "[EVENT] connection request received ......");
 					
@@ -346,14 +346,14 @@ public class ConnectionAgent implements ICheckCompleteListener {
 
 					stopUcrmProcess();
 					startUcrmProcess(true);
-				} else if ("ezphone.intent.action.event.UCRM_LOGIN_REQUEST".equals(action)) {
+				} else if ("ezuc.intent.action.event.UCRM_LOGIN_REQUEST".equals(action)) {
 
 					Log.i(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] login request received ......");
 					
 					startUcrmLoginProcess();
 					
-				} else if ("ezphone.intent.action.event.UCRM_CONNECTION_LOST".equals(action)) {
+				} else if ("ezuc.intent.action.event.UCRM_CONNECTION_LOST".equals(action)) {
 
 					Log.w(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] connection lost received ......");
@@ -365,7 +365,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					// stopUcrmProcess.
 					startUcrmProcess(false);
 					
-				} else if ("ezphone.intent.action.event.UCRM_CONNECTION_EXCEPTION".equals(action)) {
+				} else if ("ezuc.intent.action.event.UCRM_CONNECTION_EXCEPTION".equals(action)) {
 					Log.w(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] connection exception received ......");
 					
@@ -375,7 +375,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					// once per ten minutes.
 					recheckEnterpriseNo();
                     
-				} else if ("ezphone.intent.action.event.UCRM_CONNECTION_TIMEOUT".equals(action)) {
+				} else if ("ezuc.intent.action.event.UCRM_CONNECTION_TIMEOUT".equals(action)) {
 
                     Log.w(ConnectionAgent.this.getClass().getSimpleName(),
                             "[EVENT] connection timeout received ......");
@@ -387,21 +387,21 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					// always waits 1000 or 1500 ms.
 					startUcrmProcess(false);
 					
-				} else if ("ezphone.intent.action.event.UCRM_CONNECTION_OPEN".equals(action)) {
+				} else if ("ezuc.intent.action.event.UCRM_CONNECTION_OPEN".equals(action)) {
 
 					Log.i(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] connection open received ......");
 	
 					ucrmTryCount = 0;
 					
-				} else if ("ezphone.intent.action.event.UC_NETWORK_CONNECTED".equals(action)) {
+				} else if ("ezuc.intent.action.event.UC_NETWORK_CONNECTED".equals(action)) {
 
 					Log.i(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] network connected received ......");
 					
 					startUcrmProcess(true);
 					
-				} else if ("ezphone.intent.action.event.UC_NETWORK_CHANGED".equals(action)) {
+				} else if ("ezuc.intent.action.event.UC_NETWORK_CHANGED".equals(action)) {
 					
 					Log.w(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] network changed received ......");
@@ -411,7 +411,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					stopUcrmProcess();
 					startUcrmProcess(true);
 					
-				} else if ("ezphone.intent.action.event.UC_NETWORK_DISCONNECTED".equals(action)) {
+				} else if ("ezuc.intent.action.event.UC_NETWORK_DISCONNECTED".equals(action)) {
 					
 					Log.w(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] network disconnected received ......");
@@ -423,14 +423,14 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					
 				}
 				// phone
-				else if ("ezphone.intent.action.event.PHONE_SERVICE_BOUNDED".equals(action)) {
+				else if ("ezuc.intent.action.event.PHONE_SERVICE_BOUNDED".equals(action)) {
 
 					Log.i(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] phone service bounded ......");
 					
 					startPhoneProcess(true);
 					
-				} else if ("ezphone.intent.action.event.PHONE_SERVICE_START_AFTER_LOGIN".equals(action)) {
+				} else if ("ezuc.intent.action.event.PHONE_SERVICE_START_AFTER_LOGIN".equals(action)) {
 
 					String place=intent.getStringExtra("PLACE");
 					Log.i(ConnectionAgent.this.getClass().getSimpleName(),
@@ -438,7 +438,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 
 					startPhoneProcess(true);
 					
-				} else if ("ezphone.intent.action.event.PHONE_SERVICE_RESTART_REQUEST".equals(action)) {
+				} else if ("ezuc.intent.action.event.PHONE_SERVICE_RESTART_REQUEST".equals(action)) {
 
 					String place=intent.getStringExtra("PLACE");
 					
@@ -451,7 +451,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					stopPhoneProcess(place,true);
 					startPhoneProcess(true);
 					
-				} else if ("ezphone.intent.action.event.PHONE_SERVICE_STOP_REQUEST".equals(action)) {
+				} else if ("ezuc.intent.action.event.PHONE_SERVICE_STOP_REQUEST".equals(action)) {
 
 					String place=intent.getStringExtra("PLACE");
 					Log.w(ConnectionAgent.this.getClass().getSimpleName(),
@@ -459,27 +459,27 @@ public class ConnectionAgent implements ICheckCompleteListener {
 					
 					stopPhoneProcess(place,false);
 				} 
-				else if ("ezphone.intent.action.event.PHONE_SERVICE_REGISTRATION_REQUEST".equals(action)) {
+				else if ("ezuc.intent.action.event.PHONE_SERVICE_REGISTRATION_REQUEST".equals(action)) {
 
 					Log.w(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] phone service registration request received ......");
 					
 					startPhoneProcess(false);
 				} 
-				else if ("ezphone.intent.action.event.PHONE_STATE_SIP_CONNECTION_FAIL".equals(action)) {
+				else if ("ezuc.intent.action.event.PHONE_STATE_SIP_CONNECTION_FAIL".equals(action)) {
 
 					Log.w(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] phone service connection failed received ......");
 					
 					startPhoneProcess(true);
 				} 
-				else if ("ezphone.intent.action.event.PHONE_STATE_SIP_REGISTER_SUCCESS".equals(action)) {
+				else if ("ezuc.intent.action.event.PHONE_STATE_SIP_REGISTER_SUCCESS".equals(action)) {
 
 					Log.i(ConnectionAgent.this.getClass().getSimpleName(),
 							"[EVENT] phone service registration success received ......");
 					
 					phoneTryCount = 0;
-				}else if("ezphone.intent.action.event.WEB_LOGOUT_DONE".equals(action)){
+				}else if("ezuc.intent.action.event.WEB_LOGOUT_DONE".equals(action)){
 					
 					int reason = intent.getIntExtra("LOGOUTREASON", -1);
 					// Once set, isClosing is never cleared here, so startUcrmProcess returns early
@@ -492,29 +492,29 @@ public class ConnectionAgent implements ICheckCompleteListener {
 				// This is a separate if, not part of the chain above, so one action can both drive
 				// a connection step and schedule a status update. For example,
 				// SIP_REGISTER_SUCCESS resets phoneTryCount and also refreshes the status.
-				if ("ezphone.intent.action.event.PHONE_STATE_SIP_REGISTER_SUCCESS".equals(action)
-						|| "ezphone.intent.action.event.NOTIFY_DATA_DOWNLOAD_START".equals(action)
-						|| "ezphone.intent.action.event.NOTIFY_DATA_DOWNLOAD_END".equals(action)
-						|| "ezphone.intent.action.event.NOTIFY_DATA_DOWNLOAD_PROGRESS"
+				if ("ezuc.intent.action.event.PHONE_STATE_SIP_REGISTER_SUCCESS".equals(action)
+						|| "ezuc.intent.action.event.NOTIFY_DATA_DOWNLOAD_START".equals(action)
+						|| "ezuc.intent.action.event.NOTIFY_DATA_DOWNLOAD_END".equals(action)
+						|| "ezuc.intent.action.event.NOTIFY_DATA_DOWNLOAD_PROGRESS"
 								.equals(action)
-						|| "ezphone.intent.action.event.PHONE_STATE_CHANGED".equals(action)
-						|| "ezphone.intent.action.event.WEB_LOGIN_DONE".equals(action)){
+						|| "ezuc.intent.action.event.PHONE_STATE_CHANGED".equals(action)
+						|| "ezuc.intent.action.event.WEB_LOGIN_DONE".equals(action)){
 
 					// START_PROCESS_LOGIN is 0, so these status updates are posted with no delay.
 					updateStatusBar(START_PROCESS_LOGIN);
 					updateStatusBtn(START_PROCESS_LOGIN);
 				}
-				else if ("ezphone.intent.action.event.UC_NETWORK_CONNECTED".equals(action)
-						|| "ezphone.intent.action.event.UC_NETWORK_CHANGED".equals(action)
-						|| "ezphone.intent.action.event.UC_NETWORK_DISCONNECTED".equals(action)
-						|| "ezphone.intent.action.event.UC_WIFI_INVALID".equals(action)
-						|| "ezphone.intent.action.event.PHONE_STATE_SIP_UNREGISTER_DONE"
+				else if ("ezuc.intent.action.event.UC_NETWORK_CONNECTED".equals(action)
+						|| "ezuc.intent.action.event.UC_NETWORK_CHANGED".equals(action)
+						|| "ezuc.intent.action.event.UC_NETWORK_DISCONNECTED".equals(action)
+						|| "ezuc.intent.action.event.UC_WIFI_INVALID".equals(action)
+						|| "ezuc.intent.action.event.PHONE_STATE_SIP_UNREGISTER_DONE"
 								.equals(action)
-						|| "ezphone.intent.action.event.PHONE_STATE_SIP_REGISTER_FAIL"
+						|| "ezuc.intent.action.event.PHONE_STATE_SIP_REGISTER_FAIL"
 								.equals(action)
-						|| "ezphone.intent.action.event.PHONE_STATE_SIP_CONNECTION_FAIL"
+						|| "ezuc.intent.action.event.PHONE_STATE_SIP_CONNECTION_FAIL"
 								.equals(action)
-						|| "ezphone.intent.action.event.WEB_DISCONNECTED".equals(action)){
+						|| "ezuc.intent.action.event.WEB_DISCONNECTED".equals(action)){
 					
 					// The START_PROCESS constant is passed as the delay in seconds.
 					// CONNECTION_LOST is 2, so these updates go out 2000 ms later. A login-type
@@ -531,38 +531,38 @@ public class ConnectionAgent implements ICheckCompleteListener {
 		IntentFilter filter = new IntentFilter();
 		
 		// networking
-		filter.addAction("ezphone.intent.action.event.WAKEUP_RECONNECT_EVENT");
-		filter.addAction("ezphone.intent.action.event.PHONE_STATE_SIP_REGISTER_SUCCESS");
-		filter.addAction("ezphone.intent.action.event.PHONE_STATE_SIP_UNREGISTER_DONE");
-		filter.addAction("ezphone.intent.action.event.PHONE_STATE_SIP_REGISTER_FAIL");
-		filter.addAction("ezphone.intent.action.event.PHONE_STATE_SIP_CONNECTION_FAIL");
+		filter.addAction("ezuc.intent.action.event.WAKEUP_RECONNECT_EVENT");
+		filter.addAction("ezuc.intent.action.event.PHONE_STATE_SIP_REGISTER_SUCCESS");
+		filter.addAction("ezuc.intent.action.event.PHONE_STATE_SIP_UNREGISTER_DONE");
+		filter.addAction("ezuc.intent.action.event.PHONE_STATE_SIP_REGISTER_FAIL");
+		filter.addAction("ezuc.intent.action.event.PHONE_STATE_SIP_CONNECTION_FAIL");
 		
-		filter.addAction("ezphone.intent.action.event.NOTIFY_DATA_DOWNLOAD_START");
-		filter.addAction("ezphone.intent.action.event.NOTIFY_DATA_DOWNLOAD_END");
-		filter.addAction("ezphone.intent.action.event.NOTIFY_DATA_DOWNLOAD_PROGRESS");
+		filter.addAction("ezuc.intent.action.event.NOTIFY_DATA_DOWNLOAD_START");
+		filter.addAction("ezuc.intent.action.event.NOTIFY_DATA_DOWNLOAD_END");
+		filter.addAction("ezuc.intent.action.event.NOTIFY_DATA_DOWNLOAD_PROGRESS");
 
-		filter.addAction("ezphone.intent.action.event.UC_WIFI_INVALID");
-		filter.addAction("ezphone.intent.action.event.WEB_LOGIN_DONE");
-		filter.addAction("ezphone.intent.action.event.WEB_DISCONNECTED");
-		filter.addAction("ezphone.intent.action.event.WEB_LOGOUT_DONE");
-		filter.addAction("ezphone.intent.action.event.PHONE_STATE_CHANGED");
+		filter.addAction("ezuc.intent.action.event.UC_WIFI_INVALID");
+		filter.addAction("ezuc.intent.action.event.WEB_LOGIN_DONE");
+		filter.addAction("ezuc.intent.action.event.WEB_DISCONNECTED");
+		filter.addAction("ezuc.intent.action.event.WEB_LOGOUT_DONE");
+		filter.addAction("ezuc.intent.action.event.PHONE_STATE_CHANGED");
 
-		filter.addAction("ezphone.intent.action.event.UCRM_LOGIN_REQUEST");
-		filter.addAction("ezphone.intent.action.event.UCRM_CONNECTION_REQUEST");
-		filter.addAction("ezphone.intent.action.event.UCRM_CONNECTION_LOST");
-		filter.addAction("ezphone.intent.action.event.UCRM_CONNECTION_OPEN");
-		filter.addAction("ezphone.intent.action.event.UCRM_CONNECTION_TIMEOUT");
-		filter.addAction("ezphone.intent.action.event.UCRM_CONNECTION_EXCEPTION");
+		filter.addAction("ezuc.intent.action.event.UCRM_LOGIN_REQUEST");
+		filter.addAction("ezuc.intent.action.event.UCRM_CONNECTION_REQUEST");
+		filter.addAction("ezuc.intent.action.event.UCRM_CONNECTION_LOST");
+		filter.addAction("ezuc.intent.action.event.UCRM_CONNECTION_OPEN");
+		filter.addAction("ezuc.intent.action.event.UCRM_CONNECTION_TIMEOUT");
+		filter.addAction("ezuc.intent.action.event.UCRM_CONNECTION_EXCEPTION");
 		
-		filter.addAction("ezphone.intent.action.event.UC_NETWORK_CONNECTED");
-		filter.addAction("ezphone.intent.action.event.UC_NETWORK_CHANGED");
-		filter.addAction("ezphone.intent.action.event.UC_NETWORK_DISCONNECTED");
+		filter.addAction("ezuc.intent.action.event.UC_NETWORK_CONNECTED");
+		filter.addAction("ezuc.intent.action.event.UC_NETWORK_CHANGED");
+		filter.addAction("ezuc.intent.action.event.UC_NETWORK_DISCONNECTED");
 		
-		filter.addAction("ezphone.intent.action.event.PHONE_SERVICE_BOUNDED");
-		filter.addAction("ezphone.intent.action.event.PHONE_SERVICE_START_AFTER_LOGIN");
-		filter.addAction("ezphone.intent.action.event.PHONE_SERVICE_RESTART_REQUEST");
-		filter.addAction("ezphone.intent.action.event.PHONE_SERVICE_STOP_REQUEST");
-		filter.addAction("ezphone.intent.action.event.PHONE_SERVICE_REGISTRATION_REQUEST");
+		filter.addAction("ezuc.intent.action.event.PHONE_SERVICE_BOUNDED");
+		filter.addAction("ezuc.intent.action.event.PHONE_SERVICE_START_AFTER_LOGIN");
+		filter.addAction("ezuc.intent.action.event.PHONE_SERVICE_RESTART_REQUEST");
+		filter.addAction("ezuc.intent.action.event.PHONE_SERVICE_STOP_REQUEST");
+		filter.addAction("ezuc.intent.action.event.PHONE_SERVICE_REGISTRATION_REQUEST");
 		
 		return filter;
 	}

@@ -173,6 +173,10 @@ public class PhoneAgent extends BaseAgent implements
 					PhoneAgent.this.rejectLine(data.getInt("line", 0));
 					break;
 				}
+
+				case MSG_PLAY_BUSY_TONE:
+					ToneUtil.generateBusyTone();
+					break;
 				}
 			}
 		};

@@ -122,7 +122,7 @@ public class AppUtils {
 		MP4Demuxer dm = null;
 		try {
 			final SeekableByteChannel bc = NIOUtils.rwChannel(videoFile);
-			dm = new MP4Demuxer(bc);
+			dm = MP4Demuxer.createMP4Demuxer(bc);
 			final DemuxerTrack vt = dm.getVideoTrack();
 			final double durationInSercond = vt.getMeta().getTotalDuration();
 			

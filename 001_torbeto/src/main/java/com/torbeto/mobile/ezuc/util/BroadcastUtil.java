@@ -453,7 +453,7 @@ public class BroadcastUtil {
 	}
 
 	public static void sendMeetmeUnmuteEvent(Context context, Long roomId) {
-		Intent intent = new Intent("ezuc.intent.action.event.MEET_ME_UNMUTE ");
+		Intent intent = new Intent("ezuc.intent.action.event.MEET_ME_UNMUTE");
 		intent.putExtra("roomId", roomId);
 		context.sendBroadcast(intent);
 	}

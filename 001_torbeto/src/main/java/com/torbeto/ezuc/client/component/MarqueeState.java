@@ -1,0 +1,5 @@
+package com.torbeto.ezuc.client.component;
+
+public enum MarqueeState {
+	STOP, RUNNING, PAUSED
+}

@@ -1,0 +1,58 @@
+package com.torbeto.ezuc.client.main;
+
+import com.torbeto.ezuc.client.UCChatClient;
+import com.torbeto.ezuc.client.resource.I18NUtil;
+import com.torbeto.ezuc.client.util.TextUtils;
+import com.torbeto.mobile.ezuc.bean.ChatRoomInfo;
+import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+/**
+ * Picks the chat rooms to forward to, latest first.
+ */
+@SuppressWarnings("serial")
+public class SelectChatroomDialog extends SelectItemsDialog<ChatRoomInfo> {
+
+    public SelectChatroomDialog(JFrame owner) {
+        super(owner, true);
+    }
+
+    /**
+     * Blocks until closed; null when cancelled.
+     */
+    public SelectChatroomResult showDialog() {
+        List<ChatRoomInfo> rooms = UCDBChatRoom.getChatRoomList(UCChatClient.context);
+        if (!showItems(I18NUtil.getString("select_chatroom_title"), rooms, null, false)) {
+            return null;
+        }
+        List<String> jids = new ArrayList<>();
+        for (ChatRoomInfo room : getSelectedItems()) {
+            jids.add(room.getChatRoomId());
+        }
+        return new SelectChatroomResult(jids);
+    }
+
+    @Override
+    protected String getItemText(ChatRoomInfo room) {
+        return TextUtils.isEmpty(room.getSubject()) ? room.getChatRoomId() : room.getSubject();
+    }
+
+    /**
+     * The jids of the rooms picked.
+     */
+    public static class SelectChatroomResult {
+        private final List<String> chatroomJids;
+
+        public SelectChatroomResult(List<String> chatroomJids) {
+            this.chatroomJids = chatroomJids;
+        }
+
+        public List<String> getChatroomJids() {
+            return chatroomJids;
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.torbeto.ezuc.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.torbeto.ezuc.client.login.LoginPanel;
+import com.torbeto.ezuc.client.main.MainPanel;
+import com.torbeto.ezuc.client.main.TabLabel;
+import com.torbeto.ezuc.client.resource.I18NUtil;
+import com.torbeto.stubs.server.CompanyServer;
+
+/**
+ * The program as a whole, from EZCustomer.main against the stand-in server started in this JVM:
+ * the login window, refused logins, a second start, the login to the main window, the close
+ * policy and the logout back. The steps share the one window, so they run in order.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class UCChatClientTest {
+
+    private static final long WAIT_MILLIS = 60000;
+    private static final String LOGIN_ID = "alice";
+    private static final String PASSWORD = "1234";
+    private static CompanyServer server;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        Path home = Files.createTempDirectory("ezcustomer-home");
+        System.setProperty("user.home", home.toString());
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("ezcustomer.instance.port", String.valueOf(free.getLocalPort()));
+        }
+        System.setProperty("standin.tls.dir", home.resolve("tls").toString());
+        server = CompanyServer.start("127.0.0.1", 8443, 8080, Path.of("stubs/server-data.json"));
+        System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        EZCustomer.main(new String[0]);
+        waitFor(() -> UCChatClient.getInstance().isLoginMode() && UCChatClient.getInstance().isShowing());
+    }
+
+    @AfterAll
+    static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Order(1)
+    void startShowsTheLoginPanel() throws Exception {
+        assertTrue(onEdt(() -> UCChatClient.getInstance().getContentPane() instanceof LoginPanel));
+        assertEquals(LoginPanel.Mode.WAIT, onEdt(() -> ((LoginPanel) UCChatClient.getInstance().getContentPane()).getMode()));
+    }
+
+    @Test
+    @Order(2)
+    void anEmptyPasswordIsRefusedWithoutAskingTheServer() throws Exception {
+        logIn(LOGIN_ID, "");
+        assertEquals(LoginPanel.Mode.WAIT, onEdt(() -> ((LoginPanel) UCChatClient.getInstance().getContentPane()).getMode()));
+        assertEquals(I18NUtil.getString("login_notice_empty_password"),
+                onEdt(() -> ((JLabel) find(UCChatClient.getInstance(), named("lblMessage"))).getText()));
+    }
+
+    @Test
+    @Order(3)
+    void secondStartBringsTheFirstWindowToFront() throws Exception {
+        SwingUtilities.invokeAndWait(() -> UCChatClient.getInstance().setExtendedState(JFrame.ICONIFIED));
+        waitFor(() -> UCChatClient.getInstance().getExtendedState() == JFrame.ICONIFIED);
+        assertFalse(ApplicationInstanceManager.registerInstance());
+        waitFor(() -> UCChatClient.getInstance().getExtendedState() == JFrame.NORMAL);
+    }
+
+    @Test
+    @Order(4)
+    void wrongPasswordShowsTheServersReason() throws Exception {
+        logIn(LOGIN_ID, "wrong-" + PASSWORD);
+        waitFor(() -> ((LoginPanel) UCChatClient.getInstance().getContentPane()).getMode() == LoginPanel.Mode.WAIT);
+        String message = onEdt(() -> ((JLabel) find(UCChatClient.getInstance(), named("lblMessage"))).getText());
+        assertEquals("wrong login ID or password", message);
+        assertTrue(UCChatClient.getInstance().isLoginMode());
+    }
+
+    @Test
+    @Order(5)
+    void loginShowsTheMainPanel() throws Exception {
+        logIn(LOGIN_ID, PASSWORD);
+        waitFor(() -> UCChatClient.getInstance().getContentPane() instanceof MainPanel);
+        assertFalse(UCChatClient.getInstance().isLoginMode());
+    }
+
+    @Test
+    @Order(6)
+    void closingAsksForThePolicyOnceThenMinimizes() throws Exception {
+        SwingUtilities.invokeAndWait(() -> closeWindow());
+        assertTrue(onEdt(() -> find(UCChatClient.getInstance().getGlassPane(), c -> c instanceof ClosePolicyPanel) != null));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(UCChatClient.getInstance().getGlassPane(),
+                c -> c instanceof JButton && I18NUtil.getString("common_btn_ok").equals(((JButton) c).getText()))).doClick());
+        waitFor(() -> UCChatClient.getInstance().getExtendedState() == JFrame.ICONIFIED);
+        SwingUtilities.invokeAndWait(() -> UCChatClient.getInstance().handleMoveToFront());
+        waitFor(() -> UCChatClient.getInstance().getExtendedState() == JFrame.NORMAL);
+
+        SwingUtilities.invokeAndWait(() -> closeWindow());
+        waitFor(() -> UCChatClient.getInstance().getExtendedState() == JFrame.ICONIFIED);
+        assertFalse(UCChatClient.getInstance().getGlassPane().isVisible());
+        assertTrue(UCChatClient.getInstance().getContentPane() instanceof MainPanel);
+        SwingUtilities.invokeAndWait(() -> UCChatClient.getInstance().handleMoveToFront());
+    }
+
+    private static void closeWindow() {
+        UCChatClient frame = UCChatClient.getInstance();
+        frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+    }
+
+    @Test
+    @Order(7)
+    void logoutFromTheConfigMenuShowsTheLoginPanel() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TabLabel config = (TabLabel) find(UCChatClient.getInstance(), c -> c instanceof TabLabel && "config".equals(((TabLabel) c).getTabName()));
+            config.dispatchEvent(new MouseEvent(config, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+        });
+        String logout = I18NUtil.getString("login_btn_logout");
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuItem item = null;
+            for (Window w : Window.getWindows()) {
+                Component c = find(w, x -> x instanceof JMenuItem && logout.equals(((JMenuItem) x).getText()));
+                if (c != null) item = (JMenuItem) c;
+            }
+            assertNotNull(item);
+            item.doClick();
+        });
+        waitFor(() -> UCChatClient.getInstance().isLoginMode());
+    }
+
+    private static void logIn(String loginId, String password) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UCChatClient frame = UCChatClient.getInstance();
+            ((AbstractButton) find(frame, named("rbServerIp"))).doClick();
+            ((JTextComponent) find(frame, named("txtServer"))).setText("127.0.0.1");
+            ((JTextComponent) find(frame, named("txtLoginId"))).setText(loginId);
+            ((JTextComponent) find(frame, named("txtPassword"))).setText(password);
+            ((AbstractButton) find(frame, named("btnLogin"))).doClick();
+        });
+    }
+
+    private static Predicate<Component> named(String name) {
+        return c -> name.equals(c.getName());
+    }
+
+    private static Component find(Component root, Predicate<Component> test) {
+        if (test.test(root)) return root;
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                Component found = find(child, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) throw error.get();
+        return result.get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            if (Boolean.TRUE.equals(onEdt(condition))) return;
+            Thread.sleep(200);
+        }
+        throw new AssertionError("condition not reached in " + WAIT_MILLIS + " ms");
+    }
+}

@@ -1,0 +1,92 @@
+package com.torbeto.ezuc.client.phone;
+
+import static com.torbeto.mobile.ezuc.agent.PhoneEngineFixture.await;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torbeto.ezuc.client.UCChatClient;
+import com.torbeto.mobile.ezuc.agent.PhoneAgent;
+import com.torbeto.mobile.ezuc.agent.PhoneEngineFixture;
+import com.torbeto.mobile.ezuc.manager.DialoutManager;
+import com.torbeto.mobile.ezuc.phone.CallState;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The phone bar's buttons follow the line states of PhoneAgent (engine stand-in, behind the voice
+ * licence check).
+ */
+class PhoneBarPanelTest {
+
+    @TempDir
+    static Path home;
+
+    @AfterEach
+    void hangup() {
+        PhoneEngineFixture.hangupAll(PhoneAgent.getInstance());
+    }
+
+    @Test
+    void conferenceIsOfferedOnAConnectedLineButNotOnAnIdleOne() throws Exception {
+        PhoneAgent agent = PhoneEngineFixture.start(home);
+        DialoutManager.directDialNumberForPad(UCChatClient.context, "0911000001", null);
+        await(() -> agent.getCallLine(0).getState() == CallState.INCALL);
+        DialoutManager.directDialNumberForPad(UCChatClient.context, "0911000002", null);
+        await(() -> agent.getCallLine(1).getState() == CallState.INCALL
+                && agent.getCallLine(0).getState() == CallState.HOLD);
+
+        AtomicReference<PhoneBarPanel> bar = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> bar.set(new PhoneBarPanel(new NoKeyboard())));
+        bar.get().onPhoneRegisterSuccess();
+        bar.get().onPhoneStateChanged();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(conferenceEnabled(bar.get()));
+
+        agent.switchCurrentLine(2);
+        bar.get().onPhoneStateChanged();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(conferenceEnabled(bar.get()));
+    }
+
+    private static boolean conferenceEnabled(PhoneBarPanel bar) throws Exception {
+        Field f = PhoneBarPanel.class.getDeclaredField("conferenceEnabled");
+        f.setAccessible(true);
+        return f.getBoolean(bar);
+    }
+
+    private static class NoKeyboard implements PhoneBarPanel.PhoneBarContentProvider {
+        public long getAutoLoginTime() {
+            return 0;
+        }
+
+        public void stopAutoLoginTimer() {
+        }
+
+        public void startAutoLoginTimer(long autoLoginTime) {
+        }
+
+        public void onKeyBoardClicked() {
+        }
+
+        public void onKeyBoardClosed() {
+        }
+
+        public boolean isKeyBoardVisible() {
+            return false;
+        }
+
+        public void onKeyBoardKeyPress(char key) {
+        }
+
+        public void onKeyBoardKeyRelease(char key) {
+        }
+    }
+}

@@ -1,0 +1,530 @@
+package com.torbeto.stubs.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.torbeto.stubs.server.CommandSocket.Call;
+import com.torbeto.stubs.server.CommandSocket.Fail;
+import com.torbeto.stubs.server.CommandSocket.Handler;
+import com.torbeto.stubs.server.CommandSocket.Session;
+
+/**
+ * Stands in for the company server's PBX side: server call features (blacklists, recent-call check,
+ * two-step transfer, three-way calling, conference invitation, park), meet-me and conference rooms
+ * with their meetMe* pushes, hard-phone calls, the SIP account, free seating, and AI assistance,
+ * whose subtitles and summary are pushed from the data file's aiScript while it is on for a line.
+ * Calls exist only as the server knows them: rung from the console (ring) or made by employee.makeCall.
+ */
+final class CallActions {
+
+	private CallActions() {
+	}
+
+	static void register(Map<String, Handler> t) {
+		t.put("phone.addPhoneNumToBlackList", c -> blackList(c, false));
+		t.put("phone.addPhoneNumToOutboundBlackList", c -> blackList(c, true));
+		t.put("phone.checkRecentCallRecords", c -> {
+			String number = digits(c.str("phoneNum"));
+			if (number.isEmpty()) {
+				throw new Fail(-2, "the number is empty");
+			}
+			JSONObject d = new JSONObject();
+			for (JSONObject b : c.st.list("blackList")) {
+				if (b.optBoolean("outbound") && digits(b.optString("phoneNum")).equals(number)) {
+					d.put("blackList", b);
+				}
+			}
+			JSONArray recent = new JSONArray();
+			long since = c.st.now() - c.st.tenant.optLong("recentCallDays", 30) * 86400000L;
+			for (JSONObject r : c.st.list("contactRecords")) {
+				if (digits(r.optString("peerNumber")).equals(number) && r.optLong("startTime") >= since) {
+					JSONObject agent = c.st.employee(r.optLong("employeeId"));
+					long answered = r.optLong("answerTime", 0);
+					recent.put(new JSONObject().put("startTime", r.optLong("startTime")).put("empName", agent == null ? "" : ChatActions.name(agent))
+							.put("callResult", r.optInt("result")).put("duration", answered > 0 && r.has("endTime")
+									? String.valueOf((r.getLong("endTime") - answered) / 1000) : "0"));
+				}
+			}
+			return d.put("contactRecordSize", recent.length()).put("contactRecordList", recent);
+		});
+		t.put("phone.makeTwoStepTransfer", c -> {
+			JSONObject one = call(c, c.str("sipCallId1"));
+			JSONObject two = call(c, c.str("sipCallId2"));
+			if (c.str("sipCallId1").equals(c.str("sipCallId2"))) {
+				throw new Fail(-2, "the two calls are the same");
+			}
+			// the two other parties are now connected to each other
+			for (JSONObject[] pair : new JSONObject[][] {{one, two}, {two, one}}) {
+				if (pair[0] != null && pair[0].optLong("peerEmployeeId", 0) != 0) {
+					c.change(pair[0].getLong("peerEmployeeId"), "TWO_STEP_TRANSFER", "UPD", pair[0].getString("sipCallId"), party(c, pair[1]), null);
+				}
+			}
+			endCall(c, one);
+			endCall(c, two);
+			return new JSONObject();
+		});
+		t.put("phone.makeThreeWayCalling", c -> {
+			List<JSONObject> invited = new ArrayList<>();
+			for (String jid : Store.split(c.str("jids"))) {
+				JSONObject e = c.st.employeeByJid(jid);
+				if (e != null && e.getLong("id") != c.s.empId()) {
+					invited.add(e);
+				}
+			}
+			if (invited.isEmpty()) {
+				throw new Fail(-2, "nobody to call");
+			}
+			String chat = c.p.optString("chatRoomId", "");
+			JSONObject room = dynamicRoom(c, chat.isEmpty() ? "r" + c.st.newId() + "@conference." + c.st.tenant.getString("domain") : chat,
+					c.p.optString("name", "Three-way call"));
+			for (JSONObject e : invited) {
+				c.change(e.getLong("id"), "THREE_WAY_CALLING", "INS", room.get("id"), roomInfo(c, room), null);
+			}
+			return new JSONObject();
+		});
+		t.put("phone.makeInviteConference", c -> {
+			JSONObject chat = c.st.rooms.get(c.str("chatRoomId"));
+			if (chat == null || !ChatActions.memberIds(c, chat).contains(c.s.empId())) {
+				throw new Fail(-1, "not a member of " + c.str("chatRoomId"));
+			}
+			JSONObject room = dynamicRoom(c, c.str("chatRoomId"), chat.optString("subject"));
+			for (long id : ChatActions.memberIds(c, chat)) {
+				if (id != c.s.empId()) {
+					c.change(id, "INVITE_CONFERENCE", "INS", room.get("id"), roomInfo(c, room), null);
+				}
+			}
+			return new JSONObject();
+		});
+		t.put("phone.parkCall", c -> {
+			String sipCallId = c.str("sipCallId1");
+			JSONObject call = call(c, sipCallId);
+			int space = 700 + (int) (c.st.newId() % 20);
+			c.change(c.s.empId(), "CALL_PARKED", "INS", sipCallId, new JSONObject()
+					.put("deviceId", c.s.values.getOrDefault("loginSip", c.me().optJSONObject("sip", new JSONObject()).optString("userName")))
+					.put("callerIdNum", call == null ? "" : call.optString("peerNumber")).put("callerIdName", call == null ? "" : call.optString("peerName"))
+					.put("parkingSpace", String.valueOf(space)), null);
+			endCall(c, call);
+			return new JSONObject().put("parkingSpace", String.valueOf(space));
+		});
+
+		// hard-phone calls and the softphone account
+		t.put("employee.makeCall", c -> {
+			JSONObject callee = c.p.has("calleeEmplopyeeId") ? c.st.employee(c.num("calleeEmplopyeeId", -1)) : null;
+			String number = callee != null ? callee.optString("ext") : c.p.optString("destNumber");
+			if (number.isBlank()) {
+				throw new Fail(-2, "nothing to call");
+			}
+			JSONObject call = newCall(c, c.me(), number, callee == null ? "" : ChatActions.name(callee), "OUTBOUND");
+			if (callee != null) {
+				call.put("peerEmployeeId", callee.getLong("id"));
+			}
+			return new JSONObject().put("apiCallRefId", call.getString("callId"));
+		});
+		t.put("employee.hangupCall", c -> {
+			JSONObject call = c.st.find("calls", "callId", c.str("callRefId"));
+			if (call == null) {
+				throw new Fail(-1, "no call " + c.str("callRefId"));
+			}
+			endCall(c, call);
+			return new JSONObject();
+		});
+		t.put("employee.getSipAccount", c -> {
+			JSONObject sip = c.me().optJSONObject("sip");
+			if (sip == null) {
+				throw new Fail(-1, "no SIP account");
+			}
+			return sip;
+		});
+
+		// meet-me rooms
+		t.put("meetme.listAllStaticConferenceRoom", c -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject r : c.st.list("conferenceRooms")) {
+				if (r.optBoolean("static") && !r.optBoolean("deleted")) {
+					out.put(roomView(r));
+				}
+			}
+			return new JSONObject().put("conferenceRoomList", out);
+		});
+		t.put("meetme.getOneConferenceRoom", c -> roomView(room(c)));
+		t.put("meetme.listUserWs", c -> new JSONObject().put("roomId", room(c).get("id")).put("userList", users(room(c))));
+		t.put("conferenceRoom.getMemberList", c -> users(room(c)));
+		t.put("meetme.lock", c -> lock(c, true));
+		t.put("meetme.unLock", c -> lock(c, false));
+		t.put("meetme.muteAll", c -> mute(c, null, true));
+		t.put("meetme.unMuteAll", c -> mute(c, null, false));
+		t.put("meetme.muteUser", c -> mute(c, c.str("userNo"), true));
+		t.put("meetme.unMuteUser", c -> mute(c, c.str("userNo"), false));
+		t.put("meetme.kickAll", c -> kick(c, room(c), null));
+		t.put("meetme.kickUser", c -> kick(c, room(c), c.str("userNo")));
+		t.put("conferenceRoom.leaveConference", c -> {
+			JSONObject room = room(c);
+			for (Object u : users(room)) {
+				if (((JSONObject) u).optLong("employeeId") == c.s.empId()) {
+					kick(c, room, ((JSONObject) u).getString("userNo"));
+					return new JSONObject();
+				}
+			}
+			throw new Fail(-1, "not in room " + room.get("id"));
+		});
+		t.put("conferenceRoom.findDynamicConfRoom", c -> new JSONObject().put("conferenceRoom",
+				roomView(dynamicRoom(c, c.str("chatRoomId"), c.p.optString("name")))));
+		t.put("conferenceRoom.joinConference", c -> {
+			JSONObject room = dynamicRoom(c, c.str("chatRoomId"), c.p.optString("name"));
+			if (room.optBoolean("locked")) {
+				throw new Fail(-1, "the room is locked");
+			}
+			JSONObject user = new JSONObject().put("userNo", String.valueOf(c.st.newId())).put("employeeId", c.s.empId())
+					.put("jid", c.s.jid()).put("name", ChatActions.name(c.me())).put("number", c.me().optString("ext"))
+					.put("role", c.p.optString("role")).put("muted", false).put("joinTime", c.st.now());
+			room.put("users", users(room).put(user));
+			meetMe(c, "meetMeJoin", new JSONObject(user.toString()).put("meetMe", room.get("id").toString()));
+			return new JSONObject();
+		});
+		t.put("conferenceRoom.joinChatRoom", c -> {
+			JSONObject chat = c.st.rooms.get(c.str("chatRoomId"));
+			if (chat == null) {
+				throw new Fail(-1, "no chat room " + c.str("chatRoomId"));
+			}
+			if (!ChatActions.memberIds(c, chat).contains(c.s.empId())) {
+				chat.put("memberJids", chat.getJSONArray("memberJids").put(c.s.jid())).put("lastUpdateTime", c.st.now());
+			}
+			return new JSONObject();
+		});
+		t.put("conferenceRoom.verifyConferenceRoomPinCode", c -> {
+			JSONObject room = room(c);
+			if (!room.optString("pinCode").equals(c.str("pinCode"))) {
+				throw new Fail(-1, "wrong PIN code");
+			}
+			return roomView(room);
+		});
+		t.put("conferenceRoom.modifyConferenceRoomName", c -> {
+			JSONObject room = room(c);
+			room.put("name", c.str("name"));
+			c.st.touch(room, false);
+			c.changeAll("CR", "UPD", room.get("id"), null);
+			return new JSONObject();
+		});
+
+		// free seating
+		t.put("device.fetchFreeSeatingList", c -> {
+			JSONArray out = new JSONArray();
+			JSONObject d = new JSONObject();
+			for (JSONObject seat : c.st.list("freeSeats")) {
+				JSONObject by = c.st.employee(seat.optLong("occupiedBy", -1));
+				if (by != null && by.getLong("id") == c.s.empId()) {
+					d.put("currentDeviceId", seat.optString("ext"));
+				} else if (by == null) {
+					out.put(new JSONObject().put("deviceId", seat.optString("ext")).put("deviceName", seat.optString("name"))
+							.put("siteId", seat.optLong("siteId")));
+				}
+			}
+			return d.put("deviceList", out);
+		});
+		t.put("device.requestFreeSeating", c -> {
+			JSONObject seat = c.st.find("freeSeats", "ext", c.str("deviceId"));
+			if (seat == null) {
+				throw new Fail(-2, "no free seat " + c.str("deviceId"));
+			}
+			if (seat.has("occupiedBy") && seat.getLong("occupiedBy") != c.s.empId()) {
+				throw new Fail(-1, "the seat is taken");
+			}
+			release(c);
+			seat.put("occupiedBy", c.s.empId());
+			c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
+			return new JSONObject();
+		});
+		t.put("device.cancelFreeSeating", c -> {
+			if (!release(c)) {
+				throw new Fail(-1, "no seat taken");
+			}
+			c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
+			return new JSONObject();
+		});
+
+		// AI assistance for a line
+		t.put("ai.requestAiAssistance", c -> {
+			if (c.st.find("aiAgents", "id", c.num("aiAgentId", -1)) == null) {
+				throw new Fail(-1, "no AI agent " + c.p.opt("aiAgentId"));
+			}
+			String key = "ai-line-" + c.num("line", 0);
+			if (c.s.values.containsKey(key)) {
+				throw new Fail(-2, "AI assistance is already on for line " + c.num("line", 0));
+			}
+			c.s.values.put(key, aiScript(c, c.num("line", 0)));
+			return new JSONObject();
+		});
+		t.put("ai.cancelAiAssistance", c -> {
+			Object job = c.s.values.remove("ai-line-" + c.num("line", 0));
+			if (job == null) {
+				throw new Fail(-1, "AI assistance is off for line " + c.num("line", 0));
+			}
+			((ScheduledFuture<?>) job).cancel(false);
+			return new JSONObject();
+		});
+	}
+
+	/**
+	 * A call for an agent (console "ring"): the agent goes to RING with the customer found by the
+	 * caller's number, and gets the call's attributes (AGENT_RINGING_ATTRIBUTE_CHANGED).
+	 */
+	static String ring(Call c, JSONObject emp, String ani, String dnis, String campaign) {
+		JSONObject a = CentreActions.agentOf(emp);
+		if (!"READY".equals(a.getString("agentState"))) {
+			return emp.getString("account") + " is " + a.getString("agentState") + ", not READY";
+		}
+		JSONObject call = newCall(c, emp, ani, "", "INBOUND");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject cu : c.st.list("customers")) {
+			if (!cu.optBoolean("deleted") && CentreActions.matches(cu, 2, ani)) {
+				found.add(cu);
+			}
+		}
+		List<String> pids = new ArrayList<>();
+		found.forEach(cu -> pids.add(cu.get("id").toString()));
+		JSONObject att = new JSONObject().put("SIP_CALL_ID", call.getString("sipCallId")).put("CALL_ID", call.getString("callId"))
+				.put("ANI", ani).put("DNIS", dnis).put("DIRECTION", "INBOUND").put("STARTTIME", String.valueOf(call.getLong("startTime")))
+				.put("LINK_ID", call.getString("callId")).put("CMATCH_TYPE", "ANI").put("CSIZE", String.valueOf(found.size()))
+				.put("PIDS", String.join(",", pids)).put("INBOUND_RULE_INFO", dnis);
+		JSONObject extra = new JSONObject().put("CAGENT_NAME", ChatActions.name(emp));
+		if (found.size() == 1) {
+			att.put("CID", pids.get(0));
+			extra.put("CDETAIL", CentreActions.detail(found.get(0)));
+		}
+		if (!campaign.isBlank()) {
+			extra.put("CAMP_REQ_ID", "camp-" + call.getString("callId")).put("CAMP_REQ_NAME", campaign).put("CAMP_REQ_INFO_1", campaign);
+		}
+		CentreActions.setState(c, emp, "RING", null, null);
+		c.change(emp.getLong("id"), "AGENT_RINGING_ATTRIBUTE_CHANGED", "UPD", emp.getLong("id"), extra, null);
+		for (Object[] push : c.pushes) {
+			JSONObject d = ((JSONObject) push[1]).getJSONObject("data");
+			if ("AGENT_RINGING_ATTRIBUTE_CHANGED".equals(d.optString("type"))) {
+				d.put("attributes", att);
+			}
+		}
+		return "ringing " + emp.getString("account") + ": " + call.getString("sipCallId") + ", " + found.size() + " customer(s) match " + ani;
+	}
+
+	/** Console "hangup": the agent's last call ends and the agent goes to ACW. */
+	static String hangup(Call c, JSONObject emp) {
+		JSONObject last = null;
+		for (JSONObject call : c.st.list("calls")) {
+			if (!call.optBoolean("deleted") && call.getLong("employeeId") == emp.getLong("id")) {
+				last = call;
+			}
+		}
+		if (last == null) {
+			return emp.getString("account") + " has no call";
+		}
+		endCall(c, last);
+		CentreActions.setState(c, emp, "ACW", null, null);
+		return "hung up " + last.getString("sipCallId");
+	}
+
+	private static String digits(String s) {
+		return s.replaceAll("[^0-9*#+]", "");
+	}
+
+	private static Object blackList(Call c, boolean outbound) {
+		String number = digits(c.p.optString("phoneNum"));
+		String reason = c.p.optString("reason").trim();
+		if (!outbound && !c.st.tenant.optJSONObject("permission", new JSONObject()).optBoolean("addToInboundBlacklist")) {
+			throw new Fail(-500, "no permission");
+		}
+		if (number.isEmpty()) {
+			throw new Fail(-2, "the number is empty");
+		}
+		if (reason.isEmpty()) {
+			throw new Fail(-3, "the reason is empty");
+		}
+		if (reason.length() > 100) {
+			throw new Fail(-4, "the reason is longer than 100");
+		}
+		for (JSONObject b : c.st.list("blackList")) {
+			if (b.optBoolean("outbound") == outbound && digits(b.optString("phoneNum")).equals(number)) {
+				throw new Fail(-5, number + " is on the list already");
+			}
+		}
+		c.st.add("blackList", new JSONObject().put("phoneNum", number).put("reason", reason).put("outbound", outbound)
+				.put("addedBy", c.s.empId()));
+		return new JSONObject();
+	}
+
+	/** A known call by SIP call id, or null; Fail when the id is blank. */
+	private static JSONObject call(Call c, String sipCallId) {
+		if (sipCallId.isBlank()) {
+			throw new Fail(-2, "no SIP call id");
+		}
+		return c.st.find("calls", "sipCallId", sipCallId);
+	}
+
+	static JSONObject newCall(Call c, JSONObject emp, String number, String name, String direction) {
+		long id = c.st.newId();
+		JSONObject call = new JSONObject().put("sipCallId", "sip-" + id + "@" + c.st.tenant.getString("domain")).put("callId", "call-" + id)
+				.put("employeeId", emp.getLong("id")).put("peerNumber", number).put("peerName", name).put("direction", direction)
+				.put("startTime", c.st.now());
+		c.st.add("calls", call);
+		c.st.add("contactRecords", new JSONObject().put("id", id).put("employeeId", emp.getLong("id")).put("uniqueId", "call-" + id)
+				.put("direction", direction).put("peerNumber", number).put("startTime", call.getLong("startTime")).put("result", 0)
+				.put("siteId", emp.optLong("siteId", 1)));
+		return call;
+	}
+
+	private static void endCall(Call c, JSONObject call) {
+		if (call != null && !call.optBoolean("deleted")) {
+			c.st.touch(call, true);
+			JSONObject r = c.st.find("contactRecords", "uniqueId", call.getString("callId"));
+			if (r != null) {
+				r.put("endTime", c.st.now());
+			}
+		}
+	}
+
+	/** The caller fields of a push about the other party of a call. */
+	private static JSONObject party(Call c, JSONObject call) {
+		JSONObject emp = call == null ? null : c.st.employee(call.getLong("employeeId"));
+		return new JSONObject().put("sipCallId", call == null ? "" : call.getString("sipCallId"))
+				.put("callerType", emp == null ? "TRUNK" : "EMPLOYEE").put("callerExt", emp == null ? (call == null ? "" : call.optString("peerNumber")) : emp.optString("ext"))
+				.put("callerSiteId", String.valueOf(emp == null ? 1 : emp.optLong("siteId", 1))).put("callerDbId", String.valueOf(emp == null ? 0 : emp.getLong("id")))
+				.put("callerName", emp == null ? (call == null ? "" : call.optString("peerName")) : ChatActions.name(emp));
+	}
+
+	private static JSONObject room(Call c) {
+		JSONObject room = c.st.find("conferenceRooms", "id", c.str("roomId"));
+		if (room == null) {
+			throw new Fail(-1, "no conference room " + c.str("roomId"));
+		}
+		return room;
+	}
+
+	/** The conference room of a chat room, made on first use (number = meetme prefix + id). */
+	private static JSONObject dynamicRoom(Call c, String chatRoomId, String name) {
+		JSONObject room = c.st.find("conferenceRooms", "chatRoomId", chatRoomId);
+		if (room == null) {
+			long id = c.st.newId();
+			room = new JSONObject().put("id", id).put("roomNo", c.st.tenant.optString("meetmePrefix", "") + id)
+					.put("name", name == null || name.isBlank() ? "Conference " + id : name).put("chatRoomId", chatRoomId)
+					.put("siteId", c.me().optLong("siteId", 1)).put("locked", false).put("static", false);
+			c.st.add("conferenceRooms", room);
+		}
+		return room;
+	}
+
+	private static JSONObject roomInfo(Call c, JSONObject room) {
+		return new JSONObject().put("sipCallId", c.p.optString("sipCallId1")).put("roomId", room.get("id").toString())
+				.put("roomName", room.getString("name")).put("roomNo", room.getString("roomNo")).put("chatRoomId", room.getString("chatRoomId"));
+	}
+
+	private static JSONObject roomView(JSONObject room) {
+		JSONObject o = new JSONObject(room.toString());
+		o.remove("pinCode");
+		o.remove("users");
+		o.put("hasPinCode", room.has("pinCode")).put("userCount", users(room).length());
+		return o;
+	}
+
+	private static JSONArray users(JSONObject room) {
+		if (!room.has("users")) {
+			room.put("users", new JSONArray());
+		}
+		return room.getJSONArray("users");
+	}
+
+	/** A meetMe* push to every logged-in employee. */
+	private static void meetMe(Call c, String event, JSONObject data) {
+		for (JSONObject e : c.st.list("employees")) {
+			c.push(e.getLong("id"), event, data, null);
+		}
+	}
+
+	private static Object lock(Call c, boolean lock) {
+		JSONObject room = room(c);
+		room.put("locked", lock);
+		meetMe(c, "meetMeLock", new JSONObject().put("meetMe", room.get("id").toString()).put("status", lock));
+		return new JSONObject();
+	}
+
+	private static Object mute(Call c, String userNo, boolean mute) {
+		JSONObject room = room(c);
+		boolean found = false;
+		for (Object o : users(room)) {
+			JSONObject u = (JSONObject) o;
+			if (userNo == null || userNo.equals(u.getString("userNo"))) {
+				u.put("muted", mute);
+				found = true;
+				meetMe(c, "meetMeMute", new JSONObject(u.toString()).put("meetMe", room.get("id").toString()).put("status", mute));
+			}
+		}
+		if (!found && userNo != null) {
+			throw new Fail(-1, "no user " + userNo + " in room " + room.get("id"));
+		}
+		return new JSONObject();
+	}
+
+	private static Object kick(Call c, JSONObject room, String userNo) {
+		JSONArray stay = new JSONArray();
+		for (Object o : users(room)) {
+			JSONObject u = (JSONObject) o;
+			if (userNo == null || userNo.equals(u.getString("userNo"))) {
+				meetMe(c, "meetMeLeave", new JSONObject(u.toString()).put("meetMe", room.get("id").toString()));
+			} else {
+				stay.put(u);
+			}
+		}
+		if (stay.length() == users(room).length() && userNo != null) {
+			throw new Fail(-1, "no user " + userNo + " in room " + room.get("id"));
+		}
+		room.put("users", stay);
+		if (stay.isEmpty()) {
+			meetMe(c, "meetMeEnd", new JSONObject().put("meetMe", room.get("id").toString()));
+		}
+		return new JSONObject();
+	}
+
+	private static boolean release(Call c) {
+		boolean had = false;
+		for (JSONObject seat : c.st.list("freeSeats")) {
+			if (seat.optLong("occupiedBy", -1) == c.s.empId()) {
+				seat.remove("occupiedBy");
+				had = true;
+			}
+		}
+		return had;
+	}
+
+	/** Pushes the data's aiScript as subtitles, one line every 1.5 s, then the data's aiSummary. */
+	private static ScheduledFuture<?> aiScript(Call c, long line) {
+		CommandSocket server = c.server();
+		Session s = c.s;
+		Store st = c.st;
+		long start = st.now();
+		int[] step = {0};
+		ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+		self[0] = server.timer.scheduleAtFixedRate(() -> server.inject(s, p -> {
+			List<JSONObject> script = st.list("aiScript");
+			if (s.emp == null || s.values.get("ai-line-" + line) != self[0] || step[0] > script.size()) {
+				self[0].cancel(false);
+				return;
+			}
+			String msgId = "ai-" + line + "-" + start + "-" + Math.min(step[0], script.size() - 1);
+			if (step[0] < script.size()) {
+				JSONObject say = script.get(step[0]);
+				p.change(s.empId(), "AI_ASSISTANCE_SUBTITLE2_CHANGED", "UPD", line, new JSONObject().put("callStartTime", start)
+						.put("analysisReceivedTime", st.now()).put("msg", new JSONObject().put("msgId", msgId)
+								.put("role", say.optInt("role")).put("text", say.optString("text")).put("finish", true)), null);
+			} else {
+				JSONObject summary = new JSONObject(st.data.optJSONObject("aiSummary", new JSONObject()).toString()).put("dataId", msgId);
+				p.change(s.empId(), "AI_ASSISTANCE_SUMMARY_CHANGED", "UPD", line, new JSONObject().put("summary", summary)
+						.put("callStartTime", start).put("analysisReceivedTime", st.now()).put("lastCustomerTime", st.now()), null);
+			}
+			step[0]++;
+		}), 1500, 1500, TimeUnit.MILLISECONDS);
+		return self[0];
+	}
+}
