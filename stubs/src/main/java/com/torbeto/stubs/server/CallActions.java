@@ -382,6 +382,7 @@ final class CallActions {
 			JSONObject r = c.st.find("contactRecords", "uniqueId", call.getString("callId"));
 			if (r != null) {
 				r.put("endTime", c.st.now());
+				ChatActions.callLog(c, r);
 			}
 		}
 	}

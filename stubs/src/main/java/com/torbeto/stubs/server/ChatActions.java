@@ -242,6 +242,45 @@ final class ChatActions {
 		return new JSONObject().put("chatEventId", id);
 	}
 
+	/**
+	 * The call-log event of a finished call (what the client's call-record tab lists), to the
+	 * record's employee only, in the number's room "__NUMBER__<siteId>@@<number>@phonenumber":
+	 * msgType 223 answered inbound, 225 missed inbound, 221 outbound; text
+	 * "<tag>_@@_<siteId>_@@_<number>_@@_"; props {start, answer?, end, contactRecordId}; duration =
+	 * talk seconds. Outbound ones come already read.
+	 */
+	static void callLog(Call c, JSONObject r) {
+		JSONObject emp = c.st.employee(r.getLong("employeeId"));
+		if (emp == null) {
+			return;
+		}
+		boolean in = !"OUTBOUND".equals(r.optString("direction"));
+		boolean answered = r.has("answerTime");
+		int type = !in ? 221 : answered ? 223 : 225;
+		String tag = !in ? "[PHONE_TALKING_OUT]" : answered ? "[PHONE_TALKING_IN]" : "[PHONE_CANCEL_IN2]";
+		String site = String.valueOf(r.optLong("siteId", emp.optLong("siteId", 1)));
+		String number = r.optString("peerNumber");
+		long id = c.st.newId();
+		JSONObject props = new JSONObject().put("start", r.getLong("startTime")).put("end", r.getLong("endTime"))
+				.put("contactRecordId", r.getLong("id"));
+		if (answered) {
+			props.put("answer", r.getLong("answerTime"));
+		}
+		JSONObject data = new JSONObject().put("chatEventId", id).put("packetId", "calllog-" + r.get("id"))
+				.put("fromJid", "__NUMBER__" + site + "@@" + number + "@phonenumber").put("fromName", number)
+				.put("toJid", emp.getString("jid")).put("msgType", type).put("text", tag + "_@@_" + site + "_@@_" + number + "_@@_")
+				.put("props", props.toString()).put("duration", answered ? (r.getLong("endTime") - r.getLong("answerTime")) / 1000 : 0)
+				.put("timestamp", c.st.now());
+		JSONObject ev = new JSONObject().put("id", id).put("packetId", data.getString("packetId")).put("senderId", 0)
+				.put("members", new JSONArray().put(emp.getLong("id"))).put("data", data)
+				.put("names", new JSONObject().put("*", "notifyTextMsgReceived"));
+		if (!in) {
+			by(ev, "readBy").put(key(emp.getLong("id")), c.st.now());
+		}
+		c.st.chatEvents.add(ev);
+		emit(c, ev);
+	}
+
 	/** A stored room event (the name mine for the caller, other for the rest), delivered when send. */
 	private static JSONObject roomEvent(Call c, JSONObject room, Set<Long> audience, String other, String mine, JSONArray changed,
 			boolean send) {

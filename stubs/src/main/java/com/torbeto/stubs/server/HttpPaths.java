@@ -109,6 +109,10 @@ final class HttpPaths {
 					.put("fileName", file[0]).put("fileSize", ((byte[]) file[2]).length)));
 		} else if (path.equals("/ucrm/file/downloadFile")) {
 			download(ex, q.getOrDefault("k", ""));
+		} else if (path.equals("/ucrm/fax/downloadFaxDoc")) { // a fax document's file: a text naming it
+			JSONObject doc = st.find("faxDocs", "id", q.getOrDefault("id", ""));
+			send(ex, doc == null ? 404 : 200, "text/plain; charset=UTF-8", (doc == null ? "no fax document " + q.get("id")
+					: "Fax " + doc.optString("fileName") + " from/to " + doc.optString("faxNumber")).getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("Photo") || path.endsWith("getIcon")) {
 			photo(ex, path, q);
 		} else {

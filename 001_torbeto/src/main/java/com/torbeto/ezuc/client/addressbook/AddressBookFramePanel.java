@@ -55,8 +55,8 @@ public class AddressBookFramePanel extends JPanel{
 
 		// With nothing stored, the divider starts at 450. A size of -1 means no stored width, so
 		// the look-and-feel default stays.
-		int location = PreferencesUtil.getInt(UCChatClient.context, "DIVIDER_LOCATION_BULLETIN", 450);
-		int size = PreferencesUtil.getInt(UCChatClient.context, "DIVIDER_SIZE_BULLETIN", -1);
+		int location = PreferencesUtil.getInt(UCChatClient.context, "DIVIDER_LOCATION_ADDRESSBOOK", 450);
+		int size = PreferencesUtil.getInt(UCChatClient.context, "DIVIDER_SIZE_ADDRESSBOOK", -1);
 
 		if (location > 0) {
 			jSplitPane1.setDividerLocation(location);
@@ -76,13 +76,13 @@ public class AddressBookFramePanel extends JPanel{
 					// A location of 0 is not saved, so the next start never restores a fully
 					// collapsed left pane.
 					if (xdividerLocation != 0) {
-						PreferencesUtil.putInt(UCChatClient.context, "DIVIDER_LOCATION_BULLETIN",
+						PreferencesUtil.putInt(UCChatClient.context, "DIVIDER_LOCATION_ADDRESSBOOK",
 								xdividerLocation);
 					}
 				} else if (propertyName.equals(JSplitPane.DIVIDER_SIZE_PROPERTY)) {
 					int xdividerSize = jSplitPane1.getDividerSize();
 					if (xdividerSize != 0) {
-						PreferencesUtil.putInt(UCChatClient.context, "DIVIDER_SIZE_BULLETIN", xdividerSize);
+						PreferencesUtil.putInt(UCChatClient.context, "DIVIDER_SIZE_ADDRESSBOOK", xdividerSize);
 					}
 				}
 			}

@@ -212,10 +212,10 @@ public class BulletinEntryPanel extends JPanel {
             if (statusColor == null)
                 statusColor = Color.BLACK;
             String colorHex = String.format("#%02x%02x%02x", statusColor.getRed(), statusColor.getGreen(), statusColor.getBlue());
-            sb.append("<rd><td nowrap align=\"right\"><font color=\"").append(colorHex).append("\">").append(statusText).append("</font></td></tr>");
+            sb.append("<tr><td nowrap align=\"right\"><font color=\"").append(colorHex).append("\">").append(statusText).append("</font></td></tr>");
         }
         if (TextUtils.isNotBlank(timeStr)) {
-            sb.append("<rd><td nowrap align=\"right\">").append(timeStr).append("</td></tr>");
+            sb.append("<tr><td nowrap align=\"right\">").append(timeStr).append("</td></tr>");
         }
         sb.append("</table></html>");
         lblTime.setText(sb.toString());

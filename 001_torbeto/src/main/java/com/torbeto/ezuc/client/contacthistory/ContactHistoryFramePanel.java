@@ -498,7 +498,7 @@ public class ContactHistoryFramePanel extends JPanel {
 		}
 	}
 	private void chat_exitRoomFailed(Intent intent) {
-		final String roomJID=intent.getStringExtra("chatId");
+		final String roomJID=intent.getStringExtra("roomJID");
 		final String errorMsg=intent.getStringExtra("errorMsg");
 		if (JidUtil.isChatJid(roomJID)) {
 			ToastUtil.showErrorLong(String.format(

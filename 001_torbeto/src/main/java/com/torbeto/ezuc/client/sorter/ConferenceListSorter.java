@@ -20,9 +20,9 @@ public class ConferenceListSorter implements Comparator<LiteConferenceRoom> {
         String txtTitle1 = conf1.getRoomNo() != null ? prefix + conf1.getRoomNo() : null;
         String txtTitle2 = conf2.getRoomNo() != null ? prefix + conf2.getRoomNo() : null;
 
-        // A room with no number sorts before the other room.
+        // A room with no number sorts before a numbered room; two rooms without one tie.
         if (txtTitle1 == null)
-            return -1;
+            return txtTitle2 == null ? 0 : -1;
 
         if (txtTitle2 == null)
             return 1;

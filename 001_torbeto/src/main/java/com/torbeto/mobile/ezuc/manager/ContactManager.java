@@ -352,6 +352,13 @@ public class ContactManager {
 		return s == null ? new JSONArray() : new JSONArray(s);
 	}
 
+	/**
+	 * The user's groups as stored (a copy): [{"id", "name", "members":[{"id", "type"}]}].
+	 */
+	public static JSONArray getGroupList(Context ctx) {
+		return getGroups(ctx);
+	}
+
 	private static void saveGroups(Context ctx, JSONArray groups) {
 		PreferencesUtil.putString(ctx, KEY_GROUP_LIST, groups.toString());
 	}

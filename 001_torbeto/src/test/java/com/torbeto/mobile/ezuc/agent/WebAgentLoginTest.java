@@ -78,6 +78,7 @@ class WebAgentLoginTest {
 
     @AfterEach
     void stop() {
+        PreferencesUtil.cancelRemainLoggedIn(UCChatClient.context);
         UCChatClient.context.unregisterReceiver(receiver);
         ConnectionAgent.stopInstance();
         WebAgent.stopInstance();
@@ -95,16 +96,22 @@ class WebAgentLoginTest {
     }
 
     @Test
-    void loginReachesIsLoginAndLoginDoneAndADropReachesDisconnected() throws Exception {
+    void loginReachesIsLoginAndLoginDoneAndAfterADropItReconnects() throws Exception {
         PreferencesUtil.setLoginInfo(UCChatClient.context, "alice", "1234");
         WebAgent.getInstance().login(WebAgent.LOGIN_REQUEST_TYPE_LOGINPAGE);
         assertNotNull(await(DONE));
         assertTrue(WebAgent.isLogin);
         assertTrue(WebAgent.getInstance().isConnected());
+        // as the main panel does on login done
+        PreferencesUtil.setRemainLoggedIn(UCChatClient.context);
 
+        int port = server.httpsPort();
         server.stop();
         assertNotNull(await(DISCONNECTED));
         assertFalse(WebAgent.isLogin);
+        server = CompanyServer.start("127.0.0.1", port, 0, Path.of("stubs/server-data.json"));
+        assertNotNull(await(DONE));
+        assertTrue(WebAgent.isLogin);
     }
 
     @Test

@@ -130,6 +130,7 @@ class ManagerJobsTest {
 			bob.closeBlocking();
 		}
 		WebAgent.getInstance().cleanConnection();
+		WebAgent.stopInstance();
 		if (server != null) {
 			server.stop();
 		}

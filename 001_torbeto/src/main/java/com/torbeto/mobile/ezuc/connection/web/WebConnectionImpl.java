@@ -122,7 +122,6 @@ public class WebConnectionImpl {
         if (current != null && current.isOpen()) {
             try {
                 current.send(message);
-                Log.d(TAG, "send " + message);
                 return true;
             } catch (Exception e) {
                 Log.e(TAG, "send failed: " + e.getLocalizedMessage(), e);
@@ -195,15 +194,19 @@ public class WebConnectionImpl {
      * logged so the socket keeps reading.
      */
     void onTextFrame(String text) {
+        String name = null;
         try {
             JSONObject frame = new JSONObject(text);
             if (frame.has("event")) {
-                dispatchEvent(frame.getString("event"), frame.opt("data"));
+                name = frame.getString("event");
+                dispatchEvent(name, frame.opt("data"));
             } else {
+                name = frame.optString("action");
                 dispatchReply(frame);
             }
         } catch (Throwable t) {
-            Log.e(TAG, "frame failed: " + text, t);
+            // Only the name is logged: echoed parameters may hold passwords.
+            Log.e(TAG, "frame " + name + " failed: " + t.getLocalizedMessage(), t);
         }
     }
 
@@ -566,7 +569,6 @@ public class WebConnectionImpl {
         @Override
         public void onMessage(String message) {
             if (current()) {
-                Log.d(TAG, "receive " + message);
                 onTextFrame(message);
             }
         }

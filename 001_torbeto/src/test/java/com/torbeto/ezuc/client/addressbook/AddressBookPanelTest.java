@@ -1,0 +1,202 @@
+package com.torbeto.ezuc.client.addressbook;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torbeto.ezuc.bean.LiteContact;
+import com.torbeto.ezuc.client.UCChatClient;
+import com.torbeto.ezuc.client.component.GroupPanel;
+import com.torbeto.ezuc.client.sorter.DepartmentContactListSorter;
+import com.torbeto.ezuc.client.sorter.LiteContactListGenericSorter;
+import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.db.UCDBContact;
+import com.torbeto.mobile.ezuc.db.UCDBHelper;
+import com.torbeto.mobile.ezuc.manager.ContactManager;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
+import com.torbeto.stubs.server.CompanyServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The address book list as alice, with the stand-in server's employees.
+ */
+class AddressBookPanelTest {
+	@TempDir
+	static Path home;
+	static String oldHome;
+	static CompanyServer server;
+	static final Context ctx = UCChatClient.context;
+
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean(), what);
+	}
+
+	@BeforeAll
+	static void loginAsAlice() throws Exception {
+		oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		server = CompanyServer.start("127.0.0.1", 0, 0, Path.of("stubs/server-data.json"));
+		System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		PreferencesUtil.load();
+		UCDBHelper helper = UCDBHelper.getDB(ctx);
+		helper.onCreate(helper.getWritableDatabase());
+		PreferencesUtil.setHost(ctx, "127.0.0.1");
+		PreferencesUtil.setInOfficeFlag(ctx, false);
+		PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
+		PreferencesUtil.setExternalPort(ctx, server.httpsPort());
+		PreferencesUtil.setEnterpriseNo(ctx, "demo");
+		PreferencesUtil.setLoginInfo(ctx, "alice", "1234");
+		WebAgent.getInstance().connect();
+		waitFor("login", () -> WebAgent.isLogin);
+		waitFor("employees", () -> UCDBContact.getContact(ctx, "carol@demo.example") != null
+				&& !UCDBContact.getAllLocations(ctx).isEmpty());
+	}
+
+	@AfterAll
+	static void stop() {
+		WebAgent.getInstance().cleanConnection();
+		WebAgent.stopInstance();
+		if (server != null) {
+			server.stop();
+		}
+		System.setProperty("user.home", oldHome);
+	}
+
+	static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw error.get();
+		}
+		return result.get();
+	}
+
+	static <T extends Component> List<T> all(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(all((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	/** The employee groups of the panel (the user's groups, my contacts and rooms left out). */
+	static List<GroupPanel> employeeGroups(AddressBookPanel panel) {
+		List<GroupPanel> groups = new ArrayList<GroupPanel>();
+		for (GroupPanel g : all(panel, GroupPanel.class)) {
+			if (!g.getGroupId().startsWith("ADDRESSBOOK_")) {
+				groups.add(g);
+			}
+		}
+		return groups;
+	}
+
+	static List<LiteContact> contacts(GroupPanel group) {
+		List<LiteContact> list = new ArrayList<LiteContact>();
+		for (Component c : group.getContentComponents()) {
+			list.add(((EmployeeEntryPanel) c).liteContact);
+		}
+		return list;
+	}
+
+	static List<String> jids(List<LiteContact> contacts) {
+		List<String> jids = new ArrayList<String>();
+		for (LiteContact c : contacts) {
+			jids.add(c.getJid());
+		}
+		return jids;
+	}
+
+	@Test
+	void eachSortingModeGroupsAndOrdersTheEmployeesAsItsSorterSays() throws Exception {
+		AddressBookPanel panel = onEdt(() -> new AddressBookPanel(null));
+		List<LiteContact> employees = UCDBContact.getAllEmployees(ctx);
+		employees.sort(new LiteContactListGenericSorter());
+
+		onEdt(() -> { panel.setSortingMode(AddressBookSortingMode.alphabet); panel.refreshEmployeeList(); return null; });
+		List<GroupPanel> groups = onEdt(() -> employeeGroups(panel));
+		assertEquals(List.of(AddressBookPanel.GROUP_COMPANY, AddressBookPanel.GROUP_LOCATION),
+				List.of(groups.get(0).getGroupId(), groups.get(1).getGroupId()));
+		assertEquals(jids(employees), jids(contacts(groups.get(0))));
+
+		onEdt(() -> { panel.setSortingMode(AddressBookSortingMode.department); return null; });
+		groups = onEdt(() -> employeeGroups(panel));
+		List<AddressBookGroup<LiteContact>> expected = new ArrayList<AddressBookGroup<LiteContact>>();
+		for (GroupPanel g : groups) {
+			expected.add(new AddressBookGroup<LiteContact>(g.getGroupId(), g.getGroupId()));
+			for (LiteContact c : contacts(g)) {
+				String path = c.getDepartmentNamePath() == null ? "" : c.getDepartmentNamePath();
+				assertTrue(g.getGroupId().equals(path) || g.getGroupId().equals(AddressBookPanel.GROUP_LOCATION));
+			}
+		}
+		List<String> shownOrder = new ArrayList<String>();
+		expected.forEach(g -> shownOrder.add(g.getId()));
+		expected.sort(new DepartmentContactListSorter(ctx));
+		List<String> sorterOrder = new ArrayList<String>();
+		expected.forEach(g -> sorterOrder.add(g.getId()));
+		assertEquals(sorterOrder, shownOrder);
+		assertEquals(List.of("Head Office/Sales", "Head Office/Customer Service", "location"), shownOrder);
+
+		ContactManager.setPhoneEmpStatus("102", "BUSY");
+		onEdt(() -> { panel.setSortingMode(AddressBookSortingMode.status); return null; });
+		groups = onEdt(() -> employeeGroups(panel));
+		for (GroupPanel g : groups) {
+			for (LiteContact c : contacts(g)) {
+				assertEquals(g.getGroupId(), AddressBookPanel.getStatusGroupId(c));
+			}
+		}
+		assertEquals(List.of("bob@demo.example"), jids(contacts(groups.stream()
+				.filter(g -> g.getGroupId().equals("BUSY")).findFirst().get())));
+		assertEquals(AddressBookSortingMode.status.ordinal(), PreferencesUtil.getEmpBookMenuSelection(ctx));
+	}
+
+	@Test
+	void anExpandedDepartmentStaysExpandedInTheNextList() throws Exception {
+		AddressBookPanel panel = onEdt(() -> new AddressBookPanel(null));
+		onEdt(() -> { panel.setSortingMode(AddressBookSortingMode.department); panel.refreshEmployeeList(); return null; });
+		GroupPanel sales = onEdt(() -> employeeGroups(panel).get(0));
+		assertFalse(sales.isExpanded());
+		onEdt(() -> {
+			JLabel title = all(sales, JLabel.class).get(0);
+			title.dispatchEvent(new MouseEvent(title, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertFalse(PreferencesUtil.isOrgAddressBookGroupCollapsed(ctx, "Head Office/Sales"));
+		AddressBookPanel next = onEdt(() -> new AddressBookPanel(null));
+		onEdt(() -> { next.refreshEmployeeList(); return null; });
+		assertTrue(onEdt(() -> employeeGroups(next).get(0).isExpanded()));
+		assertFalse(onEdt(() -> employeeGroups(next).get(1).isExpanded()));
+	}
+}

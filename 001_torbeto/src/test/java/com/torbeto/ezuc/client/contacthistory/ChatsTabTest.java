@@ -1,0 +1,338 @@
+package com.torbeto.ezuc.client.contacthistory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torbeto.ezuc.client.UCChatClient;
+import com.torbeto.ezuc.client.chat.DeleteMessageAction;
+import com.torbeto.ezuc.client.chat.DownloadFileTask;
+import com.torbeto.ezuc.client.chat.DownloadFileTaskCallBack;
+import com.torbeto.ezuc.client.chat.RecallMessageAction;
+import com.torbeto.ezuc.client.chat.roomimpl.Chatroom;
+import com.torbeto.ezuc.client.chat.roomimpl.MultiUserChatroom;
+import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.bean.Message;
+import com.torbeto.mobile.ezuc.db.UCDBContact;
+import com.torbeto.mobile.ezuc.db.UCDBHelper;
+import com.torbeto.mobile.ezuc.db.UCDBMessage;
+import com.torbeto.mobile.ezuc.db.UCDBRemoteMark;
+import com.torbeto.mobile.ezuc.manager.ChatRoomManager;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
+import com.torbeto.stubs.server.CompanyServer;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The chats tab as alice (the program's main window, its chats tab and the room it opens) against
+ * the stand-in server; bob is a bare WebSocket session on the same server.
+ */
+class ChatsTabTest {
+	private static final String ALICE = "alice@demo.example";
+	private static final String BOB = "bob@demo.example";
+	@TempDir
+	static Path home;
+	static String oldHome;
+	static CompanyServer server;
+	static Bob bob;
+	static final Context ctx = UCChatClient.context;
+
+	static class Bob extends WebSocketClient {
+		final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
+
+		Bob(int port) throws Exception {
+			super(new URI("wss://127.0.0.1:" + port + "/ucrm/cmd.ws"));
+		}
+
+		public void onOpen(ServerHandshake h) {
+		}
+
+		public void onMessage(String message) {
+			frames.add(new JSONObject(message));
+		}
+
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		public void onError(Exception ex) {
+		}
+
+		JSONObject call(String action, JSONObject parameter) throws InterruptedException {
+			send(new JSONObject().put("action", action).put("parameter", parameter).toString());
+			return next(f -> action.equals(f.optString("action")));
+		}
+
+		JSONObject next(Predicate<JSONObject> wanted) throws InterruptedException {
+			long end = System.currentTimeMillis() + 10000;
+			JSONObject f;
+			while ((f = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+				if (wanted.test(f)) {
+					return f;
+				}
+			}
+			throw new AssertionError("no frame came");
+		}
+	}
+
+	interface Check {
+		boolean done() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		for (int i = 0; i < 200 && !check.done(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(check.done(), what);
+	}
+
+	@BeforeAll
+	static void loginAsAliceAndBob() throws Exception {
+		oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		server = CompanyServer.start("127.0.0.1", 0, 0, Path.of("stubs/server-data.json"));
+		System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		PreferencesUtil.load();
+		UCDBHelper helper = UCDBHelper.getDB(ctx);
+		helper.onCreate(helper.getWritableDatabase());
+		PreferencesUtil.setHost(ctx, "127.0.0.1");
+		PreferencesUtil.setInOfficeFlag(ctx, false);
+		PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
+		PreferencesUtil.setExternalPort(ctx, server.httpsPort());
+		PreferencesUtil.setEnterpriseNo(ctx, "demo");
+		PreferencesUtil.setLoginInfo(ctx, "alice", "1234");
+		WebAgent.getInstance().connect();
+		waitFor("login", () -> WebAgent.isLogin);
+		waitFor("history sync", () -> PreferencesUtil.isSyncOldChatEventDone(ctx));
+		waitFor("employees", () -> UCDBContact.getContact(ctx, BOB) != null);
+
+		bob = new Bob(server.httpsPort());
+		assertTrue(bob.connectBlocking(10, TimeUnit.SECONDS));
+		assertEquals(0, bob.call("login", new JSONObject().put("loginID", "bob").put("loginPWD", "1234")
+				.put("enterpriseNo", "demo").put("deviceId", "bob-test").put("deviceType", 1)).getInt("returnCode"));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (bob != null) {
+			bob.closeBlocking();
+		}
+		WebAgent.getInstance().cleanConnection();
+		WebAgent.stopInstance();
+		if (server != null) {
+			server.stop();
+		}
+		System.setProperty("user.home", oldHome);
+	}
+
+	static Chatroom openRoom(String jid) throws Exception {
+		AtomicReference<Chatroom> room = new AtomicReference<Chatroom>();
+		SwingUtilities.invokeAndWait(() -> {
+			UCChatClient.getInstance().getMainPanel().showChatroom(jid);
+			room.set((Chatroom) UCChatClient.getInstance().getMainPanel().getChatroom(jid));
+		});
+		return room.get();
+	}
+
+	static Message shown(Chatroom room, String packetId) {
+		return room.getMessageArea().getMessageByPacketId(packetId);
+	}
+
+	@Test
+	void sentTextIsStoredReachesTheOtherUserAndARecallRemovesItOnBothSides() throws Exception {
+		Chatroom room = openRoom(BOB);
+		int before = room.getMessageArea().getMessages().size();
+		SwingUtilities.invokeAndWait(() -> {
+			room.getMessageInput().setText("   ");
+			room.sendText();
+			room.getMessageInput().setText("lunch at noon?");
+			room.sendText();
+		});
+		assertEquals(before + 1, room.getMessageArea().getMessages().size(), "a blank input is not sent");
+		Message mine = room.getMessageArea().getMessages().get(before);
+		assertEquals("lunch at noon?", UCDBMessage.getMessageByPacketId(ctx, mine.getPacketId()).getContent());
+
+		JSONObject event = bob.next(f -> "chatEvent".equals(f.optString("event"))
+				&& mine.getPacketId().equals(f.getJSONObject("data").getJSONObject("data").optString("packetId"))).getJSONObject("data");
+		assertEquals("lunch at noon?", event.getJSONObject("data").getString("text"));
+		assertEquals(ALICE, event.getJSONObject("data").getString("fromJid"));
+		waitFor("sent row confirmed", () -> UCDBMessage.getMessageByPacketId(ctx, mine.getPacketId()).getChatEventId() > 0);
+
+		// the recent list shows the room
+		waitFor("recent chats", () -> findEntry(BOB) != null);
+
+		// alice recalls: her room shows it recalled, bob is told
+		SwingUtilities.invokeAndWait(() -> new RecallMessageAction(room.getMessageArea(), mine.getPacketId()).actionPerformed(null));
+		JSONObject recall = bob.next(f -> "dataChange".equals(f.optString("event"))
+				&& "CHAT_MSG_RECALL".equals(f.getJSONObject("data").optString("type")));
+		assertEquals(mine.getPacketId(), recall.getJSONObject("data").getString("ids"));
+		assertEquals(ChatRoomManager.STATUS_RECALLED, UCDBMessage.getMessageByPacketId(ctx, mine.getPacketId()).getStatus());
+		waitFor("recalled in the room", () -> ChatRoomManager.STATUS_RECALLED.equals(shown(room, mine.getPacketId()).getStatus()));
+
+		// bob writes while the room is closed: an unread badge, gone once the room is open
+		SwingUtilities.invokeAndWait(() -> UCChatClient.getInstance().getMainPanel().closeChatroom(BOB));
+		bob.call("chat.sendChatText", new JSONObject().put("packetId", "bob-r1").put("receiverJid", ALICE)
+				.put("text", "oops").put("msgType", 0));
+		waitFor("unread badge", () -> findEntry(BOB).getUnread() == 1);
+		Chatroom reopened = openRoom(BOB);
+		assertEquals("oops", shown(reopened, "bob-r1").getContent());
+		waitFor("badge cleared", () -> findEntry(BOB).getUnread() == 0);
+
+		// bob recalls: alice's store and open room follow
+		assertEquals(0, bob.call("chat.recallChatMsg", new JSONObject().put("packetId", "bob-r1")).getInt("returnCode"));
+		waitFor("recalled in alice's store",
+				() -> ChatRoomManager.STATUS_RECALLED.equals(UCDBMessage.getMessageByPacketId(ctx, "bob-r1").getStatus()));
+		waitFor("recalled in alice's room", () -> ChatRoomManager.STATUS_RECALLED.equals(shown(reopened, "bob-r1").getStatus()));
+	}
+
+	@Test
+	void fileSentFromTheRoomReachesTheOtherUserAndDownloadsWhole() throws Exception {
+		Chatroom room = openRoom(BOB);
+		Path file = home.resolve("offer.txt");
+		Files.writeString(file, "price list 2027");
+		assertTrue(onEdt(() -> room.sendFile(file.toFile())));
+		JSONObject data = bob.next(f -> "chatEvent".equals(f.optString("event"))
+				&& "offer.txt".equals(f.getJSONObject("data").getJSONObject("data").optString("fileName"))).getJSONObject("data").getJSONObject("data");
+		assertEquals("offer.txt", data.getString("fileName"));
+
+		File got = home.resolve("got.txt").toFile();
+		List<String> calls = download(data.getString("fileUrl"), got);
+		assertEquals("completed", calls.get(calls.size() - 1));
+		assertEquals("price list 2027", Files.readString(got.toPath()));
+
+		calls = download(data.getString("fileUrl").replace("k=", "k=gone"), home.resolve("none.txt").toFile());
+		assertEquals(List.of("started", "notFound"), calls);
+		assertFalse(home.resolve("none.txt").toFile().exists());
+	}
+
+	@Test
+	void deleteRemovesTheMessageHereAndAtTheServer() throws Exception {
+		Chatroom room = openRoom(BOB);
+		SwingUtilities.invokeAndWait(() -> {
+			room.getMessageInput().setText("to be deleted");
+			room.sendText();
+		});
+		List<Message> shownNow = room.getMessageArea().getMessages();
+		String packetId = shownNow.get(shownNow.size() - 1).getPacketId();
+		waitFor("sent row confirmed", () -> UCDBMessage.getMessageByPacketId(ctx, packetId).getChatEventId() > 0);
+		long eventId = UCDBMessage.getMessageByPacketId(ctx, packetId).getChatEventId();
+
+		SwingUtilities.invokeAndWait(() -> new DeleteMessageAction(room.getMessageArea(), packetId).actionPerformed(null));
+		assertNull(UCDBMessage.getMessageByPacketId(ctx, packetId));
+		assertNull(shown(room, packetId));
+		// the remote mark goes once the server answered
+		waitFor("server answered", () -> !UCDBRemoteMark.getRemoteMarkIds(ctx, 8).contains(String.valueOf(eventId)));
+	}
+
+	@Test
+	void createdGroupChatOpensWithItsMembersAndAnInviteAddsOne() throws Exception {
+		WebAgent.getInstance().createChatRoom("Team lunch", List.of(BOB));
+		waitFor("room opened", () -> UCChatClient.getInstance().getMainPanel().getChatroom(currentJid()) instanceof MultiUserChatroom);
+		MultiUserChatroom room = (MultiUserChatroom) UCChatClient.getInstance().getMainPanel().getChatroom(currentJid());
+		waitFor("two members", () -> onEdt(() -> room.getMembers().size()) == 2);
+
+		WebAgent.getInstance().inviteRoomParticipants(room.getChatroomID(), List.of("carol@demo.example"));
+		waitFor("three members", () -> onEdt(() -> room.getMembers().size()) == 3);
+	}
+
+	static String currentJid() {
+		ContactHistoryFramePanel frame = find(UCChatClient.getInstance().getMainPanel(), ContactHistoryFramePanel.class);
+		return frame.getCurrentChatroom() == null ? null : frame.getCurrentChatroom().getChatroomID();
+	}
+
+	static List<String> download(String url, File to) throws Exception {
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		DownloadFileTask task = new DownloadFileTask(ctx, url, to, 0, new DownloadFileTaskCallBack() {
+			public void onFileLengthGot(int size) {
+			}
+
+			public void onProgressUpdated(int progress) {
+			}
+
+			public void onDownloadFileStarted() {
+				calls.add("started");
+			}
+
+			public void onDownloadFileCompleted() {
+				calls.add("completed");
+			}
+
+			public void onDownloadFileCancelled() {
+				calls.add("cancelled");
+			}
+
+			public void onDownloadFileFailed() {
+				calls.add("failed");
+			}
+
+			public void onDownloadFileNotFound() {
+				calls.add("notFound");
+			}
+		});
+		task.start();
+		task.join(20000);
+		return calls;
+	}
+
+	static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return result.get();
+	}
+
+	static ContactHistoryPanel.Entry findEntry(String jid) {
+		ContactHistoryPanel panel = find(UCChatClient.getInstance().getMainPanel(), ContactHistoryPanel.class);
+		if (panel == null) {
+			return null;
+		}
+		for (ContactHistoryPanel.Entry e : panel.getEntries()) {
+			if (e.getJid().equals(jid)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	static <T> T find(java.awt.Container c, Class<T> type) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof java.awt.Container) {
+				T t = find((java.awt.Container) child, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
