@@ -215,17 +215,13 @@ final class CallActions {
 		// free seating
 		t.put("device.fetchFreeSeatingList", c -> {
 			JSONArray out = new JSONArray();
-			JSONObject d = new JSONObject();
 			for (JSONObject seat : c.st.list("freeSeats")) {
 				JSONObject by = c.st.employee(seat.optLong("occupiedBy", -1));
-				if (by != null && by.getLong("id") == c.s.empId()) {
-					d.put("currentDeviceId", seat.optString("ext"));
-				} else if (by == null) {
-					out.put(new JSONObject().put("deviceId", seat.optString("ext")).put("deviceName", seat.optString("name"))
-							.put("siteId", seat.optLong("siteId")));
-				}
+				out.put(new JSONObject().put("deviceId", seat.optString("ext")).put("name", seat.optString("name"))
+						.put("ext", seat.optString("ext")).put("siteId", seat.optLong("siteId")).put("occupied", by != null)
+						.put("occupiedByName", by == null ? "" : ChatActions.name(by)).put("mine", by != null && by.getLong("id") == c.s.empId()));
 			}
-			return d.put("deviceList", out);
+			return new JSONObject().put("freeSeatingList", out);
 		});
 		t.put("device.requestFreeSeating", c -> {
 			JSONObject seat = c.st.find("freeSeats", "ext", c.str("deviceId"));
@@ -382,6 +378,9 @@ final class CallActions {
 			JSONObject r = c.st.find("contactRecords", "uniqueId", call.getString("callId"));
 			if (r != null) {
 				r.put("endTime", c.st.now());
+				// every call is recorded: the recording sync (SYSTEM_RECORDING) brings its key to the client
+				r.put("recordKey", r.optString("recordKey", "cr-" + r.get("id")));
+				c.change(r.getLong("employeeId"), "SYSTEM_RECORDING", "INS", r.get("id"), null, null);
 				ChatActions.callLog(c, r);
 			}
 		}
@@ -409,7 +408,7 @@ final class CallActions {
 		JSONObject room = c.st.find("conferenceRooms", "chatRoomId", chatRoomId);
 		if (room == null) {
 			long id = c.st.newId();
-			room = new JSONObject().put("id", id).put("roomNo", c.st.tenant.optString("meetmePrefix", "") + id)
+			room = new JSONObject().put("id", id).put("roomNo", new JSONArray(c.st.tenant.optString("meetmePrefix", "[{}]")).getJSONObject(0).optString("meetmePrefix") + id)
 					.put("name", name == null || name.isBlank() ? "Conference " + id : name).put("chatRoomId", chatRoomId)
 					.put("siteId", c.me().optLong("siteId", 1)).put("locked", false).put("static", false);
 			c.st.add("conferenceRooms", room);

@@ -356,6 +356,11 @@ final class CentreActions {
 	private static JSONObject syncView(Call c, JSONObject r) {
 		JSONObject o = new JSONObject(r.toString()).put("contactLogId", r.getLong("id")).put("encodedRecordKey", r.optString("recordKey"));
 		o.put("summaryLastUpdateTime", r.optLong("summaryLastUpdateTime", r.getLong("lastUpdateTime")));
+		for (String k : new String[] {"summaryCategoryIds", "summaryOutcomeIds"}) { // the client wraps the bare list in commas
+			if (r.has(k)) {
+				o.put(k, r.getString(k).replaceAll("^,+|,+$", ""));
+			}
+		}
 		JSONObject cu = c.st.find("customers", "id", r.optLong("customerId", -1));
 		if (cu != null) {
 			o.put("customerLastName", cu.optString("lastName")).put("customerFirstName", cu.optString("firstName"))
@@ -374,9 +379,15 @@ final class CentreActions {
 				.put("sType", in ? "TRUNK" : "EMPLOYEE").put("sExt", in ? r.optString("peerNumber") : ext).put("sName", in ? "" : name)
 				.put("dType", in ? "EMPLOYEE" : "TRUNK").put("dExt", in ? ext : r.optString("peerNumber"))
 				.put("dDialExt", in ? ext : r.optString("peerNumber")).put("dName", in ? name : "")
-				.put("sTime", r.optLong("startTime")).put("aTime", r.optLong("answerTime")).put("eTime", r.optLong("endTime"))
-				.put("result", r.optInt("result")).put("suCategoryIds", r.optString("summaryCategoryIds"))
-				.put("suOutcomeIds", r.optString("summaryOutcomeIds")).put("suNote", r.optString("summaryNote"));
+				.put("sTime", r.optLong("startTime")).putOpt("aTime", r.opt("answerTime")).putOpt("eTime", r.opt("endTime"))
+				.put("result", r.optInt("result")).putOpt("suCategoryIds", idList(r.optString("summaryCategoryIds")))
+				.putOpt("suOutcomeIds", idList(r.optString("summaryOutcomeIds"))).put("suNote", r.optString("summaryNote"));
+	}
+
+	/** A stored ",1,2," id list as the history screens parse it ("1,2"), or null (key left out) when empty. */
+	private static String idList(String stored) {
+		String ids = stored.replaceAll("^,+|,+$", "");
+		return ids.isEmpty() ? null : ids;
 	}
 
 	private static JSONArray page(Call c, java.util.function.Predicate<JSONObject> after, String order) {

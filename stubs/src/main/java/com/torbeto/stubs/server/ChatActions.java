@@ -237,7 +237,7 @@ final class ChatActions {
 				.put("names", new JSONObject().put("*", "notify" + kind + "MsgReceived").put(key(c.s.empId()), "sync" + kind + "MsgSent"));
 		c.st.chatEvents.add(ev);
 		for (long m : members) {
-			c.push(m, "chatEvent", view(c, ev, m), c.s);
+			c.push(m, "chatEvent", view(c, ev, m), roomJid != null ? null : c.s); // a room message's id reaches its sender only so
 		}
 		return new JSONObject().put("chatEventId", id);
 	}

@@ -9,6 +9,7 @@ public class LiteBulletinHeader {
 	private boolean read;
 	private boolean mark;
 	private int readCount;
+	private String publisherName;
 
 	public long getId() {
 		return id;
@@ -72,5 +73,11 @@ public class LiteBulletinHeader {
 
 	public void setReadCount(int readCount) {
 		this.readCount = readCount;
+	}
+	public String getPublisherName() {
+		return publisherName;
+	}
+	public void setPublisherName(String publisherName) {
+		this.publisherName = publisherName;
 	}
 }

@@ -46,14 +46,16 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -101,6 +103,7 @@ public class AddressBookPanel extends JPanel {
 	private String selectedKey;
 	private final EntryMouseListener entryMouseListener = new EntryMouseListener();
 	private BroadcastReceiver receiver;
+	private final Set<String> pendingActions = new HashSet<String>();
 
 	public AddressBookPanel(AddressBookFramePanel framePanel) {
 		this.framePanel = framePanel;
@@ -122,8 +125,8 @@ public class AddressBookPanel extends JPanel {
 		lblCompanyName.setFont(UIConstants.FONT_14_BOLD);
 		header.add(lblCompanyName, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(4, 8, 4, 0), 0, 0));
-		lblAddContact = new JLabel(UIConstants.ICON_ADD_CONTACT);
-		lblAddContact.setToolTipText(I18NUtil.getString("my_contact_title_new"));
+		lblAddContact = new JLabel(I18NUtil.getString("my_contact_title_new"), UIConstants.ICON_ADD_CONTACT, JLabel.LEFT);
+		lblAddContact.setFont(UIConstants.FONT_12_PLAIN);
 		lblAddContact.setCursor(UIConstants.CURSOR_HAND);
 		lblAddContact.addMouseListener(new MouseAdapter() {
 			@Override
@@ -133,7 +136,8 @@ public class AddressBookPanel extends JPanel {
 		});
 		header.add(lblAddContact, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
-		lblSort = new JLabel(UIConstants.ICON_SORT);
+		lblSort = new JLabel(I18NUtil.getString("abook_sort_" + sortingMode.name()), UIConstants.ICON_SORT, JLabel.LEFT);
+		lblSort.setFont(UIConstants.FONT_12_PLAIN);
 		lblSort.setToolTipText(I18NUtil.getString("abook_sort_title"));
 		lblSort.setCursor(UIConstants.CURSOR_HAND);
 		lblSort.addMouseListener(new MouseAdapter() {
@@ -194,38 +198,22 @@ public class AddressBookPanel extends JPanel {
 		return group;
 	}
 
+	/**
+	 * Broadcasts come in bursts (one CONTACT_LIST_CHANGED per page of employees), so the actions
+	 * are collected and each list is rebuilt once on the Swing thread.
+	 */
 	private void initReceiver() {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				final String action = intent.getAction();
-				SwingUtilities.invokeLater(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							if ("ezuc.intent.action.event.CONTACT_LIST_CHANGED".equals(action)) {
-								refreshEmployeeList();
-								refreshGroupList();
-							} else if ("ezuc.intent.action.event.GROUP_LIST_CHANGED".equals(action)) {
-								refreshGroupList();
-							} else if ("ezuc.intent.action.event.EXTERNAL_CONTACT_LIST_CHANGED".equals(action)) {
-								refreshMyContactList();
-								refreshGroupList();
-							} else if ("ezuc.intent.action.event.MEETME_LIST_CHANGED".equals(action)
-									|| "ezuc.intent.action.event.MEETME_CHANGED".equals(action)
-									|| "ezuc.intent.action.event.MEETME_PHONE_PREFIX_CHANGED".equals(action)) {
-								refreshMeetmeList();
-							} else if ("ezuc.intent.action.event.PHONE_EMP_STATUS_CHANGED".equals(action)
-									|| "ezuc.intent.action.event.PHONE_LOC_STATUS_CHANGED".equals(action)) {
-								onPhoneStatusChanged();
-							} else if ("ezuc.intent.action.event.COMPANY_NAME_CHANGE".equals(action)) {
-								refreshCompanyName();
-							}
-						} catch (Throwable t) {
-							Log.e(TAG, "ERROR:" + t.getMessage(), t);
-						}
-					}
-				});
+				boolean schedule;
+				synchronized (pendingActions) {
+					schedule = pendingActions.isEmpty();
+					pendingActions.add(intent.getAction());
+				}
+				if (schedule) {
+					SwingUtilities.invokeLater(() -> handlePendingActions());
+				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
@@ -241,13 +229,47 @@ public class AddressBookPanel extends JPanel {
 		UCChatClient.context.registerReceiver(receiver, filter);
 	}
 
+	private void handlePendingActions() {
+		Set<String> actions;
+		synchronized (pendingActions) {
+			actions = new HashSet<String>(pendingActions);
+			pendingActions.clear();
+		}
+		try {
+			boolean employees = actions.contains("ezuc.intent.action.event.CONTACT_LIST_CHANGED");
+			boolean myContacts = actions.contains("ezuc.intent.action.event.EXTERNAL_CONTACT_LIST_CHANGED");
+			if (employees) {
+				refreshEmployeeList();
+			} else if (actions.contains("ezuc.intent.action.event.PHONE_EMP_STATUS_CHANGED")
+					|| actions.contains("ezuc.intent.action.event.PHONE_LOC_STATUS_CHANGED")) {
+				onPhoneStatusChanged();
+			}
+			if (myContacts) {
+				refreshMyContactList();
+			}
+			if (employees || myContacts || actions.contains("ezuc.intent.action.event.GROUP_LIST_CHANGED")) {
+				refreshGroupList();
+			}
+			if (actions.contains("ezuc.intent.action.event.MEETME_LIST_CHANGED")
+					|| actions.contains("ezuc.intent.action.event.MEETME_CHANGED")
+					|| actions.contains("ezuc.intent.action.event.MEETME_PHONE_PREFIX_CHANGED")) {
+				refreshMeetmeList();
+			}
+			if (actions.contains("ezuc.intent.action.event.COMPANY_NAME_CHANGE")) {
+				refreshCompanyName();
+			}
+		} catch (Throwable t) {
+			Log.e(TAG, "ERROR:" + t.getMessage(), t);
+		}
+	}
+
 	// ------------------------------------------------------------------ sorting mode
 
 	private void showSortingMenu() {
 		JPopupMenu menu = new JPopupMenu();
 		for (final AddressBookSortingMode mode : AddressBookSortingMode.values()) {
-			JMenuItem item = new JMenuItem(I18NUtil.getString("abook_sort_" + mode.name()),
-					mode == sortingMode ? UIConstants.ICON_CHECK_MARK : UIConstants.ICON_EMPTY);
+			JRadioButtonMenuItem item = new JRadioButtonMenuItem(I18NUtil.getString("abook_sort_" + mode.name()),
+					mode == sortingMode);
 			item.setFont(UIConstants.FONT_14_PLAIN);
 			item.addActionListener(e -> setSortingMode(mode));
 			menu.add(item);
@@ -269,6 +291,7 @@ public class AddressBookPanel extends JPanel {
 		}
 		sortingMode = mode;
 		PreferencesUtil.setEmpBookMenuSelection(UCChatClient.context, mode.ordinal());
+		lblSort.setText(I18NUtil.getString("abook_sort_" + mode.name()));
 		refreshEmployeeList();
 	}
 

@@ -48,7 +48,7 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Body of the bulletin detail: subject, time, mark toggle, the subject photo (LoadSubjectPhotoPanel),
+ * Body of the bulletin detail: subject, sender and time, mark toggle, the subject photo (LoadSubjectPhotoPanel),
  * the content and the attachments. The detail comes from the local store; when it has not been
  * saved yet it is asked for with WebAgent.getBulletinInfo and shown on BULLETIN_DETAIL_READY
  * (updateDetails). The reply handler downloads the subject photo (updatePhoto on
@@ -150,7 +150,7 @@ public class BulletinArea extends JPanel {
 	}
 
 	/**
-	 * Subject, time, read count and the mark icon from the stored header. The update methods may
+	 * Subject, sender, time, read count and the mark icon from the stored header. The update methods may
 	 * be called from a broadcast thread; they run on the Swing thread.
 	 */
 	public void updateStatus() {
@@ -168,7 +168,8 @@ public class BulletinArea extends JPanel {
 			return;
 		}
 		lblSubject.setText(header.getSubject());
-		lblTime.setText(DateTimeUtil.getDateTimeStr(header.getStart()));
+		String time = DateTimeUtil.getTimeStr(header.getStart(), false);
+		lblTime.setText(TextUtils.isBlank(header.getPublisherName()) ? time : header.getPublisherName() + "  " + time);
 		lblReadCount.setText(String.format(I18NUtil.getString("bulletin_read_count"), header.getReadCount()));
 		lblMark.setIcon(header.isMark() ? UIConstants.ICON_BULLETIN_MARKED : UIConstants.ICON_BULLETIN_UNMARKED);
 		lblMark.setToolTipText(I18NUtil.getString(header.isMark() ? "bulletin_menu_unmark" : "bulletin_menu_mark"));

@@ -147,7 +147,8 @@ public class BulletinPanel extends JPanel implements BulletinFilterMenuPopup.Sor
 		filterPopup.setSelectedSortMode(sortingMode);
 		filterPopup.pack();
 		Point p = lblFilter.getLocationOnScreen();
-		filterPopup.setLocation(p.x + lblFilter.getWidth() - filterPopup.getWidth(), p.y + lblFilter.getHeight());
+		// The bubble's arrow sits 16 pixels from its left edge; it points at the label's middle.
+		filterPopup.setLocation(p.x + lblFilter.getWidth() / 2 - 16, p.y + lblFilter.getHeight());
 		filterPopup.setVisible(true);
 	}
 

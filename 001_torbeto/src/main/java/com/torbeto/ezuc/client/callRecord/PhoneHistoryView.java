@@ -31,7 +31,6 @@ import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -63,7 +62,6 @@ public class PhoneHistoryView extends JPanel {
 
     private final JPanel listPanel;
     private final UCScrollPane scrollPane;
-    private final List<PhoneHistoryEntryPanel> entries = new ArrayList<PhoneHistoryEntryPanel>();
     private PhoneHistoryEntryPanel selectedEntry;
     private boolean tabSelected = false;
     private BroadcastReceiver receiver;
@@ -175,7 +173,6 @@ public class PhoneHistoryView extends JPanel {
         PhoneHistoryEntryParameter parameter = measure(msgs);
         long selectedId = selectedEntry != null ? selectedEntry.getId() : -1;
         selectedEntry = null;
-        entries.clear();
         listPanel.removeAll();
         for (ExternalCallMessage msg : msgs) {
             final PhoneHistoryEntryPanel entry = new PhoneHistoryEntryPanel(msg, !msg.isRead(), parameter);
@@ -188,7 +185,6 @@ public class PhoneHistoryView extends JPanel {
                     }
                 }
             });
-            entries.add(entry);
             listPanel.add(entry);
             if (msg.getId() == selectedId) {
                 select(entry);

@@ -136,8 +136,15 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 				Platform.startup(() -> {
 				});
 				fxAvailable = true;
-			} catch (IllegalStateException alreadyRunning) {
-				fxAvailable = true;
+			} catch (IllegalStateException alreadyStarted) {
+				// started before, by another view: usable only if that start went through
+				try {
+					Platform.runLater(() -> {
+					});
+					fxAvailable = true;
+				} catch (Throwable t) {
+					fxAvailable = false;
+				}
 			} catch (Throwable t) {
 				Log.w(TAG, "no JavaFX toolkit, messages shown in Swing: " + t);
 				fxAvailable = false;
@@ -229,7 +236,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 			String pid = esc(m.getPacketId());
 			sb.append("<div class='msg").append(mine ? " mine" : "").append("' id='msg_").append(pid).append("'>");
 			sb.append("<div class='head'>").append(esc(senderName(m, mine))).append(" &middot; ")
-					.append(esc(DateTimeUtil.getDateTimeStr(m.getServerTime()))).append("</div>");
+					.append(esc(DateTimeUtil.getTimeStr(m.getServerTime(), false))).append("</div>");
 			boolean recalled = ChatRoomManager.STATUS_RECALLED.equals(m.getStatus());
 			if (recalled) {
 				sb.append("<div class='body recalled'>").append(esc(I18NUtil.getString("chat_msg_recalled"))).append("</div>");
@@ -280,7 +287,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	private static void link(StringBuilder sb, String action, String pid, String text) {
 		sb.append("<a href='action:").append(action).append(":").append(pid).append("' data-action='").append(action)
 				.append("' packetId='").append(pid).append("'>").append(esc(text))
-				.append("</a>");
+				.append("</a> ");
 	}
 
 	private static String esc(String s) {

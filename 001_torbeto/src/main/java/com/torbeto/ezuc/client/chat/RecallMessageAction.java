@@ -31,8 +31,9 @@ public class RecallMessageAction extends AbstractAction {
 	}
 
 	/**
-	 * Only the user's own sent message, not yet recalled, within the recall deadline (seconds,
-	 * PreferencesUtil.getMsgRecallDeadline; 0 or less = no limit).
+	 * Only the user's own sent message, not yet recalled, within the recall deadline (minutes,
+	 * PreferencesUtil.getMsgRecallDeadline, as the server's functionInfo.recallDeadline; 0 or less =
+	 * no limit).
 	 */
 	public static boolean canRecall(Message msg) {
 		Context ctx = UCChatClient.context;
@@ -43,7 +44,7 @@ public class RecallMessageAction extends AbstractAction {
 			return false;
 		}
 		int deadline = PreferencesUtil.getMsgRecallDeadline(ctx);
-		return deadline <= 0 || System.currentTimeMillis() - msg.getServerTime() <= deadline * 1000L;
+		return deadline <= 0 || System.currentTimeMillis() - msg.getServerTime() <= deadline * 60000L;
 	}
 
 	@Override

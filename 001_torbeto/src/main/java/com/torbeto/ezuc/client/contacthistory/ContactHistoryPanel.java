@@ -222,11 +222,10 @@ public class ContactHistoryPanel extends JPanel {
 	}
 
 	static String lastText(Context ctx, String jid) {
-		List<Message> messages = UCDBMessage.getChatRoomMessages(ctx, jid);
-		if (messages.isEmpty()) {
+		Message m = UCDBMessage.getLastChatRoomMessage(ctx, jid);
+		if (m == null) {
 			return "";
 		}
-		Message m = messages.get(messages.size() - 1);
 		if (ChatRoomManager.STATUS_RECALLED.equals(m.getStatus())) {
 			return I18NUtil.getString("chat_msg_recalled");
 		}
@@ -394,7 +393,7 @@ public class ContactHistoryPanel extends JPanel {
 			if (value.unread > 0) {
 				sb.append(" <font color='white' bgcolor='#d9534f'>&nbsp;").append(value.unread).append("&nbsp;</font>");
 			}
-			sb.append("<br/><font color='#777777'>").append(esc(DateTimeUtil.getDateTimeStr(value.room.getLastMsgTime())))
+			sb.append("<br/><font color='#777777'>").append(esc(DateTimeUtil.getTimeStr(value.room.getLastMsgTime(), false)))
 					.append(" ").append(esc(abbreviate(value.lastText))).append("</font></html>");
 			label.setText(sb.toString());
 			label.setBackground(isSelected ? new Color(0xdc, 0xf1, 0xff) : list.getBackground());

@@ -113,7 +113,13 @@ public class FaxDocView extends JPanel implements DeleteFaxDocService {
 	}
 
 	private void reload() {
-		final List<LiteFaxDoc> docs = UCDBFaxDoc.getFaxDocList(UCChatClient.context);
+		final List<LiteFaxDoc> docs;
+		try {
+			docs = UCDBFaxDoc.getFaxDocList(UCChatClient.context);
+		} catch (Throwable t) {
+			Log.e(FaxDocView.class.getSimpleName(), "ERROR:" + t.getMessage(), t);
+			return;
+		}
 		SwingUtilities.invokeLater(() -> {
 			model.docs = docs;
 			model.fireTableDataChanged();

@@ -1619,6 +1619,7 @@ public class MainPanel extends UCBaseActivity implements
 
             boolean popupDone = PreferencesUtil.isPasswordExpiredPopupDone(context);
             if(popupDone) return; // 表示已經在本次上線跳過popup
+            PreferencesUtil.setPasswordExpiredPopupDone(context, true);
 
             int passwordExpiredType = PreferencesUtil.getPasswordExpiredType(context);
             if(passwordExpiredType == 2) { // 密碼過期
@@ -1637,7 +1638,6 @@ public class MainPanel extends UCBaseActivity implements
                 String message = I18NUtil.getString("pw_notice_pw_warning");
                 showExpiredDialog(message);
             }
-            PreferencesUtil.setPasswordExpiredPopupDone(context, true);
         }
     }
 

@@ -66,7 +66,7 @@ public class AdvancedSettingInfoDialog extends JDialog {
     public AdvancedSettingInfoDialog(JFrame owner) {
         super(owner, I18NUtil.getString("fun_title_advanced_setting"), false);
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        setSize(new Dimension(460, 400));
+        setSize(new Dimension(580, 400));
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
         cbTransferType = new JComboBox[RULES.length];

@@ -25,6 +25,7 @@ public class UCDBBulletin extends UCDBBase {
 	public static final String KEY_READ = "readFlag";
 	public static final String KEY_MARK = "markFlag";
 	public static final String KEY_READ_COUNT = "readCount";
+	public static final String KEY_PUBLISHER_NAME = "publisherName";
 	public static final String KEY_CONTENT = "content";
 	public static final String KEY_SUBJECT_PHOTO = "subjectPhoto";
 	public static final String KEY_DETAIL_SAVED = "detailSaved";
@@ -38,7 +39,7 @@ public class UCDBBulletin extends UCDBBase {
 	 * Order must match the index reads in readHeader.
 	 */
 	public static final String[] headerColumns = { KEY_ID, KEY_TYPE_NAME, KEY_SUBJECT, KEY_START, KEY_END, KEY_READ,
-			KEY_MARK, KEY_READ_COUNT };
+			KEY_MARK, KEY_READ_COUNT, KEY_PUBLISHER_NAME };
 
 	public static void createTable(SQLiteDatabase db, boolean dropFirst) {
 		createTable(db, TABLE_BULLETIN,
@@ -50,6 +51,7 @@ public class UCDBBulletin extends UCDBBase {
 				KEY_READ + " INTEGER, " +
 				KEY_MARK + " INTEGER, " +
 				KEY_READ_COUNT + " INTEGER, " +
+				KEY_PUBLISHER_NAME + " LONGVARCHAR, " +
 				KEY_CONTENT + " LONGVARCHAR, " +
 				KEY_SUBJECT_PHOTO + " LONGVARCHAR, " +
 				KEY_DETAIL_SAVED + " INTEGER", dropFirst);
@@ -71,6 +73,7 @@ public class UCDBBulletin extends UCDBBase {
 		values.put(KEY_READ, flag(header.isRead()));
 		values.put(KEY_MARK, flag(header.isMark()));
 		values.put(KEY_READ_COUNT, header.getReadCount());
+		values.put(KEY_PUBLISHER_NAME, header.getPublisherName());
 		return values;
 	}
 
@@ -84,6 +87,7 @@ public class UCDBBulletin extends UCDBBase {
 		header.setRead(c.getInt(5) == 1);
 		header.setMark(c.getInt(6) == 1);
 		header.setReadCount(c.getInt(7));
+		header.setPublisherName(c.getString(8));
 		return header;
 	}
 

@@ -212,6 +212,14 @@ public class UCDBMessage extends UCDBBase {
 	}
 
 	/**
+	 * The newest message of one room (the recent-chats list shows it), null when it has none.
+	 */
+	public static Message getLastChatRoomMessage(Context ctx, String chatRoomId) {
+		return queryFirst(ctx, TABLE_CHAT_MESSAGE, selectColumns, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId),
+				KEY_SERVER_TIME + " DESC, " + KEY_ID + " DESC", c -> readMessage(c, new Message()));
+	}
+
+	/**
 	 * Messages of the given types from every room, oldest first, each read into a new instance
 	 * from factory (e.g. ExternalCallMessage::new for the call history).
 	 */

@@ -25,7 +25,7 @@ public class DeviceManager {
 	public static List<LoginDeviceItem> getLoginDeviceItemList(Context ctx) {
 		List<LoginDeviceItem> list = new ArrayList<LoginDeviceItem>();
 		String json = PreferencesUtil.getString(ctx, PreferencesUtil.LOGIN_DEVICES, null);
-		if (json == null) {
+		if (json == null || json.isEmpty()) {
 			return list;
 		}
 		try {

@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.ezuc.client.component.GroupPanel;
+import com.torbeto.ezuc.client.contact.MyContactEditor;
 import com.torbeto.ezuc.client.sorter.DepartmentContactListSorter;
 import com.torbeto.ezuc.client.sorter.LiteContactListGenericSorter;
 import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.db.UCDBConf;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
+import com.torbeto.mobile.ezuc.db.UCDBExternalContact;
 import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
@@ -198,5 +201,74 @@ class AddressBookPanelTest {
 		onEdt(() -> { next.refreshEmployeeList(); return null; });
 		assertTrue(onEdt(() -> employeeGroups(next).get(0).isExpanded()));
 		assertFalse(onEdt(() -> employeeGroups(next).get(1).isExpanded()));
+	}
+
+	@Test
+	void myGroupsMyContactsAndConferenceRoomsAreListedBehindTheLicenceAndAContactOpensInTheEditor() throws Exception {
+		waitFor("groups, contacts and rooms", () -> ContactManager.getGroupList(ctx).length() > 0
+				&& !UCDBExternalContact.getExternalContactList(ctx).isEmpty() && !UCDBConf.getConfRoomList(ctx).isEmpty());
+		AddressBookFramePanel frame = onEdt(() -> new AddressBookFramePanel());
+		onEdt(() -> { frame.refreshData(); frame.refreshCompanyInfo(); return null; });
+		GroupPanel salesTeam = onEdt(() -> all(frame, GroupPanel.class).stream()
+				.filter(g -> g.getGroupId().equals(AddressBookPanel.USER_GROUP_PREFIX + 601)).findFirst().get());
+		assertEquals("bob@demo.example", ((EmployeeEntryPanel) salesTeam.getContentComponents()[0]).getChatId());
+		AddressBookPanel.MyContactEntry grace = (AddressBookPanel.MyContactEntry) salesTeam.getContentComponents()[1];
+		assertEquals("Grace Wu", grace.contact.getName());
+		GroupPanel rooms = onEdt(() -> all(frame, GroupPanel.class).stream()
+				.filter(g -> g.getGroupId().equals(AddressBookPanel.GROUP_MEETME)).findFirst().get());
+		assertFalse(rooms.isVisible()); // the stand-in grants no conference licence
+		assertEquals("r1501@conference.demo.example", ((ChatRoomEntryPanel) rooms.getContentComponents()[0]).getChatId());
+
+		onEdt(() -> {
+			grace.dispatchEvent(new MouseEvent(grace, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertEquals(1, onEdt(() -> all(frame, MyContactEditor.class).size()));
+	}
+
+	@Test
+	void aDoubleClickOnAColleagueOpensTheChatWithHim() throws Exception {
+		AddressBookPanel panel = onEdt(() -> new AddressBookPanel(null));
+		EmployeeEntryPanel bob = onEdt(() -> {
+			panel.refreshEmployeeList();
+			return all(panel, EmployeeEntryPanel.class).stream().filter(e -> e.getChatId().equals("bob@demo.example"))
+					.findFirst().get();
+		});
+		onEdt(() -> {
+			bob.dispatchEvent(new MouseEvent(bob, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			bob.dispatchEvent(new MouseEvent(bob, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertTrue(bob.isSelected());
+		assertTrue(onEdt(() -> UCChatClient.getInstance().getMainPanel().getChatroom("bob@demo.example") != null));
+	}
+
+	@Test
+	void aClickOnTheMemberPhotoOpensHisCard() throws Exception {
+		PreferencesUtil.addToCompanyAddressBookExpandList(ctx, AddressBookPanel.GROUP_COMPANY);
+		javax.swing.JFrame window = onEdt(() -> {
+			AddressBookPanel panel = new AddressBookPanel(null);
+			panel.setSortingMode(AddressBookSortingMode.alphabet);
+			panel.refreshEmployeeList();
+			javax.swing.JFrame f = new javax.swing.JFrame();
+			f.add(panel);
+			f.setSize(400, 600);
+			f.setVisible(true);
+			return f;
+		});
+		try {
+			onEdt(() -> {
+				EmployeeEntryPanel bob = all(window.getContentPane(), EmployeeEntryPanel.class).stream()
+						.filter(e -> e.getChatId().equals("bob@demo.example")).findFirst().get();
+				JLabel photo = all(bob, JLabel.class).get(0);
+				photo.dispatchEvent(new MouseEvent(photo, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				return null;
+			});
+			EmployeeInfoPopup card = onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+					.flatMap(w -> all(w, EmployeeInfoPopup.class).stream()).filter(Component::isShowing).findFirst().get());
+			assertTrue(onEdt(() -> all(card, JLabel.class).stream().anyMatch(l -> "bob@demo.example".equals(l.getText()))));
+		} finally {
+			SwingUtilities.invokeAndWait(window::dispose);
+		}
 	}
 }

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -146,6 +147,7 @@ class BulletinPanelTest {
 				throw new RuntimeException(e);
 			}
 		});
+		assertTrue(onEdt(() -> all(frame, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("Administration"))));
 		waitFor("subject photo", () -> FileUtil.existBulletinSubjectPhoto(701));
 	}
 

@@ -61,7 +61,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The call-record tab of an agent (carol of the stand-in server, started in this JVM): a call that
- * rings and is hung up comes back as a call-log chat event and is listed; its contact record is
+ * rings and is hung up comes back as a call-log chat event and is listed with the recording the
+ * record sync brings; its contact record is
  * summarised in the contact-record dialog opened from the row menu. The steps share one login and
  * one call, so they run in order.
  */
@@ -133,13 +134,14 @@ class PhoneHistoryViewTest {
     @Order(1)
     void aFinishedCallIsListedUnreadUntilTheTabIsShown() throws Exception {
         long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!server.command("ring carol " + CALLER).startsWith("ringing")) {
-            assertTrue(System.currentTimeMillis() < end, "carol never became READY");
+        for (String reply; !(reply = server.command("ring carol " + CALLER)).startsWith("ringing");) {
+            assertTrue(System.currentTimeMillis() < end, reply);
             Thread.sleep(200);
         }
         assertTrue(server.command("hangup carol").startsWith("hung up"));
 
-        waitFor(() -> entry() != null);
+        // the call log comes as a chat event, its recording with the record sync that follows
+        waitFor(() -> entry() != null && entry().canPlaySystemRecording());
         PhoneHistoryEntryPanel entry = entry();
         assertEquals(225, entry.getMsg().getMsgType());
         assertNotNull(entry.getMsg().getTargetCallBackupId());

@@ -12,7 +12,10 @@ import com.torbeto.ezuc.client.chat.DownloadFileTaskCallBack;
 import com.torbeto.ezuc.client.chat.RecallMessageAction;
 import com.torbeto.ezuc.client.chat.roomimpl.Chatroom;
 import com.torbeto.ezuc.client.chat.roomimpl.MultiUserChatroom;
+import com.torbeto.ezuc.client.util.simulate.BroadcastReceiver;
 import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.ezuc.client.util.simulate.Intent;
+import com.torbeto.ezuc.client.util.simulate.IntentFilter;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
@@ -196,9 +199,20 @@ class ChatsTabTest {
 		bob.call("chat.sendChatText", new JSONObject().put("packetId", "bob-r1").put("receiverJid", ALICE)
 				.put("text", "oops").put("msgType", 0));
 		waitFor("unread badge", () -> findEntry(BOB).getUnread() == 1);
+		List<String> readChanged = new CopyOnWriteArrayList<String>();
+		BroadcastReceiver recount = new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				readChanged.add(intent.getStringExtra("chatId"));
+			}
+		};
+		IntentFilter readFilter = new IntentFilter();
+		readFilter.addAction("ezuc.intent.action.event.CHAT_MSG_READ_STATUS_CHANGED");
+		ctx.registerReceiver(recount, readFilter);
 		Chatroom reopened = openRoom(BOB);
 		assertEquals("oops", shown(reopened, "bob-r1").getContent());
 		waitFor("badge cleared", () -> findEntry(BOB).getUnread() == 0);
+		waitFor("the tab badge is told to recount", () -> readChanged.contains(BOB));
+		ctx.unregisterReceiver(recount);
 
 		// bob recalls: alice's store and open room follow
 		assertEquals(0, bob.call("chat.recallChatMsg", new JSONObject().put("packetId", "bob-r1")).getInt("returnCode"));
@@ -255,6 +269,15 @@ class ChatsTabTest {
 
 		WebAgent.getInstance().inviteRoomParticipants(room.getChatroomID(), List.of("carol@demo.example"));
 		waitFor("three members", () -> onEdt(() -> room.getMembers().size()) == 3);
+
+		SwingUtilities.invokeAndWait(() -> {
+			room.getMessageInput().setText("hello all");
+			room.sendText();
+		});
+		List<Message> sent = room.getMessageArea().getMessages();
+		String packetId = sent.get(sent.size() - 1).getPacketId();
+		waitFor("the room message gets its event id, so it can be recalled",
+				() -> RecallMessageAction.canRecall(UCDBMessage.getMessageByPacketId(ctx, packetId)));
 	}
 
 	static String currentJid() {

@@ -14,6 +14,7 @@ import com.torbeto.ezuc.client.util.simulate.BroadcastReceiver;
 import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.ezuc.client.util.simulate.Intent;
 import com.torbeto.ezuc.client.util.simulate.IntentFilter;
+import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.ConnectionAgent;
 import com.torbeto.mobile.ezuc.agent.NetworkService;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
@@ -57,6 +58,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -89,6 +91,7 @@ class HomeFramePanelTest {
     private static CompanyServer server;
     private static JFrame frame;
     private static HomeFramePanel framePanel;
+    private static String sipCallId;
     private static final BlockingQueue<Intent> events = new LinkedBlockingQueue<>();
     private static final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -120,6 +123,8 @@ class HomeFramePanelTest {
         filter.addAction("ezuc.intent.action.event.CALL_SUMMARY_UPDATE");
         filter.addAction("ezuc.intent.action.event.FIND_CUSTOMER_CONTACT_HISTORY_RESULT");
         filter.addAction("ezuc.intent.action.event.SAVE_CUSTOMER_DONE");
+        filter.addAction("ezuc.intent.action.event.AI_SUBTITLE_CHANGED");
+        filter.addAction("ezuc.intent.action.event.AI_SUMMARY_CHANGED");
         ctx.registerReceiver(receiver, filter);
         NetworkService.getInstance();
         ConnectionAgent.getInstance();
@@ -169,14 +174,7 @@ class HomeFramePanelTest {
     @Test
     @Order(2)
     void aRingingPushOpensAPhoneTabWithTheCallersData() throws Exception {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!server.command("ring carol " + CALLER + " 8001 Winter order").startsWith("ringing")) {
-            assertTrue(System.currentTimeMillis() < end, "carol never became READY");
-            Thread.sleep(300);
-        }
-        Intent attribute = await("ezuc.intent.action.event.AGENT_ATTRIBUTE_RECEIVED");
-        SwingUtilities.invokeAndWait(() -> framePanel.onAgentAttributeReceived(attribute.getStringExtra("matchSipCallId"),
-                attribute.getStringExtra("eventSipCallId")));
+        ring(CALLER);
         waitFor(() -> find(framePanel, c -> c instanceof PhoneBizPanel) != null);
         assertNotNull(onEdt(() -> find(framePanel, label(CALLER))));
         assertNotNull(onEdt(() -> find(framePanel, label("Wu"))));
@@ -253,6 +251,32 @@ class HomeFramePanelTest {
 
     @Test
     @Order(6)
+    void theCustomersContactHistoryShowsARowsDetail() throws Exception {
+        waitFor(() -> {
+            JTable history = (JTable) find(framePanel, c -> c instanceof JTable && ((JTable) c).getModel() instanceof CallHistoryTableModel);
+            if (history.getRowCount() == 0) return false;
+            history.setRowSelectionInterval(0, 0);
+            return true;
+        });
+        assertNotNull(onEdt(() -> find(framePanel, c -> c instanceof CustomerHistoryDetailPanel && c.isVisible()
+                && find(c, text("New order for 20 boxes")) != null)));
+    }
+
+    @Test
+    @Order(7)
+    void anEditedCustomerIsSavedAndShownOnTheCall() throws Exception {
+        SwingUtilities.invokeAndWait(() -> click(find(framePanel, label(I18NUtil.getString("home_btn_customer_edit")))));
+        waitFor(() -> window(ModifyCustomerDialog.class) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            JDialog dialog = window(ModifyCustomerDialog.class);
+            ((JTextComponent) fieldBeside(find(dialog, c -> c instanceof JLabel && I18NUtil.getString("personalCustomer.fields.corporation").equals(((JLabel) c).getText())))).setText("Wu Trading");
+            ((AbstractButton) find(dialog, button(I18NUtil.getString("home_Btn_customer_save")))).doClick();
+        });
+        waitFor(() -> window(ModifyCustomerDialog.class) == null && find(framePanel, c -> c instanceof PhoneCustomerPanel && find(c, text("Wu Trading")) != null) != null);
+    }
+
+    @Test
+    @Order(8)
     void theSubmittedSummaryReachesTheServerWithTheTickedIds() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             Component phone = find(framePanel, c -> c instanceof PhoneBizPanel);
@@ -281,12 +305,12 @@ class HomeFramePanelTest {
             }
         }
         assertNotNull(record);
-        assertEquals(",111,113,", record.getString("suCategoryIds"));
-        assertEquals(",202,", record.getString("suOutcomeIds"));
+        assertEquals("111,113", record.getString("suCategoryIds"));
+        assertEquals("202", record.getString("suOutcomeIds"));
     }
 
     @Test
-    @Order(7)
+    @Order(9)
     void aType3AppSendsTheCallToItsLocalPort() throws Exception {
         try (DatagramSocket socket = new DatagramSocket(2223, InetAddress.getByName("127.0.0.1"))) {
             socket.setSoTimeout((int) WAIT_MILLIS);
@@ -295,6 +319,57 @@ class HomeFramePanelTest {
             socket.receive(packet);
             assertEquals(CALLER + "|Winter order", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    @Order(10)
+    void afterAiAssistanceIsTurnedOnThePanelShowsThePushedSubtitlesAndSummary() throws Exception {
+        PreferencesUtil.setAiAgentSelected(UCChatClient.context, "{\"id\":1}");
+        CallLine line = new CallLine(0);
+        line.setSipCallId(sipCallId);
+        WebAgent.getInstance().requestAiAssistance(line);
+        String said = "Hello, I would like to order 20 more boxes.";
+        String summary = "Customer C0001 wants 20 more boxes.";
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (onEdt(() -> find(framePanel, text(said)) == null || find(framePanel, text(summary)) == null)) {
+            assertTrue(System.currentTimeMillis() < end, "the AI panel never showed the subtitle and the summary");
+            Intent i = events.poll(200, TimeUnit.MILLISECONDS);
+            if (i == null) {
+                continue;
+            }
+            if ("ezuc.intent.action.event.AI_SUBTITLE_CHANGED".equals(i.getAction())) {
+                SwingUtilities.invokeAndWait(() -> framePanel.onAiSubtitleReceived(i.getStringExtra("msgId")));
+            } else if ("ezuc.intent.action.event.AI_SUMMARY_CHANGED".equals(i.getAction())) {
+                SwingUtilities.invokeAndWait(() -> framePanel.onAiSummaryReceived(i.getStringExtra("dataId")));
+            }
+        }
+        assertTrue(onEdt(() -> find(framePanel, c -> c instanceof AIChatPanel).isShowing()));
+    }
+
+    @Test
+    @Order(11)
+    void clearingTheCustomerOfTheNextCallLeavesItWithoutCustomer() throws Exception {
+        server.command("hangup carol");
+        WebAgent.getInstance().changeAgentState(AgentAction.READY, null);
+        ring("0933555666");
+        waitFor(() -> find(framePanel, c -> c instanceof PhoneBizPanel && find(c, label("Lee")) != null) != null);
+        Component phone = onEdt(() -> find(framePanel, c -> c instanceof PhoneBizPanel));
+        SwingUtilities.invokeLater(() -> click(find(phone, label(I18NUtil.getString("home_btn_customer_clean")))));
+        waitFor(() -> optionPane(I18NUtil.getString("home_biz_message_clean_assiciation_confirm")) != null);
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(optionPane(I18NUtil.getString("home_biz_message_clean_assiciation_confirm")),
+                button(UIManager.getString("OptionPane.okButtonText")))).doClick());
+        waitFor(() -> find(phone, label("Lee")) == null);
+    }
+
+    private static void ring(String caller) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!server.command("ring carol " + caller + " 8001 Winter order").startsWith("ringing")) {
+            assertTrue(System.currentTimeMillis() < end, "carol never became READY");
+            Thread.sleep(300);
+        }
+        Intent attribute = await("ezuc.intent.action.event.AGENT_ATTRIBUTE_RECEIVED");
+        sipCallId = attribute.getStringExtra("matchSipCallId");
+        SwingUtilities.invokeAndWait(() -> framePanel.onAgentAttributeReceived(sipCallId, attribute.getStringExtra("eventSipCallId")));
     }
 
     private static void clickItem(JTree tree, long itemId) throws Exception {
@@ -348,8 +423,12 @@ class HomeFramePanelTest {
 
     /** The form field in the grid cell right of the given label. */
     private static Component fieldBeside(Component label) {
-        Container form = label.getParent();
-        GridBagConstraints at = ((GridBagLayout) form.getLayout()).getConstraints(label);
+        Component cell = label;
+        while (!(cell.getParent().getLayout() instanceof GridBagLayout)) {
+            cell = cell.getParent();
+        }
+        Container form = cell.getParent();
+        GridBagConstraints at = ((GridBagLayout) form.getLayout()).getConstraints(cell);
         return find(form, c -> c.getParent() == form && ((GridBagLayout) form.getLayout()).getConstraints(c).gridx == at.gridx + 1
                 && ((GridBagLayout) form.getLayout()).getConstraints(c).gridy == at.gridy);
     }
@@ -366,6 +445,10 @@ class HomeFramePanelTest {
 
     private static Predicate<Component> label(String part) {
         return c -> c instanceof JLabel && ((JLabel) c).getText() != null && ((JLabel) c).getText().contains(part);
+    }
+
+    private static Predicate<Component> text(String text) {
+        return c -> c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text);
     }
 
     private static Predicate<Component> button(String text) {

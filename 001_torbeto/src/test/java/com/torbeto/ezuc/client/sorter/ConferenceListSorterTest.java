@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torbeto.ezuc.bean.web.LiteConferenceRoom;
 import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ConferenceListSorterTest {
 
@@ -21,8 +24,14 @@ class ConferenceListSorterTest {
 	}
 
 	@Test
-	void roomsWithoutNumberTieAndComeFirstSoASortKeepsTheContract() {
-		ConferenceListSorter sorter = new ConferenceListSorter(new Context());
+	void roomsWithoutNumberTieAndComeFirstSoASortKeepsTheContract(@TempDir Path home) {
+		String oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		PreferencesUtil.load();
+		Context ctx = new Context();
+		PreferencesUtil.setMeetmePrefixOld(ctx, "[{\"siteId\":\"1\",\"meetmePrefix\":\"8\"}]");
+		ConferenceListSorter sorter = new ConferenceListSorter(ctx);
+		System.setProperty("user.home", oldHome);
 		assertEquals(0, sorter.compare(room(1, null), room(2, null)));
 
 		List<LiteConferenceRoom> rooms = new ArrayList<LiteConferenceRoom>();

@@ -28,14 +28,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Logging in through WebAgent and ConnectionAgent against the stand-in company server started in
- * this JVM (wss, trusted through javax.net.ssl.trustStore). The server's office page is on another
- * port, so the client connects by the external host and port.
+ * this JVM (wss, trusted through javax.net.ssl.trustStore). The client connects by the external
+ * host and port.
  */
 class WebAgentLoginTest {
 
     private static final String DONE = "ezuc.intent.action.event.WEB_LOGIN_DONE";
     private static final String FAILED = "ezuc.intent.action.event.WEB_LOGIN_FAILED";
     private static final String DISCONNECTED = "ezuc.intent.action.event.WEB_DISCONNECTED";
+    private static final String LOGOUT_DONE = "ezuc.intent.action.event.WEB_LOGOUT_DONE";
 
     @TempDir
     static Path home;
@@ -64,13 +65,16 @@ class WebAgentLoginTest {
         System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         Context ctx = UCChatClient.context;
-        PreferencesUtil.setHost(ctx, "127.0.0.1");
+        // The IPv6 loopback as office host: its office probe (port 8080) finds nothing even while
+        // another stand-in serves 127.0.0.1:8080, so the client takes the external host and port.
+        PreferencesUtil.setHost(ctx, "::1");
         PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
         PreferencesUtil.setExternalPort(ctx, server.httpsPort());
         IntentFilter filter = new IntentFilter();
         filter.addAction(DONE);
         filter.addAction(FAILED);
         filter.addAction(DISCONNECTED);
+        filter.addAction(LOGOUT_DONE);
         ctx.registerReceiver(receiver, filter);
         NetworkService.getInstance();
         ConnectionAgent.getInstance();
@@ -112,6 +116,23 @@ class WebAgentLoginTest {
         server = CompanyServer.start("127.0.0.1", port, 0, Path.of("stubs/server-data.json"));
         assertNotNull(await(DONE));
         assertTrue(WebAgent.isLogin);
+    }
+
+    @Test
+    void logoutIsAnsweredAndEndsTheSession() throws Exception {
+        PreferencesUtil.setLoginInfo(UCChatClient.context, "alice", "1234");
+        WebAgent.getInstance().login(WebAgent.LOGIN_REQUEST_TYPE_LOGINPAGE);
+        assertNotNull(await(DONE));
+        PreferencesUtil.setRemainLoggedIn(UCChatClient.context);
+
+        long start = System.currentTimeMillis();
+        WebAgent.getInstance().logout(2001, true);
+        Intent done = await(LOGOUT_DONE);
+        // the server's reply ends the wait, not the 2 s fallback after the 600 ms delay
+        assertTrue(System.currentTimeMillis() - start < 2500);
+        assertEquals(2001, done.getIntExtra("LOGOUTREASON", -1));
+        assertFalse(WebAgent.isLogin);
+        assertFalse(PreferencesUtil.isRemainLoggedIn(UCChatClient.context));
     }
 
     @Test

@@ -222,7 +222,7 @@ public class Chatroom extends JPanel implements IChatroom {
 		UCDBMessage.markChatRoomMsgAsRead(ctx(), roomJid);
 		if (!ids.isEmpty()) {
 			WebAgent.getInstance().markChatEventAsRead(StringUtils.join(ids, ","));
-			BroadcastUtil.sendContactHistoryChangedEvent(ctx());
+			BroadcastUtil.sendMsgReadStatusChangedEvent(ctx(), roomJid);
 		}
 	}
 

@@ -26,7 +26,7 @@ class HandlerTest {
 		Runnable removed = () -> order.add("removed");
 		handler.postDelayed(() -> order.add("late"), 150);
 		handler.postDelayed(removed, 50);
-		handler.postDelayed(removed, 0);
+		handler.postDelayed(removed, 60);
 		handler.postDelayed(() -> order.add("first:" + Thread.currentThread().getName()), 0);
 		handler.postDelayed(() -> order.add("middle"), 80);
 		handler.removeCallbacks(removed);

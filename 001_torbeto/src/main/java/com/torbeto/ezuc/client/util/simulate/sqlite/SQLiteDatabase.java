@@ -67,8 +67,8 @@ public class SQLiteDatabase {
 				try (Connection c = DriverManager.getConnection(url, "SA", "");
 						Statement s = c.createStatement()) {
 					s.execute("SHUTDOWN");
-				} catch (SQLException e) {
-					// already shut down
+				} catch (SQLException | LinkageError e) {
+					// already shut down, or the driver's class loader is gone
 				}
 			}
 		}
