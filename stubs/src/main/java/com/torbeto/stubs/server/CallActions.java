@@ -318,6 +318,10 @@ final class CallActions {
 		if (last == null) {
 			return emp.getString("account") + " has no call";
 		}
+		JSONObject r = c.st.find("contactRecords", "uniqueId", last.getString("callId"));
+		if (r != null && !r.has("answerTime")) { // the agent talked on it (it goes to ACW): answered when it rang
+			r.put("answerTime", r.getLong("startTime"));
+		}
 		endCall(c, last);
 		CentreActions.setState(c, emp, "ACW", null, null);
 		return "hung up " + last.getString("sipCallId");
@@ -378,9 +382,10 @@ final class CallActions {
 			JSONObject r = c.st.find("contactRecords", "uniqueId", call.getString("callId"));
 			if (r != null) {
 				r.put("endTime", c.st.now());
-				// every call is recorded: the recording sync (SYSTEM_RECORDING) brings its key to the client
-				r.put("recordKey", r.optString("recordKey", "cr-" + r.get("id")));
-				c.change(r.getLong("employeeId"), "SYSTEM_RECORDING", "INS", r.get("id"), null, null);
+				if (r.has("answerTime")) { // every answered call is recorded: the recording sync (SYSTEM_RECORDING) brings its key
+					r.put("recordKey", r.optString("recordKey", "cr-" + r.get("id")));
+					c.change(r.getLong("employeeId"), "SYSTEM_RECORDING", "INS", r.get("id"), null, null);
+				}
 				ChatActions.callLog(c, r);
 			}
 		}

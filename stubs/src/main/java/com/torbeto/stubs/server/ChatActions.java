@@ -237,7 +237,7 @@ final class ChatActions {
 				.put("names", new JSONObject().put("*", "notify" + kind + "MsgReceived").put(key(c.s.empId()), "sync" + kind + "MsgSent"));
 		c.st.chatEvents.add(ev);
 		for (long m : members) {
-			c.push(m, "chatEvent", view(c, ev, m), roomJid != null ? null : c.s); // a room message's id reaches its sender only so
+			c.push(m, "chatEvent", view(c, ev, m), roomJid != null ? null : c.s); // rooms: the sender's session too (its chatEventId comes so)
 		}
 		return new JSONObject().put("chatEventId", id);
 	}
@@ -246,7 +246,7 @@ final class ChatActions {
 	 * The call-log event of a finished call (what the client's call-record tab lists), to the
 	 * record's employee only, in the number's room "__NUMBER__<siteId>@@<number>@phonenumber":
 	 * msgType 223 answered inbound, 225 missed inbound, 221 outbound; text
-	 * "<tag>_@@_<siteId>_@@_<number>_@@_"; props {start, answer?, end, contactRecordId}; duration =
+	 * "<tag>_@@_<siteId>_@@_<number>_@@_<peer name, else number>"; props {start, answer?, end, contactRecordId}; duration =
 	 * talk seconds. Outbound ones come already read.
 	 */
 	static void callLog(Call c, JSONObject r) {
@@ -260,6 +260,7 @@ final class ChatActions {
 		String tag = !in ? "[PHONE_TALKING_OUT]" : answered ? "[PHONE_TALKING_IN]" : "[PHONE_CANCEL_IN2]";
 		String site = String.valueOf(r.optLong("siteId", emp.optLong("siteId", 1)));
 		String number = r.optString("peerNumber");
+		String name = r.optString("peerName", number).isBlank() ? number : r.optString("peerName", number);
 		long id = c.st.newId();
 		JSONObject props = new JSONObject().put("start", r.getLong("startTime")).put("end", r.getLong("endTime"))
 				.put("contactRecordId", r.getLong("id"));
@@ -268,7 +269,7 @@ final class ChatActions {
 		}
 		JSONObject data = new JSONObject().put("chatEventId", id).put("packetId", "calllog-" + r.get("id"))
 				.put("fromJid", "__NUMBER__" + site + "@@" + number + "@phonenumber").put("fromName", number)
-				.put("toJid", emp.getString("jid")).put("msgType", type).put("text", tag + "_@@_" + site + "_@@_" + number + "_@@_")
+				.put("toJid", emp.getString("jid")).put("msgType", type).put("text", tag + "_@@_" + site + "_@@_" + number + "_@@_" + name)
 				.put("props", props.toString()).put("duration", answered ? (r.getLong("endTime") - r.getLong("answerTime")) / 1000 : 0)
 				.put("timestamp", c.st.now());
 		JSONObject ev = new JSONObject().put("id", id).put("packetId", data.getString("packetId")).put("senderId", 0)

@@ -59,7 +59,7 @@ public class FreeSeatingSelectionDialog extends JDialog {
     public FreeSeatingSelectionDialog(JFrame owner, JSONObject dataObj) {
         super(owner, I18NUtil.getString("fun_title_free_seating_setting"), true);
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        setSize(new Dimension(340, 380));
+        setSize(new Dimension(460, 380));
 
         String currentSeat = null;
         JSONArray devices = dataObj == null ? null : dataObj.optJSONArray("freeSeatingList");

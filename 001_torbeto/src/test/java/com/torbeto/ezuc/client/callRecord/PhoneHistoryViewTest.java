@@ -143,7 +143,7 @@ class PhoneHistoryViewTest {
         // the call log comes as a chat event, its recording with the record sync that follows
         waitFor(() -> entry() != null && entry().canPlaySystemRecording());
         PhoneHistoryEntryPanel entry = entry();
-        assertEquals(225, entry.getMsg().getMsgType());
+        assertEquals(223, entry.getMsg().getMsgType());
         assertNotNull(entry.getMsg().getTargetCallBackupId());
         assertEquals(1, ChatRoomManager.getNoReadCallCount(UCChatClient.context));
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.ezuc.client.cc.ApplicationCache;
+import com.torbeto.ezuc.client.main.AgentStateDialog;
+import com.torbeto.ezuc.client.phone.PhoneBarPanel;
 import com.torbeto.ezuc.client.cc.SummaryTreeCache;
 import com.torbeto.ezuc.client.resource.I18NUtil;
 import com.torbeto.ezuc.client.summary.SummaryItemNode;
@@ -19,12 +21,14 @@ import com.torbeto.mobile.ezuc.agent.ConnectionAgent;
 import com.torbeto.mobile.ezuc.agent.NetworkService;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.AgentAction;
+import com.torbeto.mobile.ezuc.bean.AgentStatusType;
 import com.torbeto.mobile.ezuc.bean.MediaType;
 import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.db.UserDatabase;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stubs.server.CompanyServer;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -39,7 +43,6 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.EnumSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -49,6 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -91,6 +95,7 @@ class HomeFramePanelTest {
     private static CompanyServer server;
     private static JFrame frame;
     private static HomeFramePanel framePanel;
+    private static PhoneBarPanel phoneBar;
     private static String sipCallId;
     private static final BlockingQueue<Intent> events = new LinkedBlockingQueue<>();
     private static final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -134,13 +139,13 @@ class HomeFramePanelTest {
         waitFor(() -> ApplicationCache.getInstance().getApplicationList().size() == 3
                 && ApplicationCache.getInstance().schameMap.containsKey(ColumnType.CUSTOMER_GENDER)
                 && SummaryTreeCache.iInboundCategoryId != null);
-        WebAgent.getInstance().agentLogin(EnumSet.of(MediaType.PHONE));
-        WebAgent.getInstance().changeAgentState(AgentAction.READY, null);
 
         SwingUtilities.invokeAndWait(() -> {
             framePanel = new HomeFramePanel();
+            phoneBar = new PhoneBarPanel(new NoKeyboard());
             frame = new JFrame();
-            frame.setContentPane(framePanel);
+            frame.add(phoneBar, BorderLayout.NORTH);
+            frame.add(framePanel, BorderLayout.CENTER);
             frame.setSize(1400, 900);
             frame.setVisible(true);
             framePanel.refreshData();
@@ -155,6 +160,35 @@ class HomeFramePanelTest {
         ConnectionAgent.stopInstance();
         WebAgent.stopInstance();
         server.stop();
+    }
+
+    @Test
+    @Order(0)
+    void theAgentStateDialogLogsInWithTheTickedSkillAndThePhoneBarMenuMakesTheAgentReady() throws Exception {
+        SwingUtilities.invokeLater(() -> phoneBar.miAgentStateActionPerformed());
+        waitFor(() -> window(AgentStateDialog.class) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            JDialog dialog = window(AgentStateDialog.class);
+            ((AbstractButton) find(dialog, button(I18NUtil.getString("agent_state_dialog_option_login")))).doClick();
+            ((AbstractButton) find(dialog, c -> c instanceof JCheckBox && "1".equals(c.getName()))).setSelected(true);
+            ((AbstractButton) find(dialog, button(I18NUtil.getString("common_btn_ok")))).doClick();
+        });
+        waitFor(() -> WebAgent.agentLoginMediaTypes.contains(MediaType.PHONE) && WebAgent.getAgentState() == AgentStatusType.AUX);
+        assertEquals("[1]", PreferencesUtil.getAgentQueueSelectedSet().toString());
+
+        SwingUtilities.invokeAndWait(() -> {
+            phoneBar.configAgentStatus();
+            click(find(phoneBar, c -> c instanceof JLabel && I18NUtil.getString("agent_state_dialog_tooltip").equals(((JLabel) c).getToolTipText())));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                Component ready = find(w, button(I18NUtil.getString("agent_state_dialog_option_ready")));
+                if (ready != null && ready.isShowing()) {
+                    ((AbstractButton) ready).doClick();
+                }
+            }
+        });
+        waitFor(() -> WebAgent.getAgentState() == AgentStatusType.READY);
     }
 
     @Test
@@ -498,5 +532,33 @@ class HomeFramePanelTest {
             Thread.sleep(200);
         }
         throw new AssertionError("condition not reached in " + WAIT_MILLIS + " ms");
+    }
+
+    private static class NoKeyboard implements PhoneBarPanel.PhoneBarContentProvider {
+        public long getAutoLoginTime() {
+            return 0;
+        }
+
+        public void stopAutoLoginTimer() {
+        }
+
+        public void startAutoLoginTimer(long autoLoginTime) {
+        }
+
+        public void onKeyBoardClicked() {
+        }
+
+        public void onKeyBoardClosed() {
+        }
+
+        public boolean isKeyBoardVisible() {
+            return false;
+        }
+
+        public void onKeyBoardKeyPress(char key) {
+        }
+
+        public void onKeyBoardKeyRelease(char key) {
+        }
     }
 }
