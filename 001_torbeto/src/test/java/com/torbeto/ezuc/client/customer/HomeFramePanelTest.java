@@ -171,13 +171,17 @@ class HomeFramePanelTest {
             JDialog dialog = window(AgentStateDialog.class);
             ((AbstractButton) find(dialog, button(I18NUtil.getString("agent_state_dialog_option_login")))).doClick();
             ((AbstractButton) find(dialog, c -> c instanceof JCheckBox && "1".equals(c.getName()))).setSelected(true);
+            ((AbstractButton) find(dialog, c -> c instanceof JCheckBox && "2".equals(c.getName()))).setSelected(false);
             ((AbstractButton) find(dialog, button(I18NUtil.getString("common_btn_ok")))).doClick();
         });
         waitFor(() -> WebAgent.agentLoginMediaTypes.contains(MediaType.PHONE) && WebAgent.getAgentState() == AgentStatusType.AUX);
         assertEquals("[1]", PreferencesUtil.getAgentQueueSelectedSet().toString());
 
         SwingUtilities.invokeAndWait(() -> {
+            phoneBar.enableAgent();
             phoneBar.configAgentStatus();
+        });
+        SwingUtilities.invokeAndWait(() -> {
             click(find(phoneBar, c -> c instanceof JLabel && I18NUtil.getString("agent_state_dialog_tooltip").equals(((JLabel) c).getToolTipText())));
         });
         SwingUtilities.invokeAndWait(() -> {
