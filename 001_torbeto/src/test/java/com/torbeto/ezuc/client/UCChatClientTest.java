@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.torbeto.ezuc.client.SwingFixture.button;
+import static com.torbeto.ezuc.client.SwingFixture.find;
+import static com.torbeto.ezuc.client.SwingFixture.onEdt;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -14,7 +16,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -36,7 +37,7 @@ import com.torbeto.ezuc.client.login.LoginPanel;
 import com.torbeto.ezuc.client.main.MainPanel;
 import com.torbeto.ezuc.client.main.TabLabel;
 import com.torbeto.ezuc.client.resource.I18NUtil;
-import com.torbeto.stubs.server.CompanyServer;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 
 /**
  * The program as a whole, from EZCustomer.main against the stand-in server started in this JVM:
@@ -49,7 +50,6 @@ class UCChatClientTest {
     private static final long WAIT_MILLIS = 60000;
     private static final String LOGIN_ID = "alice";
     private static final String PASSWORD = "1234";
-    private static CompanyServer server;
 
     @BeforeAll
     static void startProgram() throws Exception {
@@ -58,18 +58,15 @@ class UCChatClientTest {
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("ezcustomer.instance.port", String.valueOf(free.getLocalPort()));
         }
-        System.setProperty("standin.tls.dir", home.resolve("tls").toString());
-        server = CompanyServer.start("127.0.0.1", 8443, 8080, Path.of("stubs/server-data.json"));
-        System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        StandInFixture.startServer(8443, 8080);
         EZCustomer.main(new String[0]);
         waitFor(() -> UCChatClient.getInstance().isLoginMode() && UCChatClient.getInstance().isShowing());
     }
 
     @AfterAll
     static void stopServer() {
-        if (server != null) {
-            server.stop();
+        if (StandInFixture.server != null) {
+            StandInFixture.server.stop();
         }
     }
 
@@ -122,7 +119,7 @@ class UCChatClientTest {
         SwingUtilities.invokeAndWait(() -> closeWindow());
         assertTrue(onEdt(() -> find(UCChatClient.getInstance().getGlassPane(), c -> c instanceof ClosePolicyPanel) != null));
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(UCChatClient.getInstance().getGlassPane(),
-                c -> c instanceof JButton && I18NUtil.getString("common_btn_ok").equals(((JButton) c).getText()))).doClick());
+                button(I18NUtil.getString("common_btn_ok")).and(JButton.class::isInstance))).doClick());
         waitFor(() -> UCChatClient.getInstance().getExtendedState() == JFrame.ICONIFIED);
         SwingUtilities.invokeAndWait(() -> UCChatClient.getInstance().handleMoveToFront());
         waitFor(() -> UCChatClient.getInstance().getExtendedState() == JFrame.NORMAL);
@@ -174,37 +171,7 @@ class UCChatClientTest {
         return c -> name.equals(c.getName());
     }
 
-    private static Component find(Component root, Predicate<Component> test) {
-        if (test.test(root)) return root;
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                Component found = find(child, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) throw error.get();
-        return result.get();
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (System.currentTimeMillis() < end) {
-            if (Boolean.TRUE.equals(onEdt(condition))) return;
-            Thread.sleep(200);
-        }
-        throw new AssertionError("condition not reached in " + WAIT_MILLIS + " ms");
+        SwingFixture.waitFor(WAIT_MILLIS, condition);
     }
 }

@@ -362,6 +362,7 @@ final class CentreActions {
 			}
 		}
 		JSONObject cu = c.st.find("customers", "id", r.optLong("customerId", -1));
+		o.put("customerId", r.optLong("customerId", 0)); // 0 = no customer: UCDBSummary clears its customer columns only then
 		if (cu != null) {
 			o.put("customerLastName", cu.optString("lastName")).put("customerFirstName", cu.optString("firstName"))
 					.put("customerOtherName", cu.optString("otherName")).put("customerNo", cu.optString("strId"));

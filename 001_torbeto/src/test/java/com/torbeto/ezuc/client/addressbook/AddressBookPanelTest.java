@@ -3,6 +3,9 @@ package com.torbeto.ezuc.client.addressbook;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.torbeto.ezuc.client.SwingFixture.all;
+import static com.torbeto.ezuc.client.SwingFixture.onEdt;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.waitFor;
 
 import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.ezuc.client.UCChatClient;
@@ -11,23 +14,18 @@ import com.torbeto.ezuc.client.contact.MyContactEditor;
 import com.torbeto.ezuc.client.sorter.DepartmentContactListSorter;
 import com.torbeto.ezuc.client.sorter.LiteContactListGenericSorter;
 import com.torbeto.ezuc.client.util.simulate.Context;
-import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.db.UCDBConf;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
 import com.torbeto.mobile.ezuc.db.UCDBExternalContact;
-import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
-import com.torbeto.stubs.server.CompanyServer;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -43,76 +41,20 @@ import org.junit.jupiter.api.io.TempDir;
 class AddressBookPanelTest {
 	@TempDir
 	static Path home;
-	static String oldHome;
-	static CompanyServer server;
 	static final Context ctx = UCChatClient.context;
-
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(done.getAsBoolean(), what);
-	}
 
 	@BeforeAll
 	static void loginAsAlice() throws Exception {
-		oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		server = CompanyServer.start("127.0.0.1", 0, 0, Path.of("stubs/server-data.json"));
-		System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		PreferencesUtil.load();
-		UCDBHelper helper = UCDBHelper.getDB(ctx);
-		helper.onCreate(helper.getWritableDatabase());
-		PreferencesUtil.setHost(ctx, "127.0.0.1");
-		PreferencesUtil.setInOfficeFlag(ctx, false);
-		PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
-		PreferencesUtil.setExternalPort(ctx, server.httpsPort());
-		PreferencesUtil.setEnterpriseNo(ctx, "demo");
-		PreferencesUtil.setLoginInfo(ctx, "alice", "1234");
-		WebAgent.getInstance().connect();
-		waitFor("login", () -> WebAgent.isLogin);
+		StandInFixture.start(home);
+		StandInFixture.connect("alice");
 		waitFor("employees", () -> UCDBContact.getContact(ctx, "carol@demo.example") != null
 				&& !UCDBContact.getAllLocations(ctx).isEmpty());
 	}
 
 	@AfterAll
-	static void stop() {
-		WebAgent.getInstance().cleanConnection();
-		WebAgent.stopInstance();
-		if (server != null) {
-			server.stop();
-		}
-		System.setProperty("user.home", oldHome);
-	}
-
-	static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> error = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(call.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null) {
-			throw error.get();
-		}
-		return result.get();
-	}
-
-	static <T extends Component> List<T> all(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(all((Container) c, type));
-			}
-		}
-		return found;
+	static void stop() throws Exception {
+		StandInFixture.stop();
+		StandInFixture.restoreHome();
 	}
 
 	/** The employee groups of the panel (the user's groups, my contacts and rooms left out). */

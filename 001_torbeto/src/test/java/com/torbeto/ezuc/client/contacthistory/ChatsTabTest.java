@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.torbeto.ezuc.client.SwingFixture.find;
+import static com.torbeto.ezuc.client.SwingFixture.onEdt;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.waitFor;
 
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.ezuc.client.chat.DeleteMessageAction;
@@ -16,32 +19,25 @@ import com.torbeto.ezuc.client.util.simulate.BroadcastReceiver;
 import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.ezuc.client.util.simulate.Intent;
 import com.torbeto.ezuc.client.util.simulate.IntentFilter;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
+import com.torbeto.mobile.ezuc.agent.StandInFixture.Peer;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
-import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.db.UCDBRemoteMark;
 import com.torbeto.mobile.ezuc.manager.ChatRoomManager;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
-import com.torbeto.stubs.server.CompanyServer;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,97 +53,22 @@ class ChatsTabTest {
 	private static final String BOB = "bob@demo.example";
 	@TempDir
 	static Path home;
-	static String oldHome;
-	static CompanyServer server;
-	static Bob bob;
+	static Peer bob;
 	static final Context ctx = UCChatClient.context;
-
-	static class Bob extends WebSocketClient {
-		final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
-
-		Bob(int port) throws Exception {
-			super(new URI("wss://127.0.0.1:" + port + "/ucrm/cmd.ws"));
-		}
-
-		public void onOpen(ServerHandshake h) {
-		}
-
-		public void onMessage(String message) {
-			frames.add(new JSONObject(message));
-		}
-
-		public void onClose(int code, String reason, boolean remote) {
-		}
-
-		public void onError(Exception ex) {
-		}
-
-		JSONObject call(String action, JSONObject parameter) throws InterruptedException {
-			send(new JSONObject().put("action", action).put("parameter", parameter).toString());
-			return next(f -> action.equals(f.optString("action")));
-		}
-
-		JSONObject next(Predicate<JSONObject> wanted) throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			JSONObject f;
-			while ((f = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-				if (wanted.test(f)) {
-					return f;
-				}
-			}
-			throw new AssertionError("no frame came");
-		}
-	}
-
-	interface Check {
-		boolean done() throws Exception;
-	}
-
-	static void waitFor(String what, Check check) throws Exception {
-		for (int i = 0; i < 200 && !check.done(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(check.done(), what);
-	}
 
 	@BeforeAll
 	static void loginAsAliceAndBob() throws Exception {
-		oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		server = CompanyServer.start("127.0.0.1", 0, 0, Path.of("stubs/server-data.json"));
-		System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		PreferencesUtil.load();
-		UCDBHelper helper = UCDBHelper.getDB(ctx);
-		helper.onCreate(helper.getWritableDatabase());
-		PreferencesUtil.setHost(ctx, "127.0.0.1");
-		PreferencesUtil.setInOfficeFlag(ctx, false);
-		PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
-		PreferencesUtil.setExternalPort(ctx, server.httpsPort());
-		PreferencesUtil.setEnterpriseNo(ctx, "demo");
-		PreferencesUtil.setLoginInfo(ctx, "alice", "1234");
-		WebAgent.getInstance().connect();
-		waitFor("login", () -> WebAgent.isLogin);
+		StandInFixture.start(home);
+		StandInFixture.connect("alice");
 		waitFor("history sync", () -> PreferencesUtil.isSyncOldChatEventDone(ctx));
 		waitFor("employees", () -> UCDBContact.getContact(ctx, BOB) != null);
-
-		bob = new Bob(server.httpsPort());
-		assertTrue(bob.connectBlocking(10, TimeUnit.SECONDS));
-		assertEquals(0, bob.call("login", new JSONObject().put("loginID", "bob").put("loginPWD", "1234")
-				.put("enterpriseNo", "demo").put("deviceId", "bob-test").put("deviceType", 1)).getInt("returnCode"));
+		bob = StandInFixture.peer("bob");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (bob != null) {
-			bob.closeBlocking();
-		}
-		WebAgent.getInstance().cleanConnection();
-		WebAgent.stopInstance();
-		if (server != null) {
-			server.stop();
-		}
-		System.setProperty("user.home", oldHome);
+		StandInFixture.stop();
+		StandInFixture.restoreHome();
 	}
 
 	static Chatroom openRoom(String jid) throws Exception {
@@ -281,7 +202,7 @@ class ChatsTabTest {
 	}
 
 	static String currentJid() {
-		ContactHistoryFramePanel frame = find(UCChatClient.getInstance().getMainPanel(), ContactHistoryFramePanel.class);
+		ContactHistoryFramePanel frame = (ContactHistoryFramePanel) find(UCChatClient.getInstance().getMainPanel(), ContactHistoryFramePanel.class::isInstance);
 		return frame.getCurrentChatroom() == null ? null : frame.getCurrentChatroom().getChatroomID();
 	}
 
@@ -319,43 +240,19 @@ class ChatsTabTest {
 		return calls;
 	}
 
-	static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(call.call());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+	/** Read on the EDT: a refresh there empties the list model before it fills it again. */
+	static ContactHistoryPanel.Entry findEntry(String jid) throws Exception {
+		return onEdt(() -> {
+			ContactHistoryPanel panel = (ContactHistoryPanel) find(UCChatClient.getInstance().getMainPanel(), ContactHistoryPanel.class::isInstance);
+			if (panel == null) {
+				return null;
 			}
-		});
-		return result.get();
-	}
-
-	static ContactHistoryPanel.Entry findEntry(String jid) {
-		ContactHistoryPanel panel = find(UCChatClient.getInstance().getMainPanel(), ContactHistoryPanel.class);
-		if (panel == null) {
-			return null;
-		}
-		for (ContactHistoryPanel.Entry e : panel.getEntries()) {
-			if (e.getJid().equals(jid)) {
-				return e;
-			}
-		}
-		return null;
-	}
-
-	static <T> T find(java.awt.Container c, Class<T> type) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof java.awt.Container) {
-				T t = find((java.awt.Container) child, type);
-				if (t != null) {
-					return t;
+			for (ContactHistoryPanel.Entry e : panel.getEntries()) {
+				if (e.getJid().equals(jid)) {
+					return e;
 				}
 			}
-		}
-		return null;
+			return null;
+		});
 	}
 }

@@ -3,8 +3,9 @@ package com.torbeto.ezuc.client.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.torbeto.ezuc.client.SwingFixture.all;
+import static com.torbeto.ezuc.client.SwingFixture.find;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,33 +39,14 @@ class CustomerHistoryDetailPanelTest {
         assertFalse(second.contains(date));
         assertFalse(second.contains("Carol (1003)"));
         assertTrue(second.contains("0933555666"));
-        assertEquals("", find(panel, JTextArea.class).getText());
+        assertEquals("", ((JTextArea) find(panel, JTextArea.class::isInstance)).getText());
     }
 
     private static List<String> texts(Container root) {
         List<String> out = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (c instanceof JLabel) {
-                out.add(((JLabel) c).getText() == null ? "" : ((JLabel) c).getText());
-            } else if (c instanceof Container) {
-                out.addAll(texts((Container) c));
-            }
+        for (JLabel label : all(root, JLabel.class)) {
+            out.add(label.getText() == null ? "" : label.getText());
         }
         return out;
-    }
-
-    private static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

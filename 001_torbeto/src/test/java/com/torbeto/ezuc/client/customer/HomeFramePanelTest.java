@@ -1,54 +1,54 @@
 package com.torbeto.ezuc.client.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.torbeto.ezuc.client.SwingFixture.button;
+import static com.torbeto.ezuc.client.SwingFixture.click;
+import static com.torbeto.ezuc.client.SwingFixture.clickSummaryItem;
+import static com.torbeto.ezuc.client.SwingFixture.find;
+import static com.torbeto.ezuc.client.SwingFixture.onEdt;
+import static com.torbeto.ezuc.client.SwingFixture.optionPane;
+import static com.torbeto.ezuc.client.SwingFixture.summaryTree;
+import static com.torbeto.ezuc.client.SwingFixture.waitFor;
+import static com.torbeto.ezuc.client.SwingFixture.window;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.await;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.events;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.server;
+
+import com.torbeto.ezuc.client.SwingFixture;
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.ezuc.client.cc.ApplicationCache;
 import com.torbeto.ezuc.client.main.AgentStateDialog;
 import com.torbeto.ezuc.client.phone.PhoneBarPanel;
 import com.torbeto.ezuc.client.cc.SummaryTreeCache;
 import com.torbeto.ezuc.client.resource.I18NUtil;
-import com.torbeto.ezuc.client.summary.SummaryItemNode;
 import com.torbeto.ezuc.client.summary.SummaryTreeModel;
-import com.torbeto.ezuc.client.util.simulate.BroadcastReceiver;
-import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.ezuc.client.util.simulate.Intent;
-import com.torbeto.ezuc.client.util.simulate.IntentFilter;
 import com.torbeto.mobile.ezuc.agent.CallLine;
-import com.torbeto.mobile.ezuc.agent.ConnectionAgent;
-import com.torbeto.mobile.ezuc.agent.NetworkService;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.AgentAction;
 import com.torbeto.mobile.ezuc.bean.AgentStatusType;
 import com.torbeto.mobile.ezuc.bean.MediaType;
-import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.db.UserDatabase;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
-import com.torbeto.stubs.server.CompanyServer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -57,14 +57,12 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
-import javax.swing.tree.TreePath;
 
 import javafx.application.Platform;
 import javafx.scene.layout.BorderPane;
@@ -92,57 +90,26 @@ class HomeFramePanelTest {
     private static final long WAIT_MILLIS = 30000;
     private static final String CALLER = "0227001234";
 
-    private static CompanyServer server;
     private static JFrame frame;
     private static HomeFramePanel framePanel;
     private static PhoneBarPanel phoneBar;
     private static String sipCallId;
-    private static final BlockingQueue<Intent> events = new LinkedBlockingQueue<>();
-    private static final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            events.add(intent);
-        }
-    };
 
     @BeforeAll
     static void logInAsAgent() throws Exception {
-        Path home = Files.createTempDirectory("ezcustomer-h15");
-        System.setProperty("user.home", home.toString());
-        System.setProperty("standin.tls.dir", home.resolve("tls").toString());
-        PreferencesUtil.load();
-        // the databases as EZCustomer opens them on a first start
-        UCDBHelper dbHelper = UCDBHelper.getDB(UCChatClient.context);
-        dbHelper.onCreate(dbHelper.getWritableDatabase());
+        StandInFixture.start(Files.createTempDirectory("ezcustomer-h15"));
         UserDatabase.getDB(UCChatClient.context).onUpgrade(null, PreferencesUtil.getUserDatabaseVersion(), 2);
-        server = CompanyServer.start("127.0.0.1", 0, 0, Path.of("stubs/server-data.json"));
-        System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        Context ctx = UCChatClient.context;
-        PreferencesUtil.setHost(ctx, "127.0.0.1");
-        PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
-        PreferencesUtil.setExternalPort(ctx, server.httpsPort());
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("ezuc.intent.action.event.WEB_LOGIN_DONE");
-        filter.addAction("ezuc.intent.action.event.AGENT_ATTRIBUTE_RECEIVED");
-        filter.addAction("ezuc.intent.action.event.CALL_SUMMARY_UPDATE");
-        filter.addAction("ezuc.intent.action.event.FIND_CUSTOMER_CONTACT_HISTORY_RESULT");
-        filter.addAction("ezuc.intent.action.event.SAVE_CUSTOMER_DONE");
-        filter.addAction("ezuc.intent.action.event.AI_SUBTITLE_CHANGED");
-        filter.addAction("ezuc.intent.action.event.AI_SUMMARY_CHANGED");
-        ctx.registerReceiver(receiver, filter);
-        NetworkService.getInstance();
-        ConnectionAgent.getInstance();
-        PreferencesUtil.setLoginInfo(ctx, "carol", "1234");
-        WebAgent.getInstance().login(WebAgent.LOGIN_REQUEST_TYPE_LOGINPAGE);
-        await("ezuc.intent.action.event.WEB_LOGIN_DONE");
+        StandInFixture.logIn("carol", "ezuc.intent.action.event.AGENT_ATTRIBUTE_RECEIVED",
+                "ezuc.intent.action.event.CALL_SUMMARY_UPDATE", "ezuc.intent.action.event.FIND_CUSTOMER_CONTACT_HISTORY_RESULT",
+                "ezuc.intent.action.event.SAVE_CUSTOMER_DONE", "ezuc.intent.action.event.AI_SUBTITLE_CHANGED",
+                "ezuc.intent.action.event.AI_SUMMARY_CHANGED");
         waitFor(() -> ApplicationCache.getInstance().getApplicationList().size() == 3
                 && ApplicationCache.getInstance().schameMap.containsKey(ColumnType.CUSTOMER_GENDER)
                 && SummaryTreeCache.iInboundCategoryId != null);
 
         SwingUtilities.invokeAndWait(() -> {
             framePanel = new HomeFramePanel();
-            phoneBar = new PhoneBarPanel(new NoKeyboard());
+            phoneBar = new PhoneBarPanel(new SwingFixture.NoKeyboard());
             frame = new JFrame();
             frame.add(phoneBar, BorderLayout.NORTH);
             frame.add(framePanel, BorderLayout.CENTER);
@@ -155,11 +122,8 @@ class HomeFramePanelTest {
 
     @AfterAll
     static void stop() throws Exception {
-        UCChatClient.context.unregisterReceiver(receiver);
         SwingUtilities.invokeAndWait(() -> frame.dispose());
-        ConnectionAgent.stopInstance();
-        WebAgent.stopInstance();
-        server.stop();
+        StandInFixture.stop();
     }
 
     @Test
@@ -320,11 +284,11 @@ class HomeFramePanelTest {
             Component phone = find(framePanel, c -> c instanceof PhoneBizPanel);
             ((JTabbedPane) phone.getParent()).setSelectedComponent(phone);
         });
-        JTree[] trees = onEdt(() -> new JTree[] {tree(10L), tree(20L)});
-        clickItem(trees[0], 111L);
-        clickItem(trees[0], 113L);
-        clickItem(trees[1], 201L);
-        clickItem(trees[1], 202L);
+        JTree[] trees = onEdt(() -> new JTree[] {summaryTree(framePanel, 10L), summaryTree(framePanel, 20L)});
+        clickSummaryItem(trees[0], 111L);
+        clickSummaryItem(trees[0], 113L);
+        clickSummaryItem(trees[1], 201L);
+        clickSummaryItem(trees[1], 202L);
         assertEquals("[111, 113]", onEdt(() -> ((SummaryTreeModel) trees[0].getModel()).getSelectedIdList().toString()));
         assertEquals("[202]", onEdt(() -> ((SummaryTreeModel) trees[1].getModel()).getSelectedIdList().toString()));
 
@@ -362,6 +326,9 @@ class HomeFramePanelTest {
     @Test
     @Order(10)
     void afterAiAssistanceIsTurnedOnThePanelShowsThePushedSubtitlesAndSummary() throws Exception {
+        // The stand-in grants no AI assistance licence: the test starts behind that check.
+        assertFalse(PreferencesUtil.isAiAssistanceEnabled(UCChatClient.context));
+        SwingUtilities.invokeAndWait(framePanel::showChatPanel);
         PreferencesUtil.setAiAgentSelected(UCChatClient.context, "{\"id\":1}");
         CallLine line = new CallLine(0);
         line.setSipCallId(sipCallId);
@@ -400,46 +367,10 @@ class HomeFramePanelTest {
     }
 
     private static void ring(String caller) throws Exception {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!server.command("ring carol " + caller + " 8001 Winter order").startsWith("ringing")) {
-            assertTrue(System.currentTimeMillis() < end, "carol never became READY");
-            Thread.sleep(300);
-        }
+        StandInFixture.ring("carol " + caller + " 8001 Winter order");
         Intent attribute = await("ezuc.intent.action.event.AGENT_ATTRIBUTE_RECEIVED");
         sipCallId = attribute.getStringExtra("matchSipCallId");
         SwingUtilities.invokeAndWait(() -> framePanel.onAgentAttributeReceived(sipCallId, attribute.getStringExtra("eventSipCallId")));
-    }
-
-    private static void clickItem(JTree tree, long itemId) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                TreePath path = tree.getPathForRow(row);
-                if (path.getLastPathComponent() instanceof SummaryItemNode node && node.getId() == itemId) {
-                    Rectangle r = tree.getRowBounds(row);
-                    tree.scrollRectToVisible(r);
-                    press(tree, MouseEvent.MOUSE_PRESSED, r.x + 6, r.y + r.height / 2);
-                    press(tree, MouseEvent.MOUSE_RELEASED, r.x + 6, r.y + r.height / 2);
-                    return;
-                }
-            }
-            throw new AssertionError("no item " + itemId);
-        });
-    }
-
-    private static void press(Component c, int id, int x, int y) {
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
-                x, y, 1, false, MouseEvent.BUTTON1));
-    }
-
-    private static void click(Component c) {
-        press(c, MouseEvent.MOUSE_PRESSED, 5, 5);
-        press(c, MouseEvent.MOUSE_RELEASED, 5, 5);
-        press(c, MouseEvent.MOUSE_CLICKED, 5, 5);
-    }
-
-    private static JTree tree(long rootId) {
-        return (JTree) find(framePanel, c -> c instanceof JTree && c.isShowing() && ((JTree) c).getModel() instanceof SummaryTreeModel m
-                && ((com.torbeto.ezuc.client.summary.SummaryTypeNode) m.getRoot()).getId() == rootId);
     }
 
     private static AppEntryPanel appEntry(long appId) {
@@ -448,15 +379,6 @@ class HomeFramePanelTest {
 
     private static JDialog searchDialog() {
         return window(SearchCustomerDialog.class);
-    }
-
-    private static JDialog window(Class<? extends JDialog> type) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing()) {
-                return (JDialog) w;
-            }
-        }
-        return null;
     }
 
     /** The form field in the grid cell right of the given label. */
@@ -471,98 +393,11 @@ class HomeFramePanelTest {
                 && ((GridBagLayout) form.getLayout()).getConstraints(c).gridy == at.gridy);
     }
 
-    private static JOptionPane optionPane(String message) {
-        for (Window w : Window.getWindows()) {
-            Component c = w.isShowing() ? find(w, x -> x instanceof JOptionPane && message.equals(((JOptionPane) x).getMessage())) : null;
-            if (c != null) {
-                return (JOptionPane) c;
-            }
-        }
-        return null;
-    }
-
     private static Predicate<Component> label(String part) {
         return c -> c instanceof JLabel && ((JLabel) c).getText() != null && ((JLabel) c).getText().contains(part);
     }
 
     private static Predicate<Component> text(String text) {
         return c -> c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text);
-    }
-
-    private static Predicate<Component> button(String text) {
-        return c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText());
-    }
-
-    private static Component find(Component root, Predicate<Component> test) {
-        if (root == null) return null;
-        if (test.test(root)) return root;
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                Component found = find(child, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Intent await(String action) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        for (Intent i; (i = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
-            if (action.equals(i.getAction())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no " + action);
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) throw error.get();
-        return result.get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (System.currentTimeMillis() < end) {
-            if (Boolean.TRUE.equals(onEdt(condition))) return;
-            Thread.sleep(200);
-        }
-        throw new AssertionError("condition not reached in " + WAIT_MILLIS + " ms");
-    }
-
-    private static class NoKeyboard implements PhoneBarPanel.PhoneBarContentProvider {
-        public long getAutoLoginTime() {
-            return 0;
-        }
-
-        public void stopAutoLoginTimer() {
-        }
-
-        public void startAutoLoginTimer(long autoLoginTime) {
-        }
-
-        public void onKeyBoardClicked() {
-        }
-
-        public void onKeyBoardClosed() {
-        }
-
-        public boolean isKeyBoardVisible() {
-            return false;
-        }
-
-        public void onKeyBoardKeyPress(char key) {
-        }
-
-        public void onKeyBoardKeyRelease(char key) {
-        }
     }
 }

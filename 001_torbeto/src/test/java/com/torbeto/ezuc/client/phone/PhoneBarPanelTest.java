@@ -1,12 +1,13 @@
 package com.torbeto.ezuc.client.phone;
 
-import static com.torbeto.mobile.ezuc.agent.PhoneEngineFixture.await;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.await;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torbeto.ezuc.client.SwingFixture;
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
-import com.torbeto.mobile.ezuc.agent.PhoneEngineFixture;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.manager.DialoutManager;
 import com.torbeto.mobile.ezuc.phone.CallState;
 
@@ -31,12 +32,12 @@ class PhoneBarPanelTest {
 
     @AfterEach
     void hangup() {
-        PhoneEngineFixture.hangupAll(PhoneAgent.getInstance());
+        StandInFixture.hangupAll(PhoneAgent.getInstance());
     }
 
     @Test
     void conferenceIsOfferedOnAConnectedLineButNotOnAnIdleOne() throws Exception {
-        PhoneAgent agent = PhoneEngineFixture.start(home);
+        PhoneAgent agent = StandInFixture.startPhone(home);
         DialoutManager.directDialNumberForPad(UCChatClient.context, "0911000001", null);
         await(() -> agent.getCallLine(0).getState() == CallState.INCALL);
         DialoutManager.directDialNumberForPad(UCChatClient.context, "0911000002", null);
@@ -44,7 +45,7 @@ class PhoneBarPanelTest {
                 && agent.getCallLine(0).getState() == CallState.HOLD);
 
         AtomicReference<PhoneBarPanel> bar = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> bar.set(new PhoneBarPanel(new NoKeyboard())));
+        SwingUtilities.invokeAndWait(() -> bar.set(new PhoneBarPanel(new SwingFixture.NoKeyboard())));
         bar.get().onPhoneRegisterSuccess();
         bar.get().onPhoneStateChanged();
         SwingUtilities.invokeAndWait(() -> { });
@@ -60,33 +61,5 @@ class PhoneBarPanelTest {
         Field f = PhoneBarPanel.class.getDeclaredField("conferenceEnabled");
         f.setAccessible(true);
         return f.getBoolean(bar);
-    }
-
-    private static class NoKeyboard implements PhoneBarPanel.PhoneBarContentProvider {
-        public long getAutoLoginTime() {
-            return 0;
-        }
-
-        public void stopAutoLoginTimer() {
-        }
-
-        public void startAutoLoginTimer(long autoLoginTime) {
-        }
-
-        public void onKeyBoardClicked() {
-        }
-
-        public void onKeyBoardClosed() {
-        }
-
-        public boolean isKeyBoardVisible() {
-            return false;
-        }
-
-        public void onKeyBoardKeyPress(char key) {
-        }
-
-        public void onKeyBoardKeyRelease(char key) {
-        }
     }
 }

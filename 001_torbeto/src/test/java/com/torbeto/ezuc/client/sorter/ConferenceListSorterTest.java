@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torbeto.ezuc.bean.web.LiteConferenceRoom;
 import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import java.nio.file.Path;
@@ -26,8 +27,7 @@ class ConferenceListSorterTest {
 	@Test
 	void roomsWithoutNumberTieAndComeFirstSoASortKeepsTheContract(@TempDir Path home) {
 		String oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		PreferencesUtil.load();
+		StandInFixture.home(home);
 		Context ctx = new Context();
 		PreferencesUtil.setMeetmePrefixOld(ctx, "[{\"siteId\":\"1\",\"meetmePrefix\":\"8\"}]");
 		ConferenceListSorter sorter = new ConferenceListSorter(ctx);

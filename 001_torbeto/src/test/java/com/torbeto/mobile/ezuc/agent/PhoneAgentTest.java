@@ -1,6 +1,6 @@
 package com.torbeto.mobile.ezuc.agent;
 
-import static com.torbeto.mobile.ezuc.agent.PhoneEngineFixture.await;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,13 +28,13 @@ class PhoneAgentTest {
 
     @BeforeAll
     static void startPhone() {
-        agent = PhoneEngineFixture.start(home);
+        agent = StandInFixture.startPhone(home);
     }
 
     @AfterEach
     void hangup() {
         WebAgent.isLogin = false;
-        PhoneEngineFixture.hangupAll(agent);
+        StandInFixture.hangupAll(agent);
     }
 
     @Test

@@ -4,22 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.await;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.server;
 
 import com.torbeto.ezuc.client.UCChatClient;
-import com.torbeto.ezuc.client.util.simulate.BroadcastReceiver;
-import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.ezuc.client.util.simulate.Intent;
-import com.torbeto.ezuc.client.util.simulate.IntentFilter;
-import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.db.UserDatabase;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
-import com.torbeto.stubs.server.CompanyServer;
 
 import java.nio.file.Path;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,70 +28,42 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class WebAgentLoginTest {
 
-    private static final String DONE = "ezuc.intent.action.event.WEB_LOGIN_DONE";
+    private static final String DONE = StandInFixture.LOGIN_DONE;
     private static final String FAILED = "ezuc.intent.action.event.WEB_LOGIN_FAILED";
     private static final String DISCONNECTED = "ezuc.intent.action.event.WEB_DISCONNECTED";
     private static final String LOGOUT_DONE = "ezuc.intent.action.event.WEB_LOGOUT_DONE";
 
     @TempDir
     static Path home;
-    private CompanyServer server;
-    private final BlockingQueue<Intent> events = new LinkedBlockingQueue<>();
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            events.add(intent);
-        }
-    };
 
     @BeforeAll
     static void home() {
-        System.setProperty("user.home", home.toString());
-        PreferencesUtil.load();
+        StandInFixture.home(home);
         // the databases as EZCustomer opens them on a first start
-        UCDBHelper dbHelper = UCDBHelper.getDB(UCChatClient.context);
-        dbHelper.onCreate(dbHelper.getWritableDatabase());
+        StandInFixture.createDatabase(UCChatClient.context);
         UserDatabase.getDB(UCChatClient.context).onUpgrade(null, PreferencesUtil.getUserDatabaseVersion(), 2);
+    }
+
+    @AfterAll
+    static void restoreHome() {
+        StandInFixture.restoreHome();
     }
 
     @BeforeEach
     void start() throws Exception {
-        server = CompanyServer.start("127.0.0.1", 0, 0, Path.of("stubs/server-data.json"));
-        System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        Context ctx = UCChatClient.context;
+        StandInFixture.startServer(0, 0);
         // The IPv6 loopback as office host: its office probe (port 8080) finds nothing even while
         // another stand-in serves 127.0.0.1:8080, so the client takes the external host and port.
-        PreferencesUtil.setHost(ctx, "::1");
-        PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
-        PreferencesUtil.setExternalPort(ctx, server.httpsPort());
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(DONE);
-        filter.addAction(FAILED);
-        filter.addAction(DISCONNECTED);
-        filter.addAction(LOGOUT_DONE);
-        ctx.registerReceiver(receiver, filter);
+        StandInFixture.pointAt("::1");
+        StandInFixture.listen(DONE, FAILED, DISCONNECTED, LOGOUT_DONE);
         NetworkService.getInstance();
         ConnectionAgent.getInstance();
     }
 
     @AfterEach
-    void stop() {
+    void stop() throws Exception {
         PreferencesUtil.cancelRemainLoggedIn(UCChatClient.context);
-        UCChatClient.context.unregisterReceiver(receiver);
-        ConnectionAgent.stopInstance();
-        WebAgent.stopInstance();
-        server.stop();
-    }
-
-    private Intent await(String action) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        for (Intent i; (i = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
-            if (action.equals(i.getAction())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no " + action);
+        StandInFixture.stop();
     }
 
     @Test
@@ -113,7 +80,7 @@ class WebAgentLoginTest {
         server.stop();
         assertNotNull(await(DISCONNECTED));
         assertFalse(WebAgent.isLogin);
-        server = CompanyServer.start("127.0.0.1", port, 0, Path.of("stubs/server-data.json"));
+        StandInFixture.startServer(port, 0);
         assertNotNull(await(DONE));
         assertTrue(WebAgent.isLogin);
     }

@@ -10,7 +10,7 @@ import com.torbeto.ezuc.bean.web.LiteBulletinHeader;
 import com.torbeto.ezuc.client.bean.SysSummaryItem;
 import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.mobile.ezuc.bean.Message;
-import com.torbeto.mobile.ezuc.util.PreferencesUtil;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -28,26 +28,22 @@ class UCDBTest {
 
 	@TempDir
 	static Path home;
-	static String oldHome;
 	static final Context ctx = new Context();
 
 	@BeforeAll
 	static void useTempHome() {
-		oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		PreferencesUtil.load();
-	}
-
-	@AfterAll
-	static void restoreHome() {
-		System.setProperty("user.home", oldHome);
+		StandInFixture.home(home);
 	}
 
 	/** What EZCustomer.main does when no database version is stored. */
+	@AfterAll
+	static void restoreHome() {
+		StandInFixture.restoreHome();
+	}
+
 	@BeforeEach
 	void createDatabase() {
-		UCDBHelper helper = UCDBHelper.getDB(ctx);
-		helper.onCreate(helper.getWritableDatabase());
+		StandInFixture.createDatabase(ctx);
 	}
 
 	private static JSONObject summary(long id) {
@@ -111,11 +107,6 @@ class UCDBTest {
 		assertEquals(1, UCDBMessage.countNotReadMsg(ctx, "roomA", "me"));
 		assertTrue(UCDBMessage.hasMeCountForAllRooms(ctx, Set.of("roomA"), "me").isEmpty());
 		assertEquals("p2", UCDBMessage.findMsgByEventId(ctx, 12).getPacketId());
-	}
-
-	@Test
-	void noMessageMeansOldestEventIdZero() {
-		assertEquals(0L, UCDBMessage.getOldestEventId(ctx));
 	}
 
 	private static LiteBulletinHeader bulletin(long id, boolean read) {

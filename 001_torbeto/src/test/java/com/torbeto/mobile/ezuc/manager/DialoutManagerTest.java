@@ -1,6 +1,9 @@
 package com.torbeto.mobile.ezuc.manager;
 
-import static com.torbeto.mobile.ezuc.agent.PhoneEngineFixture.await;
+import static com.torbeto.ezuc.client.SwingFixture.button;
+import static com.torbeto.ezuc.client.SwingFixture.find;
+import static com.torbeto.ezuc.client.SwingFixture.window;
+import static com.torbeto.mobile.ezuc.agent.StandInFixture.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,7 +15,7 @@ import com.torbeto.ezuc.client.outboundfilter.OutboundFilterDialog;
 import com.torbeto.ezuc.client.resource.I18NUtil;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
-import com.torbeto.mobile.ezuc.agent.PhoneEngineFixture;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo;
 import com.torbeto.mobile.ezuc.callback.WebConnectionListener;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
@@ -20,10 +23,7 @@ import com.torbeto.mobile.ezuc.phone.CallState;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -46,12 +46,12 @@ class DialoutManagerTest {
 
     @BeforeAll
     static void startPhone() {
-        agent = PhoneEngineFixture.start(home);
+        agent = StandInFixture.startPhone(home);
     }
 
     @AfterEach
     void hangup() {
-        PhoneEngineFixture.hangupAll(agent);
+        StandInFixture.hangupAll(agent);
     }
 
     private CallLine dialAndWaitInCall(String number) {
@@ -113,7 +113,7 @@ class DialoutManagerTest {
             DialoutManager.directDialNumberForPad(UCChatClient.context, "0911000009", null);
             assertNull(agent.getCurrentCallLine().getLineInfo());
         } finally {
-            agent = PhoneEngineFixture.start(home);
+            agent = StandInFixture.startPhone(home);
         }
     }
 
@@ -156,18 +156,11 @@ class DialoutManagerTest {
 
         new WebConnectionListener(UCChatClient.context).checkRecentCallRecords(0, "", data, para);
 
-        AtomicReference<OutboundFilterDialog> dialog = new AtomicReference<>();
-        await(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof OutboundFilterDialog d && d.isShowing()) {
-                    dialog.set(d);
-                }
-            }
-            return dialog.get() != null;
-        });
+        await(() -> window(OutboundFilterDialog.class) != null);
+        OutboundFilterDialog dialog = window(OutboundFilterDialog.class);
         // Already on the list: it cannot be added again
-        assertFalse(findButton(dialog.get(), I18NUtil.getString("phone_history_btn_add_to_outbound_black_list")).isEnabled());
-        JButton dial = findButton(dialog.get(), I18NUtil.getString("outbound_filter_btn_dial"));
+        assertFalse(findButton(dialog, I18NUtil.getString("phone_history_btn_add_to_outbound_black_list")).isEnabled());
+        JButton dial = findButton(dialog, I18NUtil.getString("outbound_filter_btn_dial"));
         SwingUtilities.invokeLater(dial::doClick);
 
         // The echoed line info is the one dialled
@@ -175,18 +168,7 @@ class DialoutManagerTest {
         assertEquals("Screened", agent.getCurrentCallLine().getLineInfo().getMainDispName());
     }
 
-    private static JButton findButton(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton b && text.equals(b.getText())) {
-                return b;
-            }
-            if (child instanceof Container sub) {
-                JButton found = findButton(sub, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static JButton findButton(Component root, String text) {
+        return (JButton) find(root, button(text).and(JButton.class::isInstance));
     }
 }

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.callback.WebConnectionListener;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.bean.MsgBean;
-import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.manager.task.ChatEventController;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
@@ -30,26 +30,22 @@ import org.junit.jupiter.api.io.TempDir;
 class ManagerRulesTest {
 	@TempDir
 	static Path home;
-	static String oldHome;
 	static final Context ctx = new Context();
 
 	@BeforeAll
 	static void useTempHome() {
-		oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		PreferencesUtil.load();
+		StandInFixture.home(home);
 		PreferencesUtil.setUserJid(ctx, "me@x");
 	}
 
 	@AfterAll
 	static void restoreHome() {
-		System.setProperty("user.home", oldHome);
+		StandInFixture.restoreHome();
 	}
 
 	@BeforeEach
 	void emptyDatabase() {
-		UCDBHelper helper = UCDBHelper.getDB(ctx);
-		helper.onCreate(helper.getWritableDatabase());
+		StandInFixture.createDatabase(ctx);
 	}
 
 	private static JSONObject event(long id, String name, String packetId, String from, String to) {

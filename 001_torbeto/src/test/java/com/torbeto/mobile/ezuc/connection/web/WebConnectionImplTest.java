@@ -109,16 +109,24 @@ class WebConnectionImplTest {
                 });
     }
 
+    private void connect(String to) {
+        uri = to;
+        conn = new WebConnectionImpl(recorder());
+        conn.onStart();
+        conn.connect();
+    }
+
     private void startServerAndConnect() throws Exception {
         server = new EchoServer();
         server.start();
         for (int i = 0; i < 100 && server.getPort() == 0; i++) {
             Thread.sleep(20);
         }
-        uri = "ws://127.0.0.1:" + server.getPort() + "/ucrm/cmd.ws";
-        conn = new WebConnectionImpl(recorder());
-        conn.onStart();
-        conn.connect();
+        connect("ws://127.0.0.1:" + server.getPort() + "/ucrm/cmd.ws");
+    }
+
+    private void startServerAndLogIn() throws Exception {
+        startServerAndConnect();
         assertEquals("notifyOnOpen", next().get(0));
         assertEquals("loginResult", next().get(0));
         received.clear();
@@ -148,15 +156,7 @@ class WebConnectionImplTest {
     @Test
     void logsInOnOpenWithTheCallbackValuesAndHandsTheReplyToLoginResult() throws Exception {
         dataFor.put("login", new JSONObject().put("companyName", "Acme"));
-        server = new EchoServer();
-        server.start();
-        for (int i = 0; i < 100 && server.getPort() == 0; i++) {
-            Thread.sleep(20);
-        }
-        uri = "ws://127.0.0.1:" + server.getPort() + "/ucrm/cmd.ws";
-        conn = new WebConnectionImpl(recorder());
-        conn.onStart();
-        conn.connect();
+        startServerAndConnect();
         assertTrue(conn.isConnecting() || conn.isConnected());
         assertEquals(List.of("notifyOnOpen"), next());
         JSONObject login = received.poll(5, TimeUnit.SECONDS);
@@ -175,7 +175,7 @@ class WebConnectionImplTest {
 
     @Test
     void replyReachesTheHandlerOfItsActionWithScalarsFromTheEchoedParameters() throws Exception {
-        startServerAndConnect();
+        startServerAndLogIn();
         ActionObj lock = new ActionObj("meetme.lock");
         lock.setValue("roomId", 7L);
         assertEquals(Arrays.asList("meetMeLockResult", 0, 7L), send(lock));
@@ -196,7 +196,7 @@ class WebConnectionImplTest {
 
     @Test
     void chatSendResultGoesToTheRoomOrDirectSucceedOrToFailed() throws Exception {
-        startServerAndConnect();
+        startServerAndLogIn();
         dataFor.put("chat.sendChatText", new JSONObject().put("chatEventId", 55L));
         ActionObj room = new ActionObj("chat.sendChatText");
         room.setValue("packetId", "p1");
@@ -218,7 +218,7 @@ class WebConnectionImplTest {
 
     @Test
     void zeroDaysStartsFromTheCurrentEventIdAndUpdateOldestHasNoHandler() throws Exception {
-        startServerAndConnect();
+        startServerAndLogIn();
         dataFor.put("employee.calculateOldestChatEventId", 321L);
         ActionObj now = new ActionObj("employee.calculateOldestChatEventId");
         now.setValue("days", 0L);
@@ -238,7 +238,7 @@ class WebConnectionImplTest {
 
     @Test
     void pushesGoToTheirEventMethods() throws Exception {
-        startServerAndConnect();
+        startServerAndLogIn();
         server.broadcast(new JSONObject().put("event", "chatEvent").put("data", new JSONObject().put("id", 1)).toString());
         List<Object> chat = next();
         assertEquals("receiveChatEvent", chat.get(0));
@@ -249,7 +249,7 @@ class WebConnectionImplTest {
 
     @Test
     void serverDropReportsCloseAndLaterSendsFail() throws Exception {
-        startServerAndConnect();
+        startServerAndLogIn();
         for (WebSocket ws : server.getConnections()) {
             ws.close(1001, "going away");
         }
@@ -265,10 +265,7 @@ class WebConnectionImplTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        uri = "ws://127.0.0.1:" + port + "/ucrm/cmd.ws";
-        conn = new WebConnectionImpl(recorder());
-        conn.onStart();
-        conn.connect();
+        connect("ws://127.0.0.1:" + port + "/ucrm/cmd.ws");
         assertEquals("notifyException", next().get(0));
         List<Object> close = next();
         assertEquals("notifyOnClose", close.get(0));

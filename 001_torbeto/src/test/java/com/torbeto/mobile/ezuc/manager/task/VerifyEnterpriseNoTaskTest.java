@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.mobile.ezuc.UCMobileConstants;
+import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stubs.server.CompanyServer;
 
@@ -29,24 +30,19 @@ class VerifyEnterpriseNoTaskTest {
     @TempDir
     static Path home;
     private static CompanyServer server;
-    private static String oldHome;
 
     @BeforeAll
     static void startServer() throws Exception {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-        server = CompanyServer.start("127.0.0.1", 0, 0, Path.of("stubs/server-data.json"));
-        System.setProperty("javax.net.ssl.trustStore", CompanyServer.trustStore().toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        StandInFixture.home(home);
+        server = StandInFixture.startServer(0, 0);
         System.setProperty(VerifyEnterpriseNoTask.UCDS_HOST_PROPERTY, "127.0.0.1:" + server.httpsPort());
-        PreferencesUtil.load();
     }
 
     @AfterAll
     static void stopServer() {
         server.stop();
         System.clearProperty(VerifyEnterpriseNoTask.UCDS_HOST_PROPERTY);
-        System.setProperty("user.home", oldHome);
+        StandInFixture.restoreHome();
     }
 
     private Object[] verify(String no) throws InterruptedException {
