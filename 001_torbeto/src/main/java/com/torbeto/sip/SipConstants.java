@@ -7,20 +7,20 @@ package com.torbeto.sip;
 @SuppressWarnings("javadoc")
 public class SipConstants {
 	// SIP event key
-	public static final String SIP_EVENT_REG_STATE          = "ezuc.intent.action.event.SIP_EVENT_REG_STATE";
-	public static final String SIP_EVENT_UNREG_STATE        = "ezuc.intent.action.event.SIP_EVENT_UNREG_STATE";
-	public static final String SIP_EVENT_INCOMING_CALL      = "ezuc.intent.action.event.SIP_EVENT_INCOMING_CALL";
-	public static final String SIP_EVENT_IDLE               = "ezuc.intent.action.event.SIP_EVENT_IDLE";
-	public static final String SIP_EVENT_OUTGOING_CALL      = "ezuc.intent.action.event.SIP_EVENT_OUTGOING_CALL";
-	public static final String SIP_EVENT_INCALL             = "ezuc.intent.action.event.SIP_EVENT_INCALL";
-	public static final String SIP_EVENT_HOLD               = "ezuc.intent.action.event.SIP_EVENT_HOLD";
-	public static final String SIP_EVENT_MUTE               = "ezuc.intent.action.event.SIP_EVENT_MUTE";
-	public static final String SIP_EVENT_RECORDING          = "ezuc.intent.action.event.SIP_EVENT_RECORDING";
-	public static final String SIP_EVENT_RECORDING_READY    = "ezuc.intent.action.event.SIP_EVENT_RECORDING_READY";
-	public static final String SIP_EVENT_CONNECTION_FAILED  = "ezuc.intent.action.event.SIP_EVENT_CONNECTION_FAILED";
-	public static final String SIP_EVENT_CALL_FAILED        = "ezuc.intent.action.event.SIP_EVENT_CALL_FAILED";
-	public static final String SIP_EVENT_NOTIFY_TALK        = "ezuc.intent.action.event.SIP_EVENT_NOTIFY_TALK";
-	public static final String SIP_EVENT_NOTIFY_HOLD        = "ezuc.intent.action.event.SIP_EVENT_NOTIFY_HOLD";
+	public static final String SIP_EVENT_REG_STATE          = "ezphone.intent.action.event.SIP_EVENT_REG_STATE";
+	public static final String SIP_EVENT_UNREG_STATE        = "ezphone.intent.action.event.SIP_EVENT_UNREG_STATE";
+	public static final String SIP_EVENT_INCOMING_CALL      = "ezphone.intent.action.event.SIP_EVENT_INCOMING_CALL";
+	public static final String SIP_EVENT_IDLE               = "ezphone.intent.action.event.SIP_EVENT_IDLE";
+	public static final String SIP_EVENT_OUTGOING_CALL      = "ezphone.intent.action.event.SIP_EVENT_OUTGOING_CALL";
+	public static final String SIP_EVENT_INCALL             = "ezphone.intent.action.event.SIP_EVENT_INCALL";
+	public static final String SIP_EVENT_HOLD               = "ezphone.intent.action.event.SIP_EVENT_HOLD";
+	public static final String SIP_EVENT_MUTE               = "ezphone.intent.action.event.SIP_EVENT_MUTE";
+	public static final String SIP_EVENT_RECORDING          = "ezphone.intent.action.event.SIP_EVENT_RECORDING";
+	public static final String SIP_EVENT_RECORDING_READY    = "ezphone.intent.action.event.SIP_EVENT_RECORDING_READY";
+	public static final String SIP_EVENT_CONNECTION_FAILED  = "ezphone.intent.action.event.SIP_EVENT_CONNECTION_FAILED";
+	public static final String SIP_EVENT_CALL_FAILED        = "ezphone.intent.action.event.SIP_EVENT_CALL_FAILED";
+	public static final String SIP_EVENT_NOTIFY_TALK        = "ezphone.intent.action.event.SIP_EVENT_NOTIFY_TALK";
+	public static final String SIP_EVENT_NOTIFY_HOLD        = "ezphone.intent.action.event.SIP_EVENT_NOTIFY_HOLD";
 	
 	// SIP packet key
 	public static final String KEY_SIP_LINKID               = "KEY_SIP_LINKID";

@@ -38,6 +38,7 @@ import com.torbeto.ezuc.client.main.MainPanel;
 import com.torbeto.ezuc.client.main.TabLabel;
 import com.torbeto.ezuc.client.resource.I18NUtil;
 import com.torbeto.mobile.ezuc.agent.StandInFixture;
+import com.torbeto.mobile.ezuc.manager.task.VerifyEnterpriseNoTask;
 
 /**
  * The program as a whole, from EZCustomer.main against the stand-in server started in this JVM:
@@ -58,7 +59,9 @@ class UCChatClientTest {
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("ezcustomer.instance.port", String.valueOf(free.getLocalPort()));
         }
-        StandInFixture.startServer(8443, 8080);
+        // free ports; the enterprise number's server (a setting) answers with the server's address and port
+        StandInFixture.startServer(0, 0);
+        System.setProperty(VerifyEnterpriseNoTask.UCDS_HOST_PROPERTY, "127.0.0.1:" + StandInFixture.server.httpsPort());
         EZCustomer.main(new String[0]);
         waitFor(() -> UCChatClient.getInstance().isLoginMode() && UCChatClient.getInstance().isShowing());
     }
@@ -74,14 +77,14 @@ class UCChatClientTest {
     @Order(1)
     void startShowsTheLoginPanel() throws Exception {
         assertTrue(onEdt(() -> UCChatClient.getInstance().getContentPane() instanceof LoginPanel));
-        assertEquals(LoginPanel.Mode.WAIT, onEdt(() -> ((LoginPanel) UCChatClient.getInstance().getContentPane()).getMode()));
+        assertTrue(onEdt(() -> find(UCChatClient.getInstance(), named("btnLogin")).isEnabled()));
     }
 
     @Test
     @Order(2)
     void anEmptyPasswordIsRefusedWithoutAskingTheServer() throws Exception {
         logIn(LOGIN_ID, "");
-        assertEquals(LoginPanel.Mode.WAIT, onEdt(() -> ((LoginPanel) UCChatClient.getInstance().getContentPane()).getMode()));
+        assertTrue(onEdt(() -> find(UCChatClient.getInstance(), named("btnLogin")).isEnabled()));
         assertEquals(I18NUtil.getString("login_notice_empty_password"),
                 onEdt(() -> ((JLabel) find(UCChatClient.getInstance(), named("lblMessage"))).getText()));
     }
@@ -99,7 +102,7 @@ class UCChatClientTest {
     @Order(4)
     void wrongPasswordShowsTheServersReason() throws Exception {
         logIn(LOGIN_ID, "wrong-" + PASSWORD);
-        waitFor(() -> ((LoginPanel) UCChatClient.getInstance().getContentPane()).getMode() == LoginPanel.Mode.WAIT);
+        waitFor(() -> find(UCChatClient.getInstance(), named("btnLogin")).isEnabled());
         String message = onEdt(() -> ((JLabel) find(UCChatClient.getInstance(), named("lblMessage"))).getText());
         assertEquals("wrong login ID or password", message);
         assertTrue(UCChatClient.getInstance().isLoginMode());
@@ -159,8 +162,8 @@ class UCChatClientTest {
     private static void logIn(String loginId, String password) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             UCChatClient frame = UCChatClient.getInstance();
-            ((AbstractButton) find(frame, named("rbServerIp"))).doClick();
-            ((JTextComponent) find(frame, named("txtServer"))).setText("127.0.0.1");
+            ((AbstractButton) find(frame, named("rbEnterpriseNo"))).doClick();
+            ((JTextComponent) find(frame, named("txtServer"))).setText("demo");
             ((JTextComponent) find(frame, named("txtLoginId"))).setText(loginId);
             ((JTextComponent) find(frame, named("txtPassword"))).setText(password);
             ((AbstractButton) find(frame, named("btnLogin"))).doClick();

@@ -73,7 +73,6 @@ import org.json.JSONObject;
  */
 public class AddressBookPanel extends JPanel {
 	private static final long serialVersionUID = -2811420862416935516L;
-	private static final String TAG = AddressBookPanel.class.getSimpleName();
 
 	static final String GROUP_COMPANY = "company";
 	/** DepartmentContactListSorter puts the group with this id last. */
@@ -259,7 +258,7 @@ public class AddressBookPanel extends JPanel {
 				refreshCompanyName();
 			}
 		} catch (Throwable t) {
-			Log.e(TAG, "ERROR:" + t.getMessage(), t);
+			Log.e(AddressBookPanel.class.getSimpleName(), "ERROR:" + t.getMessage(), t);
 		}
 	}
 
@@ -275,10 +274,6 @@ public class AddressBookPanel extends JPanel {
 			menu.add(item);
 		}
 		menu.show(lblSort, 0, lblSort.getHeight());
-	}
-
-	public AddressBookSortingMode getSortingMode() {
-		return sortingMode;
 	}
 
 	/**
@@ -557,7 +552,7 @@ public class AddressBookPanel extends JPanel {
 				}
 			}
 		} catch (NumberFormatException e) {
-			Log.w(TAG, "bad group member " + id + " type " + type);
+			Log.w(AddressBookPanel.class.getSimpleName(), "bad group member " + id + " type " + type);
 		}
 		return null;
 	}

@@ -56,7 +56,6 @@ import org.apache.commons.lang3.StringEscapeUtils;
  */
 public class BulletinArea extends JPanel {
 	private static final long serialVersionUID = 3406926611170016424L;
-	private static final String TAG = BulletinArea.class.getSimpleName();
 
 	private Long mBulletinId;
 	private JLabel lblSubject;
@@ -332,7 +331,7 @@ public class BulletinArea extends JPanel {
 		try {
 			Files.copy(cacheFile.toPath(), chooser.getSelectedFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
-			Log.e(TAG, "save " + fileName + " failed: " + e.getMessage(), e);
+			Log.e(BulletinArea.class.getSimpleName(), "save " + fileName + " failed: " + e.getMessage(), e);
 			ToastUtil.show(UCChatClient.context, I18NUtil.getString("common_notice_update_failed"), 20);
 		}
 	}

@@ -47,7 +47,6 @@ import javax.swing.event.PopupMenuListener;
  */
 public class BulletinPanel extends JPanel implements BulletinFilterMenuPopup.SortingModeCallback {
 	private static final long serialVersionUID = -4319284519962370115L;
-	private static final String TAG = BulletinPanel.class.getSimpleName();
 
 	private BulletinSortingMode sortingMode;
 	private JLabel lblFilter;
@@ -127,7 +126,7 @@ public class BulletinPanel extends JPanel implements BulletinFilterMenuPopup.Sor
 								prepare();
 							}
 						} catch (Throwable t) {
-							Log.e(TAG, "ERROR:" + t.getMessage(), t);
+							Log.e(BulletinPanel.class.getSimpleName(), "ERROR:" + t.getMessage(), t);
 						}
 					}
 				});
@@ -167,10 +166,6 @@ public class BulletinPanel extends JPanel implements BulletinFilterMenuPopup.Sor
 		PreferencesUtil.setBulletinMenuSelection(UCChatClient.context, mode.ordinal());
 		updateFilterLabel();
 		prepare();
-	}
-
-	public BulletinSortingMode getSortingMode() {
-		return sortingMode;
 	}
 
 	private boolean isShown(LiteBulletinHeader header) {

@@ -208,10 +208,6 @@ public class LoginPanel extends JPanel {
         btnLogin.setEnabled(wait);
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     /**
      * Puts the caret in the first empty field.
      */

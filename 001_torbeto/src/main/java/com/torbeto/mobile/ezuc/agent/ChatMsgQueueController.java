@@ -34,7 +34,6 @@ import org.json.JSONObject;
  * message that cannot be handed to the connection or a failed upload marks its rows "E".
  */
 public class ChatMsgQueueController {
-	private static final String TAG = ChatMsgQueueController.class.getSimpleName();
 	public static final String ACTION_SEND_TEXT = "chat.sendChatText";
 	public static final String ACTION_SEND_FILE = "chat.sendChatFile";
 
@@ -141,7 +140,7 @@ public class ChatMsgQueueController {
 			} catch (InterruptedException e) {
 				return;
 			} catch (Throwable t) {
-				Log.e(TAG, "chat send failed: " + t.getLocalizedMessage(), t);
+				Log.e(ChatMsgQueueController.class.getSimpleName(), "chat send failed: " + t.getLocalizedMessage(), t);
 			} finally {
 				currentTask = null;
 			}
@@ -238,7 +237,7 @@ public class ChatMsgQueueController {
 				fileUrl = postFile(task, new File(task.getFileLocalPath()));
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "upload failed: " + task.getFileLocalPath() + " " + e.getLocalizedMessage(), e);
+			Log.e(ChatMsgQueueController.class.getSimpleName(), "upload failed: " + task.getFileLocalPath() + " " + e.getLocalizedMessage(), e);
 		}
 		List<ChatReceiver> receivers;
 		synchronized (task) {
@@ -311,7 +310,7 @@ public class ChatMsgQueueController {
 				out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 			}
 			if (conn.getResponseCode() != 200) {
-				Log.e(TAG, "upload http status " + conn.getResponseCode());
+				Log.e(ChatMsgQueueController.class.getSimpleName(), "upload http status " + conn.getResponseCode());
 				return null;
 			}
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -320,7 +319,7 @@ public class ChatMsgQueueController {
 			}
 			JSONObject answer = new JSONObject(buf.toString(StandardCharsets.UTF_8));
 			if (answer.optInt("returnCode", -1) != 0) {
-				Log.e(TAG, "upload refused: " + answer.optString("returnInfo"));
+				Log.e(ChatMsgQueueController.class.getSimpleName(), "upload refused: " + answer.optString("returnInfo"));
 				return null;
 			}
 			return answer.getJSONObject("returnData").getString("fileUrl");

@@ -14,39 +14,19 @@ public class LoginDeviceItem {
 		return deviceId;
 	}
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
-	}
-
 	public String getDeviceName() {
 		return deviceName;
-	}
-
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
 	}
 
 	public String getDeviceType() {
 		return deviceType;
 	}
 
-	public void setDeviceType(String deviceType) {
-		this.deviceType = deviceType;
-	}
-
 	public String getDeviceOS() {
 		return deviceOS;
 	}
 
-	public void setDeviceOS(String deviceOS) {
-		this.deviceOS = deviceOS;
-	}
-
 	public long getLoginTime() {
 		return loginTime;
-	}
-
-	public void setLoginTime(long loginTime) {
-		this.loginTime = loginTime;
 	}
 }

@@ -14,39 +14,19 @@ public class MessageChannel {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getJid() {
 		return jid;
-	}
-
-	public void setJid(String jid) {
-		this.jid = jid;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public boolean isPhotoFlag() {
 		return photoFlag;
 	}
 
-	public void setPhotoFlag(boolean photoFlag) {
-		this.photoFlag = photoFlag;
-	}
-
 	public long getLastUpdateIcon() {
 		return lastUpdateIcon;
-	}
-
-	public void setLastUpdateIcon(long lastUpdateIcon) {
-		this.lastUpdateIcon = lastUpdateIcon;
 	}
 }

@@ -74,10 +74,6 @@ public class PhoneLineInfo implements Serializable {
 		return linkId;
 	}
 
-	public void setLinkId(String linkId) {
-		this.linkId = linkId;
-	}
-
 	public Long getSiteId() {
 		return siteId;
 	}
@@ -92,10 +88,6 @@ public class PhoneLineInfo implements Serializable {
 
 	public void setName1(String name1) {
 		this.name1 = name1;
-	}
-
-	public String getName2() {
-		return name2;
 	}
 
 	public void setName2(String name2) {
@@ -126,16 +118,8 @@ public class PhoneLineInfo implements Serializable {
 		this.callerStartTime = callerStartTime;
 	}
 
-	public boolean isConfirmed() {
-		return confirmed;
-	}
-
 	public void setConfirmed(boolean confirmed) {
 		this.confirmed = confirmed;
-	}
-
-	public boolean isAutoAnswered() {
-		return autoAnswered;
 	}
 
 	public void setAutoAnswered(boolean autoAnswered) {

@@ -89,10 +89,6 @@ public class UCDBChatRoom extends UCDBBase {
 		return room;
 	}
 
-	public static boolean existChatRoom(Context ctx, String chatRoomId) {
-		return exists(ctx, TABLE_CHAT_ROOM, KEY_CHAT_ROOM_ID, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId));
-	}
-
 	public static void addChatRoom(Context ctx, ChatRoomInfo room) {
 		ContentValues values = createContentValues(room);
 		values.put(KEY_CHAT_ROOM_ID, room.getChatRoomId());
@@ -181,13 +177,6 @@ public class UCDBChatRoom extends UCDBBase {
 		ContentValues values = new ContentValues();
 		values.put(KEY_MEMBER_TIMESTAMP, timestamp);
 		update(ctx, TABLE_CHAT_ROOM, values, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId));
-	}
-
-	/**
-	 * When the room's member list was last fetched (server time), 0 when never.
-	 */
-	public static long getMemberTimestamp(Context ctx, String chatRoomId) {
-		return queryLong(ctx, TABLE_CHAT_ROOM, KEY_MEMBER_TIMESTAMP, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId));
 	}
 
 	/**

@@ -80,7 +80,6 @@ public class UCDBHelper {
 		UCDBCustomer.createTable(db, dropFirst);
 		UCDBDept.createTable(db, dropFirst);
 		UCDBContact.createTable(db, dropFirst);
-		UCDBGroup.createTable(db, dropFirst);
 		UCDBSite.createTable(db, dropFirst);
 		UCDBOutboundPrefix.createTable(db, dropFirst);
 		UCDBExternalContact.createTable(db, dropFirst);

@@ -187,10 +187,6 @@ public class UCDBMessage extends UCDBBase {
 		update(ctx, TABLE_CHAT_MESSAGE, createContentValues(msg), KEY_PACKET_ID + " = ?", args(msg.getPacketId()));
 	}
 
-	public static boolean existMsgByPacketId(Context ctx, String packetId) {
-		return exists(ctx, TABLE_CHAT_MESSAGE, KEY_ID, KEY_PACKET_ID + " = ?", args(packetId));
-	}
-
 	public static Message getMessageByPacketId(Context ctx, String packetId) {
 		return queryFirst(ctx, TABLE_CHAT_MESSAGE, selectColumns, KEY_PACKET_ID + " = ?", args(packetId), null,
 				c -> readMessage(c, new Message()));

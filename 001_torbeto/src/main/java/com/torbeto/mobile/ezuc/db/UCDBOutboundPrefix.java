@@ -66,8 +66,4 @@ public class UCDBOutboundPrefix extends UCDBBase {
 	public static void deleteOutboundPrefix(Context ctx, long prefixId) {
 		delete(ctx, TABLE_OUTBOUND_PREFIX, KEY_ID + " = ?", args(prefixId));
 	}
-
-	public static void deleteAllOutboundPrefixes(Context ctx) {
-		delete(ctx, TABLE_OUTBOUND_PREFIX, null, null);
-	}
 }

@@ -2,11 +2,8 @@ package com.torbeto.mobile.ezuc.db;
 
 import com.torbeto.ezuc.client.util.simulate.ContentValues;
 import com.torbeto.ezuc.client.util.simulate.Context;
-import com.torbeto.ezuc.client.util.simulate.Cursor;
 import com.torbeto.ezuc.client.util.simulate.sqlite.SQLiteDatabase;
 import com.torbeto.mobile.ezuc.bean.MsgReaderTime;
-
-import java.util.List;
 
 /**
  * When who read which chat message, table ReaderLog, one row per log id.
@@ -18,12 +15,6 @@ public class UCDBReaderLog extends UCDBBase {
 	public static final String KEY_CHAT_EVENT_ID = "chatEventId";
 	public static final String KEY_READER_EMP_ID = "readerEmpId";
 	public static final String KEY_READER_TIMESTAMP = "readerTimestamp";
-
-	/**
-	 * Order must match the index reads in readLog.
-	 */
-	public static final String[] selectColumns = { KEY_ID, KEY_PACKET_ID, KEY_CHAT_EVENT_ID, KEY_READER_EMP_ID,
-			KEY_READER_TIMESTAMP };
 
 	public static void createTable(SQLiteDatabase db, boolean dropFirst) {
 		createTable(db, TABLE_READER_LOG,
@@ -43,16 +34,6 @@ public class UCDBReaderLog extends UCDBBase {
 		return values;
 	}
 
-	private static MsgReaderTime readLog(Cursor c) {
-		MsgReaderTime log = new MsgReaderTime();
-		log.setId(c.getLong(0));
-		log.setPacketId(c.getString(1));
-		log.setChatEventId(c.getLong(2));
-		log.setReaderEmpId(c.getLong(3));
-		log.setReaderTimestamp(c.getLong(4));
-		return log;
-	}
-
 	public static boolean isLogExist(Context ctx, long logId) {
 		return exists(ctx, TABLE_READER_LOG, KEY_ID, KEY_ID + " = ?", args(logId));
 	}
@@ -65,14 +46,6 @@ public class UCDBReaderLog extends UCDBBase {
 
 	public static void updateReaderLog(Context ctx, MsgReaderTime log) {
 		update(ctx, TABLE_READER_LOG, createContentValues(log), KEY_ID + " = ?", args(log.getId()));
-	}
-
-	/**
-	 * The readers of one message, in the order they read it.
-	 */
-	public static List<MsgReaderTime> getReaderLogList(Context ctx, String packetId) {
-		return queryList(ctx, TABLE_READER_LOG, selectColumns, KEY_PACKET_ID + " = ?", args(packetId),
-				KEY_READER_TIMESTAMP + ", " + KEY_ID, UCDBReaderLog::readLog);
 	}
 
 	/**

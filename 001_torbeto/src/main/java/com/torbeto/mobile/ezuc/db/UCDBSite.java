@@ -74,8 +74,4 @@ public class UCDBSite extends UCDBBase {
 	public static void deleteSite(Context ctx, long siteId) {
 		delete(ctx, TABLE_SITE, KEY_ID + " = ?", args(siteId));
 	}
-
-	public static void deleteAllSites(Context ctx) {
-		delete(ctx, TABLE_SITE, null, null);
-	}
 }

@@ -6,8 +6,6 @@ import com.torbeto.ezuc.client.util.simulate.Cursor;
 import com.torbeto.ezuc.client.util.simulate.sqlite.SQLiteDatabase;
 import com.torbeto.mobile.ezuc.bean.VoiceItem;
 
-import java.util.List;
-
 /**
  * Voicemails and recordings, table VoiceMsg, one row per item id. packetId is the chat message
  * that shows the item in the history.
@@ -128,14 +126,6 @@ public class UCDBVoiceMsg extends UCDBBase {
 	public static VoiceItem getVoiceItemByPacketId(Context ctx, String packetId) {
 		return queryFirst(ctx, TABLE_VOICE_MSG, selectColumns, KEY_PACKET_ID + " = ?", args(packetId), null,
 				UCDBVoiceMsg::readVoiceItem);
-	}
-
-	/**
-	 * The items of one group, the newest first.
-	 */
-	public static List<VoiceItem> getVoiceItemList(Context ctx, int group) {
-		return queryList(ctx, TABLE_VOICE_MSG, selectColumns, KEY_GROUP + " = ?", args(group), KEY_BEGIN_TIME
-				+ " DESC", UCDBVoiceMsg::readVoiceItem);
 	}
 
 	public static void deleteVoiceItem(Context ctx, long id) {

@@ -88,14 +88,6 @@ public class UserDatabase {
 		return readFlag(KEY_NOTIFY_MESSAGE);
 	}
 
-	public void setShowContent(boolean showContent) {
-		writeFlag(KEY_SHOW_CONTENT, showContent);
-	}
-
-	public void setNotifyMessageOn(boolean notifyMessageOn) {
-		writeFlag(KEY_NOTIFY_MESSAGE, notifyMessageOn);
-	}
-
 	/**
 	 * On when the user has no stored value.
 	 */
@@ -109,24 +101,6 @@ public class UserDatabase {
 			return !c.moveToFirst() || c.isNull(0) || c.getInt(0) == 1;
 		} finally {
 			UCDBBase.closeCursor(c);
-			UCDBBase.closeDb(db);
-		}
-	}
-
-	private synchronized void writeFlag(String column, boolean on) {
-		SQLiteDatabase db = null;
-		try {
-			db = open();
-			ContentValues values = new ContentValues();
-			values.put(column, on ? 1L : 0L);
-			String[] whereArgs = new String[] { userJid() };
-			if (db.update(TABLE_USER_SETTING, values, KEY_USER_JID + " = ?", whereArgs) == 0) {
-				values.put(KEY_USER_JID, whereArgs[0]);
-				db.insert(TABLE_USER_SETTING, null, values);
-			}
-		} catch (Throwable t) {
-			Log.w(UserDatabase.class.getSimpleName(), "ERROR:" + t.getLocalizedMessage(), t);
-		} finally {
 			UCDBBase.closeDb(db);
 		}
 	}
@@ -163,20 +137,6 @@ public class UserDatabase {
 		} catch (Throwable t) {
 			Log.w(UserDatabase.class.getSimpleName(), "ERROR:" + t.getLocalizedMessage(), t);
 		} finally {
-			UCDBBase.closeDb(db);
-		}
-	}
-
-	public synchronized boolean isNotificationDisabled(String roomJid) {
-		SQLiteDatabase db = null;
-		Cursor c = null;
-		try {
-			db = open();
-			c = db.query(TABLE_DISABLE_NOTIFICATION, new String[] { KEY_ROOM_JID }, KEY_USER_JID + " = ? AND "
-					+ KEY_ROOM_JID + " = ?", new String[] { userJid(), roomJid }, null, null, null, null);
-			return c.moveToFirst();
-		} finally {
-			UCDBBase.closeCursor(c);
 			UCDBBase.closeDb(db);
 		}
 	}

@@ -40,7 +40,6 @@ import org.json.JSONObject;
  * asked for on ChatEventDownloadController and applied by processChatEventDetails.
  */
 public class ChatEventManager {
-	private static final String TAG = ChatEventManager.class.getSimpleName();
 	/** data.msgType of a plain text in the server's events. */
 	public static final int MSG_TYPE_TEXT = 0;
 	/** Id of the last history event applied: the next history page starts after it. */
@@ -127,7 +126,7 @@ public class ChatEventManager {
 				}
 				break;
 			default:
-				Log.d(TAG, "chat event not applied: " + event);
+				Log.d(ChatEventManager.class.getSimpleName(), "chat event not applied: " + event);
 			}
 			if (historyPage && eventId > 0) {
 				lastHistoryEventId = eventId;
@@ -136,7 +135,7 @@ public class ChatEventManager {
 				PreferencesUtil.setLastChatEventId(ctx, eventId);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "bad chat event " + eventObj + ": " + e.getLocalizedMessage(), e);
+			Log.e(ChatEventManager.class.getSimpleName(), "bad chat event " + eventObj + ": " + e.getLocalizedMessage(), e);
 		}
 	}
 

@@ -42,7 +42,6 @@ import org.json.JSONObject;
  * until read; "R" is the status of a recalled message.
  */
 public class ChatRoomManager {
-	private static final String TAG = ChatRoomManager.class.getSimpleName();
 	public static final String STATUS_RECALLED = "R";
 	/** Message types that belong to the call-record tab rather than the chats. */
 	public static final int[] CALL_MSG_TYPES = { 12, 13, 221, 222, 223, 225, 1005, 1006 };
@@ -343,7 +342,7 @@ public class ChatRoomManager {
 		}
 		LiteContact contact = ContactManager.getContact(ctx, jid);
 		if (contact == null) {
-			Log.w(TAG, "startDialOut: unknown jid " + jid);
+			Log.w(ChatRoomManager.class.getSimpleName(), "startDialOut: unknown jid " + jid);
 			return;
 		}
 		info.setType(JidUtil.isLocationJid(jid) ? 2 : 1);

@@ -50,7 +50,6 @@ import org.json.JSONObject;
  * employee, 2 my contact, 3 chat room}]}.
  */
 public class ContactManager {
-	private static final String TAG = ContactManager.class.getSimpleName();
 	public static final String KEY_GROUP_LIST = "ADDRESSBOOK_GROUP_LIST";
 	public static final String GROUP_FAVORITE = "My favorites";
 
@@ -180,7 +179,7 @@ public class ContactManager {
 				}
 				n++;
 			} catch (Exception e) {
-				Log.e(TAG, "bad employee: " + e.getLocalizedMessage(), e);
+				Log.e(ContactManager.class.getSimpleName(), "bad employee: " + e.getLocalizedMessage(), e);
 			}
 		}
 		return n;
@@ -608,7 +607,7 @@ public class ContactManager {
 		try {
 			return f.isFile() ? ImageIO.read(f) : null;
 		} catch (Exception e) {
-			Log.w(TAG, "bad photo " + f + ": " + e.getLocalizedMessage());
+			Log.w(ContactManager.class.getSimpleName(), "bad photo " + f + ": " + e.getLocalizedMessage());
 			return null;
 		}
 	}

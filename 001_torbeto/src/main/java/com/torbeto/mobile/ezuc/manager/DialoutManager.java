@@ -26,7 +26,6 @@ import org.json.JSONObject;
  * comes back to doDialOut, or to the outbound filter dialog. Everything else is dialled at once.
  */
 public class DialoutManager {
-	private static final String TAG = DialoutManager.class.getSimpleName();
 
 	/**
 	 * The number typed on the keypad or in the phone bar. lineInfo may be null; it is then built
@@ -41,7 +40,7 @@ public class DialoutManager {
 			return;
 		}
 		if (PhoneAgent.getInstance().isAvailableToCall() == PhoneAgent.LineAvailableType.NONE) {
-			Log.w(TAG, "no line available to dial " + phoneNum);
+			Log.w(DialoutManager.class.getSimpleName(), "no line available to dial " + phoneNum);
 			ToastUtil.show(ctx, I18NUtil.getString("call_notice_no_line_available"), 10);
 			return;
 		}
@@ -50,7 +49,7 @@ public class DialoutManager {
 		}
 
 		if (lineInfo.getType() == 8 && PreferencesUtil.isRemoteCheckOutboundNumber(ctx)) {
-			Log.i(TAG, "check outbound number " + phoneNum);
+			Log.i(DialoutManager.class.getSimpleName(), "check outbound number " + phoneNum);
 			WebAgent.getInstance().checkRecentCallRecords(phoneNum, lineInfo);
 			return;
 		}
@@ -92,7 +91,7 @@ public class DialoutManager {
 	 */
 	private static boolean isPhoneRegistered(Context ctx) {
 		if (PhoneAgent.isRegistered != PhoneAgent.STAT_REGISTERED) {
-			Log.w(TAG, "phone not registered, nothing dialled");
+			Log.w(DialoutManager.class.getSimpleName(), "phone not registered, nothing dialled");
 			ToastUtil.show(ctx, I18NUtil.getString("call_notice_phone_not_registered"), 10);
 			return false;
 		}
@@ -105,7 +104,7 @@ public class DialoutManager {
 		}
 		int line = PhoneAgent.getInstance().call(phoneNum, lineInfo);
 		if (line < 0) {
-			Log.w(TAG, "all lines busy, " + phoneNum + " not dialled");
+			Log.w(DialoutManager.class.getSimpleName(), "all lines busy, " + phoneNum + " not dialled");
 			ToastUtil.show(ctx, I18NUtil.getString("call_notice_no_line_available"), 10);
 		}
 	}

@@ -18,8 +18,6 @@ import com.torbeto.mobile.ezuc.bean.SiteInfo;
  */
 public class CommonUtil {
 
-	private static final String TAG = CommonUtil.class.getSimpleName();
-
 	/**
 	 * A duration as "mm:ss", or "h:mm:ss" from one hour on.
 	 */
@@ -92,7 +90,7 @@ public class CommonUtil {
 				result[i] = arr.getJSONObject(i).optString(key, null);
 			return result;
 		} catch (JSONException e) {
-			Log.e(TAG, "getJsonDataArray: " + e.getMessage(), e);
+			Log.e(CommonUtil.class.getSimpleName(), "getJsonDataArray: " + e.getMessage(), e);
 			return null;
 		}
 	}
@@ -106,7 +104,7 @@ public class CommonUtil {
 		try {
 			return new Gson().fromJson(json, SiteInfo[].class);
 		} catch (JsonParseException e) {
-			Log.e(TAG, "getJsonDataArray: " + e.getMessage(), e);
+			Log.e(CommonUtil.class.getSimpleName(), "getJsonDataArray: " + e.getMessage(), e);
 			return null;
 		}
 	}

@@ -19,8 +19,6 @@ import com.torbeto.ezuc.client.util.simulate.Log;
  */
 public class FileUtil {
 
-	private static final String TAG = FileUtil.class.getSimpleName();
-
 	public static final String TEMP_DIR_NAME = "temp";
 	public static final String BULLETIN_DIR_NAME = "bulletin";
 	public static final String MESSAGE_CHANNEL_DIR_NAME = "messageChannel";
@@ -138,7 +136,7 @@ public class FileUtil {
 			if (exif != null && exif.containsTag(ExifIFD0Directory.TAG_ORIENTATION))
 				orientation = exif.getInt(ExifIFD0Directory.TAG_ORIENTATION);
 		} catch (Exception e) {
-			Log.w(TAG, "no EXIF orientation in " + file.getName() + ": " + e.getMessage());
+			Log.w(FileUtil.class.getSimpleName(), "no EXIF orientation in " + file.getName() + ": " + e.getMessage());
 		}
 		return rotate(image, orientation);
 	}

@@ -1,5 +1,6 @@
 package com.torbeto.ezuc.client.phone;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static com.torbeto.ezuc.client.SwingFixture.button;
 import static com.torbeto.ezuc.client.SwingFixture.find;
 import static com.torbeto.ezuc.client.SwingFixture.window;
@@ -27,6 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TransferDialogTest {
 
+    private static final String SIP_IDLE = "ezuc.intent.action.event.SIP_EVENT_IDLE";
+
     @TempDir
     static Path home;
 
@@ -37,6 +40,7 @@ class TransferDialogTest {
         CallLine line = agent.getCurrentCallLine();
         await(() -> line.getState() == CallState.INCALL);
 
+        StandInFixture.listen(SIP_IDLE);
         SwingUtilities.invokeLater(() -> new TransferDialog(null, line.getLineId()).setVisible(true));
         await(() -> window(TransferDialog.class) != null);
         TransferDialog dialog = window(TransferDialog.class);
@@ -45,7 +49,8 @@ class TransferDialogTest {
             ((JButton) find(dialog, button(I18NUtil.getString("transfer_dialog_btn_blind")).and(JButton.class::isInstance))).doClick();
         });
 
-        // The call has left this phone
+        // The engine was told to transfer the call to the typed number, and the call has left this phone
+        assertEquals("transferred to 2002", await(SIP_IDLE).getStringExtra("KEY_SIP_REASON"));
         await(() -> line.getState() == CallState.IDLE);
     }
 }

@@ -90,10 +90,14 @@ public final class StandInFixture {
         return startServer(0, 0);
     }
 
-    /** The office host as given; the external host and port the server's. */
-    public static void pointAt(String officeHost) {
+    /**
+     * The client pointed at the server: the external host and port are the server's. The office
+     * host is the IPv6 loopback, whose office probe (port 8080) finds nothing even while another
+     * stand-in serves 127.0.0.1:8080, so the client takes the external host and port.
+     */
+    public static void pointAt() {
         Context ctx = UCChatClient.context;
-        PreferencesUtil.setHost(ctx, officeHost);
+        PreferencesUtil.setHost(ctx, "::1");
         PreferencesUtil.setExternalHost(ctx, "127.0.0.1");
         PreferencesUtil.setExternalPort(ctx, server.httpsPort());
     }
@@ -126,7 +130,7 @@ public final class StandInFixture {
      * kept as well.
      */
     public static void logIn(String account, String... actions) throws InterruptedException {
-        pointAt("127.0.0.1");
+        pointAt();
         String[] kept = Arrays.copyOf(actions, actions.length + 1);
         kept[actions.length] = LOGIN_DONE;
         listen(kept);
@@ -140,7 +144,7 @@ public final class StandInFixture {
     /** Connects WebAgent by the external address as the account (password 1234) of "demo"; waits until logged in. */
     public static void connect(String account) {
         Context ctx = UCChatClient.context;
-        pointAt("127.0.0.1");
+        pointAt();
         PreferencesUtil.setInOfficeFlag(ctx, false);
         PreferencesUtil.setEnterpriseNo(ctx, "demo");
         PreferencesUtil.setLoginInfo(ctx, account, "1234");

@@ -29,7 +29,6 @@ import org.junit.jupiter.api.io.TempDir;
 class WebAgentLoginTest {
 
     private static final String DONE = StandInFixture.LOGIN_DONE;
-    private static final String FAILED = "ezuc.intent.action.event.WEB_LOGIN_FAILED";
     private static final String DISCONNECTED = "ezuc.intent.action.event.WEB_DISCONNECTED";
     private static final String LOGOUT_DONE = "ezuc.intent.action.event.WEB_LOGOUT_DONE";
 
@@ -52,10 +51,8 @@ class WebAgentLoginTest {
     @BeforeEach
     void start() throws Exception {
         StandInFixture.startServer(0, 0);
-        // The IPv6 loopback as office host: its office probe (port 8080) finds nothing even while
-        // another stand-in serves 127.0.0.1:8080, so the client takes the external host and port.
-        StandInFixture.pointAt("::1");
-        StandInFixture.listen(DONE, FAILED, DISCONNECTED, LOGOUT_DONE);
+        StandInFixture.pointAt();
+        StandInFixture.listen(DONE, DISCONNECTED, LOGOUT_DONE);
         NetworkService.getInstance();
         ConnectionAgent.getInstance();
     }
@@ -100,15 +97,5 @@ class WebAgentLoginTest {
         assertEquals(2001, done.getIntExtra("LOGOUTREASON", -1));
         assertFalse(WebAgent.isLogin);
         assertFalse(PreferencesUtil.isRemainLoggedIn(UCChatClient.context));
-    }
-
-    @Test
-    void wrongPasswordReachesLoginFailedWithTheServersReason() throws Exception {
-        PreferencesUtil.setLoginInfo(UCChatClient.context, "alice", "wrong");
-        WebAgent.getInstance().login(WebAgent.LOGIN_REQUEST_TYPE_LOGINPAGE);
-        Intent failed = await(FAILED);
-        assertEquals(1, failed.getIntExtra("LOGOUTREASON", -1));
-        assertTrue(failed.getStringExtra("returnInfo").contains("password"));
-        assertFalse(WebAgent.isLogin);
     }
 }

@@ -9,10 +9,15 @@ import com.torbeto.ezuc.bean.LiteCustomer;
 import com.torbeto.ezuc.bean.web.LiteBulletinHeader;
 import com.torbeto.ezuc.client.bean.SysSummaryItem;
 import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.ezuc.client.util.simulate.Cursor;
+import com.torbeto.ezuc.client.util.simulate.sqlite.SQLiteDatabase;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.agent.StandInFixture;
+import com.torbeto.mobile.ezuc.util.FileUtil;
 
+import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -192,10 +197,26 @@ class UCDBTest {
 		assertTrue(db.isNotifyMessageOn());
 		db.disableNotification("r1");
 		db.disableNotification("r2");
-		assertTrue(db.isNotificationDisabled("r1"));
+		assertEquals(List.of("r1", "r2"), disabledRooms());
 		db.enableNotification("r1");
-		assertFalse(db.isNotificationDisabled("r1"));
+		assertEquals(List.of("r2"), disabledRooms());
 		db.clearDisableNotificationData();
-		assertFalse(db.isNotificationDisabled("r2"));
+		assertTrue(disabledRooms().isEmpty());
+	}
+
+	/** The rooms stored with notifications off, read from the user database's own table. */
+	private static List<String> disabledRooms() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(new File(FileUtil.getAppRootDir(), "db"), UserDatabase.DATABASE_NAME));
+		try {
+			Cursor c = db.query(UserDatabase.TABLE_DISABLE_NOTIFICATION, new String[] { UserDatabase.KEY_ROOM_JID }, null, null,
+					null, null, UserDatabase.KEY_ROOM_JID, null);
+			List<String> rooms = new ArrayList<>();
+			while (c.moveToNext()) {
+				rooms.add(c.getString(0));
+			}
+			return rooms;
+		} finally {
+			db.close();
+		}
 	}
 }

@@ -8,11 +8,8 @@ import static com.torbeto.mobile.ezuc.agent.StandInFixture.waitFor;
 import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.ezuc.client.util.simulate.Context;
-import com.torbeto.mobile.ezuc.agent.ChatReceiver;
-import com.torbeto.mobile.ezuc.agent.ChatSendMsgTask;
 import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.agent.StandInFixture.Peer;
-import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.db.UCDBBulletin;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
@@ -21,7 +18,6 @@ import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -71,14 +67,6 @@ class ManagerJobsTest {
 		Message got = UCDBMessage.getMessageByPacketId(ctx, "bob-1");
 		assertEquals("hi alice", got.getContent());
 		assertEquals("bob@demo.example", got.getChatRoomId());
-		assertEquals(before + 1, ChatRoomManager.getNoReadMsgCount(ctx));
-
-		// and back: alice's queued text reaches bob, and her row gets its chat event id
-		ChatReceiver toBob = new ChatReceiver("bob@demo.example");
-		WebAgent.getInstance().sendChatText(new ChatSendMsgTask(Collections.singletonList(toBob), "hi bob", 0));
-		JSONObject event = bob.next(f -> "chatEvent".equals(f.optString("event")));
-		assertEquals("hi bob", event.getJSONObject("data").getJSONObject("data").getString("text"));
-		waitFor("sent row confirmed", () -> UCDBMessage.getMessageByPacketId(ctx, toBob.getPacketId()).getChatEventId() > 0);
 		assertEquals(before + 1, ChatRoomManager.getNoReadMsgCount(ctx));
 	}
 

@@ -24,27 +24,11 @@ public class ContentValues {
 		values.put(key, value);
 	}
 
-	public void put(String key, Boolean value) {
-		values.put(key, value);
-	}
-
-	public void put(String key, Double value) {
-		values.put(key, value);
-	}
-
-	public void putNull(String key) {
-		values.put(key, null);
-	}
-
 	public Object get(String key) {
 		return values.get(key);
 	}
 
 	public Set<String> keySet() {
 		return values.keySet();
-	}
-
-	public int size() {
-		return values.size();
 	}
 }

@@ -5,23 +5,16 @@ import java.util.List;
 
 /**
  * The rows of a query, copied into memory, so no database connection stays open behind it.
- * Columns are read by position (0-based); getColumnIndex ignores case. A NULL reads as null from
- * getString and as 0 from the number getters.
+ * Columns are read by position (0-based). A NULL reads as null from getString and as 0 from the
+ * number getters.
  */
 public class Cursor {
 
-	private final String[] columns;
 	private final List<Object[]> rows;
 	private int position = -1;
-	private boolean closed;
 
-	public Cursor(String[] columns, List<Object[]> rows) {
-		this.columns = columns;
+	public Cursor(List<Object[]> rows) {
 		this.rows = rows;
-	}
-
-	public int getCount() {
-		return rows.size();
 	}
 
 	public boolean moveToFirst() {
@@ -33,18 +26,6 @@ public class Cursor {
 		if (position < rows.size())
 			position++;
 		return position < rows.size();
-	}
-
-	public boolean isAfterLast() {
-		return rows.isEmpty() || position >= rows.size();
-	}
-
-	public int getColumnIndex(String columnName) {
-		for (int i = 0; i < columns.length; i++) {
-			if (columns[i].equalsIgnoreCase(columnName))
-				return i;
-		}
-		return -1;
 	}
 
 	private Object value(int column) {
@@ -81,20 +62,9 @@ public class Cursor {
 		return (int) getLong(column);
 	}
 
-	public double getDouble(int column) {
-		Object v = value(column);
-		if (v == null)
-			return 0d;
-		if (v instanceof Number)
-			return ((Number) v).doubleValue();
-		return Double.parseDouble(v.toString().trim());
-	}
-
+	/**
+	 * Nothing to release: the rows are in memory.
+	 */
 	public void close() {
-		closed = true;
-	}
-
-	public boolean isClosed() {
-		return closed;
 	}
 }

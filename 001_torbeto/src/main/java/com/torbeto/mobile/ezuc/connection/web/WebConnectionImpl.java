@@ -29,7 +29,6 @@ import org.json.JSONTokener;
  */
 public class WebConnectionImpl {
 
-    private static final String TAG = WebConnectionImpl.class.getSimpleName();
     /**
      * TCP connect limit, and the time after which an attempt that has not opened is given up with
      * notifyTimeout.
@@ -64,35 +63,35 @@ public class WebConnectionImpl {
      */
     public synchronized void connect() {
         if (destroyed || timer == null) {
-            Log.w(TAG, "connect skipped, connection not started");
+            Log.w(WebConnectionImpl.class.getSimpleName(), "connect skipped, connection not started");
             return;
         }
         if (isConnected() || connecting) {
-            Log.w(TAG, "connect skipped, connected:" + isConnected() + " connecting:" + connecting);
+            Log.w(WebConnectionImpl.class.getSimpleName(), "connect skipped, connected:" + isConnected() + " connecting:" + connecting);
             return;
         }
         String uri = callback.getURI();
         if (uri == null) {
-            Log.w(TAG, "connect skipped, no server address");
+            Log.w(WebConnectionImpl.class.getSimpleName(), "connect skipped, no server address");
             return;
         }
         final UcrmSocket newSocket;
         try {
             newSocket = new UcrmSocket(new URI(uri));
         } catch (Exception e) {
-            Log.e(TAG, "bad server address " + uri, e);
+            Log.e(WebConnectionImpl.class.getSimpleName(), "bad server address " + uri, e);
             return;
         }
         newSocket.setConnectionLostTimeout(CONNECTION_LOST_TIMEOUT_SECONDS);
         socket = newSocket;
         connecting = true;
-        Log.i(TAG, "connect " + uri);
+        Log.i(WebConnectionImpl.class.getSimpleName(), "connect " + uri);
         newSocket.connect();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (socket == newSocket && connecting && !newSocket.opened) {
-                    Log.w(TAG, "connect timeout " + uri);
+                    Log.w(WebConnectionImpl.class.getSimpleName(), "connect timeout " + uri);
                     connecting = false;
                     newSocket.timedOut = true;
                     if (!destroyed) {
@@ -124,7 +123,7 @@ public class WebConnectionImpl {
                 current.send(message);
                 return true;
             } catch (Exception e) {
-                Log.e(TAG, "send failed: " + e.getLocalizedMessage(), e);
+                Log.e(WebConnectionImpl.class.getSimpleName(), "send failed: " + e.getLocalizedMessage(), e);
             }
         }
         if (!destroyed) {
@@ -206,7 +205,7 @@ public class WebConnectionImpl {
             }
         } catch (Throwable t) {
             // Only the name is logged: echoed parameters may hold passwords.
-            Log.e(TAG, "frame " + name + " failed: " + t.getLocalizedMessage(), t);
+            Log.e(WebConnectionImpl.class.getSimpleName(), "frame " + name + " failed: " + t.getLocalizedMessage(), t);
         }
     }
 
@@ -222,7 +221,7 @@ public class WebConnectionImpl {
         case "meetMeTalking": callback.meetMeTalkingEvent(d); break;
         case "meetMeMute": callback.meetMeMuteEvent(d); break;
         case "meetMeLock": callback.meetMeLockEvent(d); break;
-        default: Log.w(TAG, "unknown event " + event);
+        default: Log.w(WebConnectionImpl.class.getSimpleName(), "unknown event " + event);
         }
     }
 
@@ -244,7 +243,7 @@ public class WebConnectionImpl {
         Long tsObj = Long.valueOf(ts);
         JSONObject d = toObject(data);
         JSONArray a = toArray(data);
-        Log.d(TAG, "reply " + action + " returnCode:" + rc);
+        Log.d(WebConnectionImpl.class.getSimpleName(), "reply " + action + " returnCode:" + rc);
         switch (action) {
         case "login":
             cb.loginResult(rc, ri, reply.optString("result", null), reply.optString("sessionId", null), d);
@@ -440,7 +439,7 @@ public class WebConnectionImpl {
             // the multiChat room changes, chat.sendMsgDisplayedNotification, system.changeLocale and
             // conferenceRoom.modifyConferenceRoomName have no handler; their effects come as pushes.
             if (rc != 0) {
-                Log.w(TAG, "reply " + action + " failed: " + rc + " " + ri);
+                Log.w(WebConnectionImpl.class.getSimpleName(), "reply " + action + " failed: " + rc + " " + ri);
             }
         }
     }
@@ -483,7 +482,7 @@ public class WebConnectionImpl {
                 try {
                     return new JSONTokener(text).nextValue();
                 } catch (JSONException e) {
-                    Log.w(TAG, "data is not JSON: " + text);
+                    Log.w(WebConnectionImpl.class.getSimpleName(), "data is not JSON: " + text);
                 }
             }
         }
@@ -501,7 +500,7 @@ public class WebConnectionImpl {
             try {
                 return Long.parseLong(((String) data).trim());
             } catch (NumberFormatException e) {
-                Log.w(TAG, "data is not a number: " + data);
+                Log.w(WebConnectionImpl.class.getSimpleName(), "data is not a number: " + data);
             }
         }
         return 0L;
@@ -549,7 +548,7 @@ public class WebConnectionImpl {
                     raw.close();
                 }
             } catch (Exception e) {
-                Log.w(TAG, "close: " + e.getLocalizedMessage());
+                Log.w(WebConnectionImpl.class.getSimpleName(), "close: " + e.getLocalizedMessage());
             }
         }
 
@@ -561,7 +560,7 @@ public class WebConnectionImpl {
             }
             opened = true;
             connecting = false;
-            Log.i(TAG, "onOpen " + getURI());
+            Log.i(WebConnectionImpl.class.getSimpleName(), "onOpen " + getURI());
             callback.notifyOnOpen();
             sendLogin();
         }
@@ -575,7 +574,7 @@ public class WebConnectionImpl {
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
-            Log.i(TAG, "onClose code:" + code + " reason:" + reason + " remote:" + remote + " opened:" + opened);
+            Log.i(WebConnectionImpl.class.getSimpleName(), "onClose code:" + code + " reason:" + reason + " remote:" + remote + " opened:" + opened);
             if (!current()) {
                 return;
             }
@@ -585,7 +584,7 @@ public class WebConnectionImpl {
 
         @Override
         public void onError(Exception ex) {
-            Log.e(TAG, "onError " + ex, ex);
+            Log.e(WebConnectionImpl.class.getSimpleName(), "onError " + ex, ex);
             if (!current() || timedOut) {
                 return;
             }

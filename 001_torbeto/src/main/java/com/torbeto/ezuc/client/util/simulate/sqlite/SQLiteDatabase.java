@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -26,11 +25,9 @@ import com.torbeto.ezuc.client.util.simulate.Log;
  */
 public class SQLiteDatabase {
 
-	private static final String TAG = SQLiteDatabase.class.getSimpleName();
 	private static final Set<String> openedUrls = new LinkedHashSet<String>();
 
 	private final Connection connection;
-	private boolean transactionSuccessful;
 
 	private SQLiteDatabase(Connection connection) {
 		this.connection = connection;
@@ -111,7 +108,7 @@ public class SQLiteDatabase {
 			}
 			return 0;
 		} catch (SQLException e) {
-			Log.e(TAG, "insert into " + table + " failed: " + e.getMessage(), e);
+			Log.e(SQLiteDatabase.class.getSimpleName(), "insert into " + table + " failed: " + e.getMessage(), e);
 			return -1;
 		}
 	}
@@ -171,50 +168,18 @@ public class SQLiteDatabase {
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {
 			bind(ps, selectionArgs);
 			try (ResultSet rs = ps.executeQuery()) {
-				ResultSetMetaData md = rs.getMetaData();
-				String[] names = new String[md.getColumnCount()];
-				for (int i = 0; i < names.length; i++)
-					names[i] = md.getColumnLabel(i + 1);
+				int count = rs.getMetaData().getColumnCount();
 				List<Object[]> rows = new ArrayList<Object[]>();
 				while (rs.next()) {
-					Object[] row = new Object[names.length];
-					for (int i = 0; i < names.length; i++)
+					Object[] row = new Object[count];
+					for (int i = 0; i < count; i++)
 						row[i] = rs.getObject(i + 1);
 					rows.add(row);
 				}
-				return new Cursor(names, rows);
+				return new Cursor(rows);
 			}
 		} catch (SQLException e) {
 			throw new RuntimeException(sql + ": " + e.getMessage(), e);
-		}
-	}
-
-	public void beginTransaction() {
-		try {
-			connection.setAutoCommit(false);
-			transactionSuccessful = false;
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	public void setTransactionSuccessful() {
-		transactionSuccessful = true;
-	}
-
-	/**
-	 * Commits when setTransactionSuccessful was called since beginTransaction, otherwise rolls
-	 * back.
-	 */
-	public void endTransaction() {
-		try {
-			if (transactionSuccessful)
-				connection.commit();
-			else
-				connection.rollback();
-			connection.setAutoCommit(true);
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
 		}
 	}
 
@@ -225,15 +190,7 @@ public class SQLiteDatabase {
 		try {
 			connection.close();
 		} catch (SQLException e) {
-			Log.w(TAG, "close failed: " + e.getMessage(), e);
-		}
-	}
-
-	public boolean isOpen() {
-		try {
-			return !connection.isClosed();
-		} catch (SQLException e) {
-			return false;
+			Log.w(SQLiteDatabase.class.getSimpleName(), "close failed: " + e.getMessage(), e);
 		}
 	}
 
