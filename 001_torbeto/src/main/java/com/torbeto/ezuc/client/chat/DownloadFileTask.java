@@ -19,9 +19,6 @@ import java.nio.file.StandardCopyOption;
  * download is complete; a cancelled or failed download leaves the target as it was.
  */
 public class DownloadFileTask extends Thread {
-	private static final String TAG = DownloadFileTask.class.getSimpleName();
-
-	private final Context context;
 	private final String url;
 	private final File toFile;
 	private final long size;
@@ -31,7 +28,6 @@ public class DownloadFileTask extends Thread {
 	public DownloadFileTask(Context context, String url, File toFile, long size, DownloadFileTaskCallBack callBack) {
 		super("DownloadFileTask");
 		setDaemon(true);
-		this.context = context;
 		this.url = url;
 		this.toFile = toFile;
 		this.size = size;
@@ -41,10 +37,6 @@ public class DownloadFileTask extends Thread {
 	public void cancel() {
 		cancelled = true;
 		interrupt();
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	@Override
@@ -105,7 +97,7 @@ public class DownloadFileTask extends Thread {
 			if (cancelled) {
 				callBack.onDownloadFileCancelled();
 			} else {
-				Log.e(TAG, "download failed: " + url, t);
+				Log.e(DownloadFileTask.class.getSimpleName(), "download failed: " + url, t);
 				callBack.onDownloadFileFailed();
 			}
 		} finally {

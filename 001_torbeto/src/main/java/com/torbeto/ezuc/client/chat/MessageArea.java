@@ -20,7 +20,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,14 +55,12 @@ import org.w3c.dom.events.EventTarget;
  */
 public class MessageArea extends JPanel implements ActionService, DeleteService {
 	private static final long serialVersionUID = 1L;
-	private static final String TAG = MessageArea.class.getSimpleName();
 
 	static {
 		// The FX toolkit must stay up when a room (and its JFXPanel) is closed.
 		Platform.setImplicitExit(false);
 	}
 
-	private final String roomJid;
 	private final JFXPanel fxPanel;
 	private final JEditorPane swingView;
 	private volatile WebEngine engine;
@@ -79,8 +76,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	private AudioPlayerRequest audioPlayer;
 	private final Timer playTimer = new Timer("MessageAreaPlayTimer", true);
 
-	public MessageArea(String roomJid) {
-		this.roomJid = roomJid;
+	public MessageArea() {
 		setLayout(new BorderLayout());
 		if (!fxAvailable()) {
 			// No JavaFX toolkit here (e.g. no GTK 3): the same page in a Swing HTML view.
@@ -146,15 +142,11 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 					fxAvailable = false;
 				}
 			} catch (Throwable t) {
-				Log.w(TAG, "no JavaFX toolkit, messages shown in Swing: " + t);
+				Log.w(MessageArea.class.getSimpleName(), "no JavaFX toolkit, messages shown in Swing: " + t);
 				fxAvailable = false;
 			}
 		}
 		return fxAvailable;
-	}
-
-	public String getRoomJid() {
-		return roomJid;
 	}
 
 	// ---------------------------------------------------------------- content
@@ -187,13 +179,6 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	public void setProgress(String packetId, int percent) {
 		progressMap.put(packetId, percent);
 		render();
-	}
-
-	/**
-	 * The shown messages, oldest first.
-	 */
-	public synchronized List<Message> getMessages() {
-		return new ArrayList<Message>(messages.values());
 	}
 
 	/**
@@ -344,7 +329,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 				try {
 					stopAudioFile();
 				} catch (UCThreadException e) {
-					Log.e(TAG, e.getMessage(), e);
+					Log.e(MessageArea.class.getSimpleName(), e.getMessage(), e);
 				}
 			} else {
 				openMessageFile(packetId, attrs);
@@ -480,7 +465,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 				playTimer.schedule(request.getPlayTimerTask(), 0, 300);
 				request.play();
 			} catch (Throwable t) {
-				Log.e(TAG, "play failed: " + t.getMessage(), t);
+				Log.e(MessageArea.class.getSimpleName(), "play failed: " + t.getMessage(), t);
 			}
 		});
 	}
@@ -512,7 +497,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 				ToastUtil.showShort(file.getAbsolutePath());
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "open failed: " + file, e);
+			Log.e(MessageArea.class.getSimpleName(), "open failed: " + file, e);
 			ToastUtil.showShort(file.getAbsolutePath());
 		}
 	}
@@ -583,7 +568,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 		try {
 			stopAudioFile();
 		} catch (UCThreadException e) {
-			Log.e(TAG, e.getMessage(), e);
+			Log.e(MessageArea.class.getSimpleName(), e.getMessage(), e);
 		}
 		for (DownloadFileTask task : downloadMap.values()) {
 			task.cancel();

@@ -64,7 +64,6 @@ import org.apache.commons.lang3.StringEscapeUtils;
  */
 public class ContactHistoryPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
-	private static final String TAG = ContactHistoryPanel.class.getSimpleName();
 
 	/** One row of the list. */
 	public static class Entry {
@@ -82,10 +81,6 @@ public class ContactHistoryPanel extends JPanel {
 
 		public String getJid() {
 			return room.getChatRoomId();
-		}
-
-		public int getUnread() {
-			return unread;
 		}
 
 		public String getTitle() {
@@ -235,17 +230,6 @@ public class ContactHistoryPanel extends JPanel {
 		return EmoticonUtils.getEmotionsTextOnly(m.getContent() == null ? "" : m.getContent());
 	}
 
-	/**
-	 * The rows as shown, first to last.
-	 */
-	public List<Entry> getEntries() {
-		List<Entry> entries = new ArrayList<Entry>();
-		for (int i = 0; i < model.size(); i++) {
-			entries.add(model.get(i));
-		}
-		return entries;
-	}
-
 	public void scrollTop() {
 		scrollPane.getVerticalScrollBar().setValue(0);
 	}
@@ -374,7 +358,7 @@ public class ContactHistoryPanel extends JPanel {
 		for (LiteContact c : result.getSelectedContacts()) {
 			jids.add(c.getJid());
 		}
-		Log.i(TAG, "create chat room with " + jids);
+		Log.i(ContactHistoryPanel.class.getSimpleName(), "create chat room with " + jids);
 		WebAgent.getInstance().createChatRoom(subject.trim(), jids);
 	}
 

@@ -31,10 +31,6 @@ public class ChatSendFileTask extends ChatMsgTask {
 		return thumbnail;
 	}
 
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
-	}
-
 	public String getFileName() {
 		return fileName;
 	}
@@ -59,15 +55,7 @@ public class ChatSendFileTask extends ChatMsgTask {
 		return mimeType;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
-	}
-
 	public String getFileExtraInfo() {
 		return fileExtraInfo;
-	}
-
-	public void setFileExtraInfo(String fileExtraInfo) {
-		this.fileExtraInfo = fileExtraInfo;
 	}
 }

@@ -2,16 +2,16 @@ package com.torbeto.ezuc.client.contacthistory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.torbeto.ezuc.client.SwingFixture.find;
 import static com.torbeto.ezuc.client.SwingFixture.onEdt;
 import static com.torbeto.mobile.ezuc.agent.StandInFixture.waitFor;
 
 import com.torbeto.ezuc.client.UCChatClient;
-import com.torbeto.ezuc.client.chat.DeleteMessageAction;
 import com.torbeto.ezuc.client.chat.DownloadFileTask;
 import com.torbeto.ezuc.client.chat.DownloadFileTaskCallBack;
+import com.torbeto.ezuc.client.chat.MessageArea;
+import com.torbeto.ezuc.client.chat.MessageInput;
 import com.torbeto.ezuc.client.chat.RecallMessageAction;
 import com.torbeto.ezuc.client.chat.roomimpl.Chatroom;
 import com.torbeto.ezuc.client.chat.roomimpl.MultiUserChatroom;
@@ -19,6 +19,7 @@ import com.torbeto.ezuc.client.util.simulate.BroadcastReceiver;
 import com.torbeto.ezuc.client.util.simulate.Context;
 import com.torbeto.ezuc.client.util.simulate.Intent;
 import com.torbeto.ezuc.client.util.simulate.IntentFilter;
+import com.torbeto.mobile.ezuc.agent.ChatActionUtil;
 import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.agent.StandInFixture.Peer;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
@@ -27,16 +28,33 @@ import com.torbeto.mobile.ezuc.db.UCDBContact;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.db.UCDBRemoteMark;
 import com.torbeto.mobile.ezuc.manager.ChatRoomManager;
+import com.torbeto.mobile.ezuc.util.FileUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
+import java.awt.Component;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.JList;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+
+import javafx.application.Platform;
+import javafx.concurrent.Worker;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -80,23 +98,63 @@ class ChatsTabTest {
 		return room.get();
 	}
 
+	static MessageArea area(Chatroom room) {
+		return (MessageArea) find(room, MessageArea.class::isInstance);
+	}
+
 	static Message shown(Chatroom room, String packetId) {
-		return room.getMessageArea().getMessageByPacketId(packetId);
+		return area(room).getMessageByPacketId(packetId);
+	}
+
+	/** Types the text into the room's input and sends it; returns the message stored for it. */
+	static Message send(Chatroom room, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			((MessageInput) find(room, MessageInput.class::isInstance)).setText(text);
+			room.sendText();
+		});
+		return UCDBMessage.getLastChatRoomMessage(ctx, room.getChatroomID());
+	}
+
+	/**
+	 * Clicks the message's link on the page as loaded (its DOM and click listeners), on the FX
+	 * thread, once the page holds it.
+	 */
+	static void clickLink(Chatroom room, String action, String packetId) throws Exception {
+		JFXPanel panel = (JFXPanel) find(room, JFXPanel.class::isInstance);
+		String script = "(function(a){if(a)a.click();return a!=null;})(document.querySelector(\"a[data-action='" + action
+				+ "'][packetid='" + packetId + "']\"))";
+		waitFor(action + " link of " + packetId, () -> {
+			CompletableFuture<Boolean> clicked = new CompletableFuture<Boolean>();
+			Platform.runLater(() -> {
+				WebEngine engine = panel.getScene() == null ? null : ((WebView) panel.getScene().getRoot()).getEngine();
+				clicked.complete(engine != null && engine.getLoadWorker().getState() == Worker.State.SUCCEEDED
+						&& Boolean.TRUE.equals(engine.executeScript(script)));
+			});
+			return clicked.get(10, TimeUnit.SECONDS);
+		});
+	}
+
+	/** Bob sends alice, as a file message of this type, the file that she sent him (its server URL). */
+	static void sendBack(JSONObject sent, String packetId, int msgType) throws Exception {
+		assertEquals(0, bob.call("chat.sendChatFile", new JSONObject().put("packetId", packetId).put("receiverJid", ALICE)
+				.put("fileName", sent.getString("fileName")).put("fileSize", sent.getLong("fileSize"))
+				.put("fileUrl", sent.getString("fileUrl")).put("msgType", msgType)).getInt("returnCode"));
+	}
+
+	/** The file event bob got for alice's file of this name. */
+	static JSONObject fileReceived(String fileName) throws Exception {
+		return bob.next(f -> "chatEvent".equals(f.optString("event"))
+				&& fileName.equals(f.getJSONObject("data").getJSONObject("data").optString("fileName"))).getJSONObject("data").getJSONObject("data");
 	}
 
 	@Test
 	void sentTextIsStoredReachesTheOtherUserAndARecallRemovesItOnBothSides() throws Exception {
 		Chatroom room = openRoom(BOB);
-		int before = room.getMessageArea().getMessages().size();
-		SwingUtilities.invokeAndWait(() -> {
-			room.getMessageInput().setText("   ");
-			room.sendText();
-			room.getMessageInput().setText("lunch at noon?");
-			room.sendText();
-		});
-		assertEquals(before + 1, room.getMessageArea().getMessages().size(), "a blank input is not sent");
-		Message mine = room.getMessageArea().getMessages().get(before);
-		assertEquals("lunch at noon?", UCDBMessage.getMessageByPacketId(ctx, mine.getPacketId()).getContent());
+		int before = UCDBMessage.getChatRoomMessages(ctx, BOB).size();
+		send(room, "   ");
+		Message mine = send(room, "lunch at noon?");
+		assertEquals(before + 1, UCDBMessage.getChatRoomMessages(ctx, BOB).size(), "a blank input is not sent");
+		assertEquals("lunch at noon?", mine.getContent());
 
 		JSONObject event = bob.next(f -> "chatEvent".equals(f.optString("event"))
 				&& mine.getPacketId().equals(f.getJSONObject("data").getJSONObject("data").optString("packetId"))).getJSONObject("data");
@@ -108,18 +166,18 @@ class ChatsTabTest {
 		waitFor("recent chats", () -> findEntry(BOB) != null);
 
 		// alice recalls: her room shows it recalled, bob is told
-		SwingUtilities.invokeAndWait(() -> new RecallMessageAction(room.getMessageArea(), mine.getPacketId()).actionPerformed(null));
+		clickLink(room, "recall", mine.getPacketId());
 		JSONObject recall = bob.next(f -> "dataChange".equals(f.optString("event"))
 				&& "CHAT_MSG_RECALL".equals(f.getJSONObject("data").optString("type")));
 		assertEquals(mine.getPacketId(), recall.getJSONObject("data").getString("ids"));
-		assertEquals(ChatRoomManager.STATUS_RECALLED, UCDBMessage.getMessageByPacketId(ctx, mine.getPacketId()).getStatus());
+		waitFor("recalled in the store", () -> ChatRoomManager.STATUS_RECALLED.equals(UCDBMessage.getMessageByPacketId(ctx, mine.getPacketId()).getStatus()));
 		waitFor("recalled in the room", () -> ChatRoomManager.STATUS_RECALLED.equals(shown(room, mine.getPacketId()).getStatus()));
 
 		// bob writes while the room is closed: an unread badge, gone once the room is open
 		SwingUtilities.invokeAndWait(() -> UCChatClient.getInstance().getMainPanel().closeChatroom(BOB));
 		bob.call("chat.sendChatText", new JSONObject().put("packetId", "bob-r1").put("receiverJid", ALICE)
 				.put("text", "oops").put("msgType", 0));
-		waitFor("unread badge", () -> findEntry(BOB).getUnread() == 1);
+		waitFor("unread badge", () -> findEntry(BOB).unread == 1);
 		List<String> readChanged = new CopyOnWriteArrayList<String>();
 		BroadcastReceiver recount = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
@@ -131,7 +189,7 @@ class ChatsTabTest {
 		ctx.registerReceiver(recount, readFilter);
 		Chatroom reopened = openRoom(BOB);
 		assertEquals("oops", shown(reopened, "bob-r1").getContent());
-		waitFor("badge cleared", () -> findEntry(BOB).getUnread() == 0);
+		waitFor("badge cleared", () -> findEntry(BOB).unread == 0);
 		waitFor("the tab badge is told to recount", () -> readChanged.contains(BOB));
 		ctx.unregisterReceiver(recount);
 
@@ -143,40 +201,51 @@ class ChatsTabTest {
 	}
 
 	@Test
-	void fileSentFromTheRoomReachesTheOtherUserAndDownloadsWhole() throws Exception {
+	void fileSentFromTheRoomReachesTheOtherUserAndAReceivedFileOpensDownloaded() throws Exception {
 		Chatroom room = openRoom(BOB);
 		Path file = home.resolve("offer.txt");
 		Files.writeString(file, "price list 2027");
 		assertTrue(onEdt(() -> room.sendFile(file.toFile())));
-		JSONObject data = bob.next(f -> "chatEvent".equals(f.optString("event"))
-				&& "offer.txt".equals(f.getJSONObject("data").getJSONObject("data").optString("fileName"))).getJSONObject("data").getJSONObject("data");
-		assertEquals("offer.txt", data.getString("fileName"));
+		JSONObject data = fileReceived("offer.txt");
 
-		File got = home.resolve("got.txt").toFile();
-		List<String> calls = download(data.getString("fileUrl"), got);
-		assertEquals("completed", calls.get(calls.size() - 1));
+		// bob sends it back; its Open link downloads it into the client's folder
+		sendBack(data, "bob-f1", ChatActionUtil.MSG_TYPE_FILE);
+		clickLink(room, "open", "bob-f1");
+		File got = new File(FileUtil.getTempDir(), "bob-f1_offer.txt");
+		waitFor("downloaded", got::isFile);
 		assertEquals("price list 2027", Files.readString(got.toPath()));
 
-		calls = download(data.getString("fileUrl").replace("k=", "k=gone"), home.resolve("none.txt").toFile());
+		List<String> calls = download(data.getString("fileUrl").replace("k=", "k=gone"), home.resolve("none.txt").toFile());
 		assertEquals(List.of("started", "notFound"), calls);
 		assertFalse(home.resolve("none.txt").toFile().exists());
 	}
 
 	@Test
+	void receivedVoiceMessagePlaysFromItsLink() throws Exception {
+		Chatroom room = openRoom(BOB);
+		File wav = home.resolve("memo.wav").toFile();
+		byte[] pcm = new byte[16000];
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, 1, true, false), pcm.length / 2),
+				AudioFileFormat.Type.WAVE, wav);
+		assertTrue(onEdt(() -> room.sendFile(wav)));
+		sendBack(fileReceived("memo.wav"), "bob-v1", ChatActionUtil.MSG_TYPE_AUDIO);
+
+		// play reads the link's packet id and icon ids: the file comes down and the message counts as played
+		clickLink(room, "play", "bob-v1");
+		waitFor("downloaded", () -> new File(FileUtil.getTempDir(), "bob-v1_memo.wav").length() == wav.length());
+		waitFor("played", () -> UCDBMessage.getMessageByPacketId(ctx, "bob-v1").isPlayed());
+	}
+
+	@Test
 	void deleteRemovesTheMessageHereAndAtTheServer() throws Exception {
 		Chatroom room = openRoom(BOB);
-		SwingUtilities.invokeAndWait(() -> {
-			room.getMessageInput().setText("to be deleted");
-			room.sendText();
-		});
-		List<Message> shownNow = room.getMessageArea().getMessages();
-		String packetId = shownNow.get(shownNow.size() - 1).getPacketId();
+		String packetId = send(room, "to be deleted").getPacketId();
 		waitFor("sent row confirmed", () -> UCDBMessage.getMessageByPacketId(ctx, packetId).getChatEventId() > 0);
 		long eventId = UCDBMessage.getMessageByPacketId(ctx, packetId).getChatEventId();
 
-		SwingUtilities.invokeAndWait(() -> new DeleteMessageAction(room.getMessageArea(), packetId).actionPerformed(null));
-		assertNull(UCDBMessage.getMessageByPacketId(ctx, packetId));
-		assertNull(shown(room, packetId));
+		clickLink(room, "delete", packetId);
+		waitFor("gone from the store", () -> UCDBMessage.getMessageByPacketId(ctx, packetId) == null);
+		waitFor("gone from the room", () -> shown(room, packetId) == null);
 		// the remote mark goes once the server answered
 		waitFor("server answered", () -> !UCDBRemoteMark.getRemoteMarkIds(ctx, 8).contains(String.valueOf(eventId)));
 	}
@@ -191,12 +260,7 @@ class ChatsTabTest {
 		WebAgent.getInstance().inviteRoomParticipants(room.getChatroomID(), List.of("carol@demo.example"));
 		waitFor("three members", () -> onEdt(() -> room.getMembers().size()) == 3);
 
-		SwingUtilities.invokeAndWait(() -> {
-			room.getMessageInput().setText("hello all");
-			room.sendText();
-		});
-		List<Message> sent = room.getMessageArea().getMessages();
-		String packetId = sent.get(sent.size() - 1).getPacketId();
+		String packetId = send(room, "hello all").getPacketId();
 		waitFor("the room message gets its event id, so it can be recalled",
 				() -> RecallMessageAction.canRecall(UCDBMessage.getMessageByPacketId(ctx, packetId)));
 	}
@@ -243,13 +307,11 @@ class ChatsTabTest {
 	/** Read on the EDT: a refresh there empties the list model before it fills it again. */
 	static ContactHistoryPanel.Entry findEntry(String jid) throws Exception {
 		return onEdt(() -> {
-			ContactHistoryPanel panel = (ContactHistoryPanel) find(UCChatClient.getInstance().getMainPanel(), ContactHistoryPanel.class::isInstance);
-			if (panel == null) {
-				return null;
-			}
-			for (ContactHistoryPanel.Entry e : panel.getEntries()) {
-				if (e.getJid().equals(jid)) {
-					return e;
+			Component panel = find(UCChatClient.getInstance().getMainPanel(), ContactHistoryPanel.class::isInstance);
+			ListModel<?> rows = panel == null ? null : ((JList<?>) find(panel, JList.class::isInstance)).getModel();
+			for (int i = 0; rows != null && i < rows.getSize(); i++) {
+				if (((ContactHistoryPanel.Entry) rows.getElementAt(i)).getJid().equals(jid)) {
+					return (ContactHistoryPanel.Entry) rows.getElementAt(i);
 				}
 			}
 			return null;

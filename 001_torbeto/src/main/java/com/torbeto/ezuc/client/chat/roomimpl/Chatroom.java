@@ -61,7 +61,7 @@ public class Chatroom extends JPanel implements IChatroom {
 		this.roomJid = roomJid;
 		this.parentPanel = parentPanel;
 		setLayout(new BorderLayout());
-		messageArea = new MessageArea(roomJid);
+		messageArea = new MessageArea();
 		messageInput = new MessageInput(this::sendText);
 
 		headerPanel.setBorder(BorderFactory.createEmptyBorder(6, 8, 6, 8));
@@ -110,14 +110,6 @@ public class Chatroom extends JPanel implements IChatroom {
 			lblStatus.setForeground(PhoneStatusUtil.getPhoneStatusColor(status));
 		}
 		btnCall.setVisible(PreferencesUtil.hasPhoneCallLicense(ctx()));
-	}
-
-	public MessageArea getMessageArea() {
-		return messageArea;
-	}
-
-	public MessageInput getMessageInput() {
-		return messageInput;
 	}
 
 	protected List<ChatReceiver> receivers() {
