@@ -138,22 +138,40 @@ class UCChatClientTest {
 
     @Test
     @Order(7)
+    void doNotDisturbFromTheConfigMenuTurnsOnAndThenOff() throws Exception {
+        String on = I18NUtil.getString("fun_title_switch_dnd_on");
+        String off = I18NUtil.getString("fun_title_switch_dnd_off");
+        clickConfigMenuItem(on);
+        waitFor(() -> configMenuItem(off) != null);
+        clickConfigMenuItem(off);
+        waitFor(() -> configMenuItem(on) != null);
+    }
+
+    @Test
+    @Order(8)
     void logoutFromTheConfigMenuShowsTheLoginPanel() throws Exception {
+        clickConfigMenuItem(I18NUtil.getString("login_btn_logout"));
+        waitFor(() -> UCChatClient.getInstance().isLoginMode());
+    }
+
+    private static void clickConfigMenuItem(String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            TabLabel config = (TabLabel) find(UCChatClient.getInstance(), c -> c instanceof TabLabel && "config".equals(((TabLabel) c).getTabName()));
-            config.dispatchEvent(new MouseEvent(config, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
-        });
-        String logout = I18NUtil.getString("login_btn_logout");
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuItem item = null;
-            for (Window w : Window.getWindows()) {
-                Component c = find(w, x -> x instanceof JMenuItem && logout.equals(((JMenuItem) x).getText()));
-                if (c != null) item = (JMenuItem) c;
-            }
+            JMenuItem item = configMenuItem(text);
             assertNotNull(item);
             item.doClick();
         });
-        waitFor(() -> UCChatClient.getInstance().isLoginMode());
+    }
+
+    /** Opens the config menu (on the EDT); its item with this text, or null. */
+    private static JMenuItem configMenuItem(String text) {
+        TabLabel config = (TabLabel) find(UCChatClient.getInstance(), c -> c instanceof TabLabel && "config".equals(((TabLabel) c).getTabName()));
+        config.dispatchEvent(new MouseEvent(config, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+        JMenuItem item = null;
+        for (Window w : Window.getWindows()) {
+            Component c = find(w, x -> x instanceof JMenuItem && text.equals(((JMenuItem) x).getText()));
+            if (c != null) item = (JMenuItem) c;
+        }
+        return item;
     }
 
     private static void logIn(String loginId, String password) throws Exception {

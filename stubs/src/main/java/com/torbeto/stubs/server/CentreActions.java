@@ -274,12 +274,12 @@ final class CentreActions {
 		return new JSONObject().put("CDETAIL", detail(cu)).put("CID", cu.getLong("id")).put("CAGENT_NAME", ChatActions.name(c.me()));
 	}
 
-	/** The reply of a save, and PERSONAL_CUSTOMER to the other logged-in agents. */
+	/** The reply of a save, and PERSONAL_CUSTOMER to every logged-in agent. */
 	private static JSONObject customerChanged(Call c, JSONObject cu, String reason) {
 		JSONObject data = customerData(c, cu);
 		for (JSONObject e : c.st.list("employees")) {
 			if (e.has("agentRole")) {
-				c.change(e.getLong("id"), "PERSONAL_CUSTOMER", reason, cu.get("id"), data, c.s);
+				c.change(e.getLong("id"), "PERSONAL_CUSTOMER", reason, cu.get("id"), data, null);
 			}
 		}
 		return data;
@@ -354,7 +354,8 @@ final class CentreActions {
 
 	/** A contact record as the record and summary syncs read it. */
 	private static JSONObject syncView(Call c, JSONObject r) {
-		JSONObject o = new JSONObject(r.toString()).put("contactLogId", r.getLong("id")).put("encodedRecordKey", r.optString("recordKey"));
+		JSONObject o = new JSONObject(r.toString()).put("contactLogId", r.getLong("id")).put("encodedRecordKey", r.optString("recordKey"))
+				.put("summaryNote", r.optString("summaryNote")); // the client reads it without has: "" before any summary
 		o.put("summaryLastUpdateTime", r.optLong("summaryLastUpdateTime", r.getLong("lastUpdateTime")));
 		for (String k : new String[] {"summaryCategoryIds", "summaryOutcomeIds"}) { // the client wraps the bare list in commas
 			if (r.has(k)) {
@@ -421,7 +422,7 @@ final class CentreActions {
 					.put("categoryId", c.p.get("categoryId")).put("comment", c.p.optString("comment")).put("time", c.st.now())));
 		}
 		c.st.touch(cu, false);
-		c.changeAll("CUSTOMER", "UPD", cu.get("id"), null);
+		c.changeAll("CUSTOMER", "UPD", cu.getString("account"), null); // the client fetches each account of ids
 		return new JSONObject();
 	}
 

@@ -79,7 +79,7 @@ final class ChatActions {
 			}
 			ev.put("recalled", true).put("recallTime", c.st.now());
 			for (Object m : ev.getJSONArray("members")) {
-				c.change(((Number) m).longValue(), "CHAT_MSG_RECALL", "UPD", ev.getString("packetId"), null, c.s);
+				c.change(((Number) m).longValue(), "CHAT_MSG_RECALL", "UPD", ev.getString("packetId"), null, null);
 			}
 			return new JSONObject();
 		});
@@ -212,10 +212,11 @@ final class ChatActions {
 		} else {
 			to = c.str("receiverJid");
 			JSONObject receiver = c.st.employeeByJid(to);
-			if (receiver == null) {
+			if (receiver != null) {
+				members.add(receiver.getLong("id"));
+			} else if (c.st.find("socialCustomers", "account", to) == null) { // a channel customer gets it through the channel
 				throw new Fail(-1, "no such receiver " + to);
 			}
-			members.add(receiver.getLong("id"));
 		}
 		String packetId = c.str("packetId");
 		for (JSONObject old : visible(c, ev -> packetId.equals(ev.optString("packetId")) && ev.getLong("senderId") == c.s.empId())) {
@@ -280,6 +281,33 @@ final class ChatActions {
 		}
 		c.st.chatEvents.add(ev);
 		emit(c, ev);
+	}
+
+	/**
+	 * Console "customer": a customer of a messaging channel writes a text to the agent. The agent may
+	 * answer for a day after it (the customer's expireTime): SOCIAL_CUSTOMER_CHANGED carries the
+	 * session, CUSTOMER makes the client fetch the customer (its name) when it has none stored, and
+	 * the text comes as a message from the customer's jid, its account.
+	 */
+	static String customerWrites(Call c, JSONObject emp, JSONObject cu, String text) {
+		long empId = emp.getLong("id");
+		cu.put("expireTime", c.st.now() + DAY).put("sessionClose", false).put("assigner", name(emp));
+		c.st.touch(cu, false);
+		JSONObject session = new JSONObject().put("customerAccount", cu.getString("account"));
+		for (String k : new String[] {"expireTime", "sessionClose", "sessionId", "assigner", "level", "status", "nickName"}) {
+			session.putOpt(k, cu.opt(k));
+		}
+		c.change(empId, "SOCIAL_CUSTOMER_CHANGED", "UPD", cu.get("id"), session, null);
+		c.change(empId, "CUSTOMER", "UPD", cu.getString("account"), null, null);
+		long id = c.st.newId();
+		JSONObject data = new JSONObject().put("chatEventId", id).put("packetId", "customer-" + id).put("fromJid", cu.getString("account"))
+				.put("fromName", cu.optString("nickName")).put("toJid", emp.getString("jid")).put("msgType", 0).put("text", text)
+				.put("timestamp", c.st.now());
+		JSONObject ev = new JSONObject().put("id", id).put("packetId", data.getString("packetId")).put("senderId", 0)
+				.put("members", new JSONArray().put(empId)).put("data", data).put("names", new JSONObject().put("*", "notifyTextMsgReceived"));
+		c.st.chatEvents.add(ev);
+		emit(c, ev);
+		return cu.optString("nickName") + " wrote to " + emp.getString("account") + "; answer until " + new java.util.Date(cu.getLong("expireTime"));
 	}
 
 	/** A stored room event (the name mine for the caller, other for the rest), delivered when send. */
@@ -382,7 +410,7 @@ final class ChatActions {
 			}
 		}
 		if (!done.isEmpty()) {
-			c.change(c.s.empId(), type, "UPD", String.join(",", done), null, c.s);
+			c.change(c.s.empId(), type, "UPD", String.join(",", done), null, null);
 		}
 		return new JSONObject();
 	}
@@ -419,7 +447,7 @@ final class ChatActions {
 			now.put(jid);
 		}
 		c.me().put("chatRoomFilters", now);
-		c.change(c.s.empId(), "APNS_CHAT_ROOM_FILTER", add ? "INS" : "DEL", jid, null, c.s);
+		c.change(c.s.empId(), "APNS_CHAT_ROOM_FILTER", add ? "INS" : "DEL", jid, null, null);
 		return new JSONObject();
 	}
 

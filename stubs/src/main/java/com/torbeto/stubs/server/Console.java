@@ -8,7 +8,8 @@ import com.torbeto.stubs.server.CommandSocket.Session;
 
 /**
  * Stands in for the company server's operator side: lines typed on the server console make the
- * server do what a PBX or an administrator would (list sessions, publish a bulletin, change a queue).
+ * server do what a PBX, an administrator or a customer of a messaging channel would (list sessions, ring,
+ * publish a bulletin, change a queue, write to an agent).
  */
 final class Console {
 
@@ -20,7 +21,7 @@ final class Console {
 		switch (w[0]) {
 		case "help":
 			return "sessions | ring <account> <caller number> [dialled number] [campaign words] | hangup <account>"
-					+ " | bulletin <subject words> | queue <skillId> <waiting> | quit";
+					+ " | customer <account> <channel customer id> <text words> | bulletin <subject words> | queue <skillId> <waiting> | quit";
 		case "sessions": {
 			StringBuilder b = new StringBuilder();
 			for (Session s : socket.sessions.values()) {
@@ -49,6 +50,16 @@ final class Console {
 			String[] out = new String[1];
 			socket.inject(null, c -> out[0] = w[0].equals("hangup") ? CallActions.hangup(c, emp)
 					: CallActions.ring(c, emp, w[2], w.length > 3 ? w[3] : "", w.length > 4 ? String.join(" ", List.of(w).subList(4, w.length)) : ""));
+			return out[0];
+		}
+		case "customer": {
+			JSONObject emp = w.length < 4 ? null : st.find("employees", "account", w[1]);
+			JSONObject cu = w.length < 4 ? null : st.find("socialCustomers", "id", w[2]);
+			if (emp == null || cu == null) {
+				return "customer <account> <channel customer id> <text words>";
+			}
+			String[] out = new String[1];
+			socket.inject(null, c -> out[0] = ChatActions.customerWrites(c, emp, cu, String.join(" ", List.of(w).subList(3, w.length))));
 			return out[0];
 		}
 		case "queue": {

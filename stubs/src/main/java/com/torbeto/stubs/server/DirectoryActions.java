@@ -75,7 +75,7 @@ final class DirectoryActions {
 					c.st.touch(r, false);
 					done.add(id);
 				}
-				c.change(c.s.empId(), m[4], m[5], String.join(",", done), null, c.s);
+				c.change(c.s.empId(), m[4], m[5], String.join(",", done), null, null);
 				return new JSONObject();
 			});
 		}
@@ -163,7 +163,7 @@ final class DirectoryActions {
 		t.put("employee.getDeviceInfosAllSite", c -> c.me().optJSONArray("devices", new JSONArray()));
 		t.put("employee.updateDeviceInfosAllSite", c -> {
 			c.me().put("devices", c.p.getJSONArray("sites"));
-			c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, c.s);
+			c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
 			return new JSONObject();
 		});
 		t.put("employee.deleteDevice", c -> {
@@ -174,7 +174,7 @@ final class DirectoryActions {
 				for (int j = 0; site.optLong("siteId") == c.num("siteId", -1) && j < devs.length(); j++) {
 					if (String.valueOf(devs.getJSONObject(j).opt("deviceId")).equals(c.str("deviceId"))) {
 						devs.remove(j);
-						c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, c.s);
+						c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
 						return new JSONObject();
 					}
 				}
@@ -185,7 +185,7 @@ final class DirectoryActions {
 		t.put("employee.updateVoiceConfigNew", c -> {
 			JSONObject v = voiceConfig(c);
 			c.p.keySet().forEach(k -> v.put(k, c.p.get(k)));
-			c.change(c.s.empId(), "VOICE_CONFIG", "UPD", c.s.empId(), v, c.s);
+			c.change(c.s.empId(), "VOICE_CONFIG", "UPD", c.s.empId(), v, null);
 			return new JSONObject();
 		});
 		t.put("employee.setDNDFlagOn", c -> dnd(c, true));
@@ -205,14 +205,14 @@ final class DirectoryActions {
 			JSONObject r = new JSONObject().put("id", c.st.newId()).put("ownerId", c.s.empId());
 			copyContact(c, r);
 			c.st.add("contacts", r);
-			c.change(c.s.empId(), "CONTACT", "INS", r.get("id"), null, c.s);
+			c.change(c.s.empId(), "CONTACT", "INS", r.get("id"), null, null);
 			return r;
 		});
 		t.put("contact.modifyContactInfoNew", c -> {
 			JSONObject r = own(c, "contacts", c.str("contactId"));
 			copyContact(c, r);
 			c.st.touch(r, false);
-			c.change(c.s.empId(), "CONTACT", "UPD", r.get("id"), null, c.s);
+			c.change(c.s.empId(), "CONTACT", "UPD", r.get("id"), null, null);
 			return r;
 		});
 		t.put("contact.changePersonalPhoto", c -> {
@@ -221,21 +221,21 @@ final class DirectoryActions {
 					Base64.getMimeDecoder().decode(c.str("photoString"))});
 			r.put("photoFlag", true).put("personalPhotoTime", c.st.now());
 			c.st.touch(r, false);
-			c.change(c.s.empId(), "CONTACT", "UPD", r.get("id"), null, c.s);
+			c.change(c.s.empId(), "CONTACT", "UPD", r.get("id"), null, null);
 			return new JSONObject().put("personalPhotoTime", r.getLong("personalPhotoTime"));
 		});
 		t.put("group.addGroupInfo", c -> {
 			JSONObject g = new JSONObject().put("id", c.st.newId()).put("ownerId", c.s.empId())
 					.put("name", c.str("name")).put("members", members(c));
 			c.st.add("groups", g);
-			c.change(c.s.empId(), "GROUP", "INS", g.get("id"), null, c.s);
+			c.change(c.s.empId(), "GROUP", "INS", g.get("id"), null, null);
 			return g;
 		});
 		t.put("group.modifyGroupInfo", c -> {
 			JSONObject g = own(c, "groups", c.str("groupId"));
 			g.put("name", c.p.optString("name", g.optString("name"))).put("members", members(c));
 			c.st.touch(g, false);
-			c.change(c.s.empId(), "GROUP", "UPD", g.get("id"), null, c.s);
+			c.change(c.s.empId(), "GROUP", "UPD", g.get("id"), null, null);
 			return g;
 		});
 
@@ -263,7 +263,7 @@ final class DirectoryActions {
 				b.put("readBy", readers.put(c.s.empId())).put("readCountTime", c.st.now());
 				c.changeAll("BULLETIN_READ_COUNT", "UPD", b.get("id"), new JSONObject().put("readCount", readers.length()));
 			}
-			c.change(c.s.empId(), "BULLETIN_READ", "UPD", b.get("id"), null, c.s);
+			c.change(c.s.empId(), "BULLETIN_READ", "UPD", b.get("id"), null, null);
 			return new JSONObject();
 		});
 		t.put("bulletin.makeBulletinAsMark", c -> {
@@ -276,7 +276,7 @@ final class DirectoryActions {
 				}
 			}
 			b.put("markedBy", marked ? by.put(c.s.empId()) : by);
-			c.change(c.s.empId(), "BULLETIN_MARK", "UPD", b.get("id"), new JSONObject().put("marked", marked), c.s);
+			c.change(c.s.empId(), "BULLETIN_MARK", "UPD", b.get("id"), new JSONObject().put("marked", marked), null);
 			return new JSONObject();
 		});
 		t.put("bulletin.getReadCountList", c -> {
@@ -407,7 +407,7 @@ final class DirectoryActions {
 
 	private static JSONObject dnd(Call c, boolean on) {
 		voiceConfig(c).put("dndFlag", on);
-		c.change(c.s.empId(), "DND", "UPD", c.s.empId(), new JSONObject().put("dndFlag", on), c.s);
+		c.change(c.s.empId(), "DND", "UPD", c.s.empId(), new JSONObject().put("dndFlag", on), null);
 		presenceChanged(c, c.me());
 		return new JSONObject();
 	}

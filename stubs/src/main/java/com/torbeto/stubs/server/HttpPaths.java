@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
  * enterprise-number check /ucds/mobileTenant/verifyNo, photos and logos, file upload and download.
  * It listens in plain HTTP on host:httpPort; TlsFront forwards the HTTPS requests of host:httpsPort
  * here. Photos are the uploaded ones, else drawn from the record's name; recordings and voice
- * messages are tones as long as the record says.
+ * messages are tones as long as the record's duration (milliseconds, as the client reads it).
  */
 final class HttpPaths {
 	private final Store st;
@@ -139,7 +139,7 @@ final class HttpPaths {
 		for (String list : new String[] {"voiceMessages", "personalRecords", "contactRecords"}) {
 			JSONObject r = st.find(list, "recordKey", key);
 			if (r != null) {
-				send(ex, 200, "audio/wav", tone(r.optInt("duration", 3)));
+				send(ex, 200, "audio/wav", tone(r.optInt("duration", 3000)));
 				return;
 			}
 		}
@@ -194,9 +194,9 @@ final class HttpPaths {
 		return out.toByteArray();
 	}
 
-	/** A 8 kHz 16-bit mono WAV of a quiet 440 Hz tone, seconds long (at most 30). */
-	private static byte[] tone(int seconds) {
-		int samples = 8000 * Math.max(1, Math.min(30, seconds));
+	/** A 8 kHz 16-bit mono WAV of a quiet 440 Hz tone, millis long (the records' "duration"; at most 30 s). */
+	private static byte[] tone(int millis) {
+		int samples = 8 * Math.max(1, Math.min(30000, millis));
 		ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
 				.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)

@@ -58,6 +58,7 @@ final class LoginActions {
 				throw new Fail(-2, "the new password equals the old one");
 			}
 			c.me().put("password", pwd).put("passwordChangedTime", c.st.now());
+			// the other sessions only: on PW_CHANGED the client clears its password and logs out
 			c.change(c.s.empId(), "PW_CHANGED", "UPD", c.s.empId(), null, c.s);
 			return new JSONObject();
 		});

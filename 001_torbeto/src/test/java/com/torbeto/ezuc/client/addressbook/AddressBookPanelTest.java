@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.torbeto.ezuc.client.SwingFixture.all;
+import static com.torbeto.ezuc.client.SwingFixture.button;
+import static com.torbeto.ezuc.client.SwingFixture.find;
 import static com.torbeto.ezuc.client.SwingFixture.onEdt;
 import static com.torbeto.mobile.ezuc.agent.StandInFixture.waitFor;
 
 import com.torbeto.ezuc.bean.LiteContact;
+import com.torbeto.ezuc.bean.LiteMyContact;
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.ezuc.client.component.GroupPanel;
 import com.torbeto.ezuc.client.contact.MyContactEditor;
+import com.torbeto.ezuc.client.resource.I18NUtil;
 import com.torbeto.ezuc.client.sorter.DepartmentContactListSorter;
 import com.torbeto.ezuc.client.sorter.LiteContactListGenericSorter;
 import com.torbeto.ezuc.client.util.simulate.Context;
@@ -27,7 +31,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -166,6 +172,45 @@ class AddressBookPanelTest {
 			return null;
 		});
 		assertEquals(1, onEdt(() -> all(frame, MyContactEditor.class).size()));
+	}
+
+	@Test
+	void aContactAddedOrEditedInTheEditorShowsInThisSessionsList() throws Exception {
+		waitFor("my contacts", () -> !UCDBExternalContact.getExternalContactList(ctx).isEmpty());
+		AddressBookFramePanel frame = onEdt(() -> new AddressBookFramePanel());
+		onEdt(() -> { frame.refreshData(); return null; });
+		save(frame, null, "Frank Ho", "Ho Trading");
+		waitFor("Frank Ho listed", () -> onEdt(() -> myContacts(frame).contains("Frank Ho / Ho Trading")));
+
+		long grace = UCDBExternalContact.getExternalContactList(ctx).stream().filter(c -> "Grace Wu".equals(c.getName()))
+				.findFirst().get().getId();
+		save(frame, grace, "Grace Wu", "Wu Design Studio");
+		waitFor("new company listed", () -> onEdt(() -> myContacts(frame).contains("Grace Wu / Wu Design Studio")));
+	}
+
+	/** Fills the editor of the contact (null: a new one) with name and company and presses OK. */
+	static void save(AddressBookFramePanel frame, Long contactId, String name, String company) throws Exception {
+		onEdt(() -> {
+			frame.showMyContact(contactId);
+			MyContactEditor editor = all(frame, MyContactEditor.class).get(0);
+			List<JTextField> fields = all(editor, JTextField.class);
+			fields.get(0).setText(name);
+			fields.get(1).setText(company);
+			((AbstractButton) find(editor, button(I18NUtil.getString("common_btn_ok")))).doClick();
+			return null;
+		});
+	}
+
+	/** "name / company" of each row of the My contacts group. */
+	static List<String> myContacts(AddressBookFramePanel frame) {
+		GroupPanel group = all(frame, GroupPanel.class).stream().filter(g -> g.getGroupId().equals(AddressBookPanel.GROUP_MY_CONTACT))
+				.findFirst().get();
+		List<String> rows = new ArrayList<String>();
+		for (Component c : group.getContentComponents()) {
+			LiteMyContact contact = ((AddressBookPanel.MyContactEntry) c).contact;
+			rows.add(contact.getName() + " / " + contact.getCompany());
+		}
+		return rows;
 	}
 
 	@Test

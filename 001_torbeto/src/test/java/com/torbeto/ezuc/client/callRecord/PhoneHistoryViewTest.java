@@ -23,6 +23,7 @@ import com.torbeto.ezuc.client.cc.ContactRecordDialog;
 import com.torbeto.ezuc.client.cc.SummaryTreeCache;
 import com.torbeto.ezuc.client.resource.I18NUtil;
 import com.torbeto.ezuc.client.util.simulate.Context;
+import com.torbeto.mobile.ezuc.agent.AttachDataBean;
 import com.torbeto.mobile.ezuc.agent.StandInFixture;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.AgentAction;
@@ -140,9 +141,29 @@ class PhoneHistoryViewTest {
         waitFor(() -> find(entry(), c -> c instanceof JLabel && "New order / Solved".equals(((JLabel) c).getText())) != null);
     }
 
+    @Test
+    @Order(3)
+    void aCallWhoseCustomerWasSetBeforeAnySummaryShowsTheCustomerInItsRow() throws Exception {
+        String customerNumber = "0227001234"; // customer C0001 of the stand-in data
+        WebAgent.getInstance().changeAgentState(AgentAction.READY, null);
+        StandInFixture.ring("carol " + customerNumber);
+        waitFor(() -> WebAgent.getCurrentCallAttrbuteForClicked() != null
+                && customerNumber.equals(WebAgent.getCurrentCallAttrbuteForClicked().getAni()));
+        AttachDataBean call = WebAgent.getCurrentCallAttrbuteForClicked();
+        WebAgent.getInstance().determineCustomer(call.getCallIdSet(), call.getCustomerId()); // as the phone business tab does
+        assertTrue(server.command("hangup carol").startsWith("hung up"));
+
+        waitFor(() -> entry(customerNumber) != null
+                && find(entry(customerNumber), c -> c instanceof JLabel && "C0001".equals(((JLabel) c).getText())) != null);
+    }
+
     private static PhoneHistoryEntryPanel entry() {
+        return entry(CALLER);
+    }
+
+    private static PhoneHistoryEntryPanel entry(String number) {
         return (PhoneHistoryEntryPanel) find(view, c -> c instanceof PhoneHistoryEntryPanel
-                && CALLER.equals(((PhoneHistoryEntryPanel) c).getMsg().getTargetNumberToDial()));
+                && number.equals(((PhoneHistoryEntryPanel) c).getMsg().getTargetNumberToDial()));
     }
 
 }
