@@ -36,11 +36,10 @@ import javax.sound.sampled.AudioSystem;
  * Every command runs in order on one engine thread; events are broadcast from there.
  */
 public class SipPhoneService extends Service {
-	private static final String TAG = SipPhoneService.class.getSimpleName();
 	/**
 	 * How long the far end of an outgoing call rings before it answers.
 	 */
-	public static final long ANSWER_DELAY_MS = 1000L;
+	private static final long ANSWER_DELAY_MS = 1000L;
 	private static final int LINE_COUNT = 3;
 
 	private static final int IDLE = 0;
@@ -82,7 +81,7 @@ public class SipPhoneService extends Service {
 
 	/**
 	 * The engine while it runs (between onCreate and onDestroy), for playing the far end:
-	 * receiveCall, remoteHangup. Null when none runs.
+	 * receiveCall. Null when none runs.
 	 */
 	public static SipPhoneService getRunning() {
 		return running;
@@ -96,13 +95,13 @@ public class SipPhoneService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		Log.i(TAG, "onBind");
+		Log.i(SipPhoneService.class.getSimpleName(), "onBind");
 		return binder;
 	}
 
 	@Override
 	public void onDestroy() {
-		Log.i(TAG, "onDestroy");
+		Log.i(SipPhoneService.class.getSimpleName(), "onDestroy");
 		if (running == this) {
 			running = null;
 		}
@@ -132,20 +131,13 @@ public class SipPhoneService extends Service {
 				return -1;
 			}).get();
 		} catch (Exception e) {
-			Log.e(TAG, "receiveCall", e);
+			Log.e(SipPhoneService.class.getSimpleName(), "receiveCall", e);
 			return -1;
 		}
 	}
 
-	/**
-	 * The far end of a call hangs up.
-	 */
-	public void remoteHangup(int line) {
-		engine.execute(() -> toIdle(line, "BYE"));
-	}
-
 	private void handleCommand(int what, int line, Bundle data) {
-		Log.d(TAG, "command " + what + " line " + line);
+		Log.d(SipPhoneService.class.getSimpleName(), "command " + what + " line " + line);
 		switch (what) {
 		case 1:
 			register(data);
@@ -220,7 +212,7 @@ public class SipPhoneService extends Service {
 			break;
 		default:
 			// 7 ring, 9 DTMF, 20 gain, 21 bridged, 50 incoming notice: sound only, none here.
-			Log.d(TAG, "no audio for command " + what);
+			Log.d(SipPhoneService.class.getSimpleName(), "no audio for command " + what);
 		}
 	}
 
@@ -236,7 +228,7 @@ public class SipPhoneService extends Service {
 		}
 		account = username + "@" + realm + ":" + data.getInt("port", 0);
 		registered = true;
-		Log.i(TAG, "registered " + account);
+		Log.i(SipPhoneService.class.getSimpleName(), "registered " + account);
 		BroadcastUtil.sendSipRegStateEvent(context, "OK", 200);
 	}
 
@@ -304,7 +296,7 @@ public class SipPhoneService extends Service {
 			BroadcastUtil.sendSipRecordingReadyEvent(context, remote[line], line, "recording stopped", start, stop, wav,
 					recLineInfo[line]);
 		} catch (IOException e) {
-			Log.e(TAG, "recording", e);
+			Log.e(SipPhoneService.class.getSimpleName(), "recording", e);
 		}
 		recLineInfo[line] = null;
 	}

@@ -18,7 +18,8 @@ import com.torbeto.stubs.server.CommandSocket.Session;
  * Stands in for the company server's PBX side: server call features (blacklists, recent-call check,
  * two-step transfer, three-way calling, conference invitation, park), meet-me and conference rooms
  * with their meetMe* pushes, hard-phone calls, the SIP account, free seating, and AI assistance,
- * whose subtitles and summary are pushed from the data file's aiScript while it is on for a line.
+ * whose subtitles and summary are a scripted stand-in for a speech service: the data file's aiScript
+ * and aiSummary, pushed while it is on for a line.
  * Calls exist only as the server knows them: rung from the console (ring) or made by employee.makeCall.
  */
 final class CallActions {
@@ -35,16 +36,16 @@ final class CallActions {
 				throw new Fail(-2, "the number is empty");
 			}
 			JSONObject d = new JSONObject();
-			for (JSONObject b : c.st.list("blackList")) {
+			for (JSONObject b : c.store.list("blackList")) {
 				if (b.optBoolean("outbound") && digits(b.optString("phoneNum")).equals(number)) {
 					d.put("blackList", b);
 				}
 			}
 			JSONArray recent = new JSONArray();
-			long since = c.st.now() - c.st.tenant.optLong("recentCallDays", 30) * 86400000L;
-			for (JSONObject r : c.st.list("contactRecords")) {
+			long since = c.store.now() - c.store.tenant.optLong("recentCallDays", 30) * 86400000L;
+			for (JSONObject r : c.store.list("contactRecords")) {
 				if (digits(r.optString("peerNumber")).equals(number) && r.optLong("startTime") >= since) {
-					JSONObject agent = c.st.employee(r.optLong("employeeId"));
+					JSONObject agent = c.store.employee(r.optLong("employeeId"));
 					long answered = r.optLong("answerTime", 0);
 					recent.put(new JSONObject().put("startTime", r.optLong("startTime")).put("empName", agent == null ? "" : ChatActions.name(agent))
 							.put("callResult", r.optInt("result")).put("duration", answered > 0 && r.has("endTime")
@@ -72,30 +73,30 @@ final class CallActions {
 		t.put("phone.makeThreeWayCalling", c -> {
 			List<JSONObject> invited = new ArrayList<>();
 			for (String jid : Store.split(c.str("jids"))) {
-				JSONObject e = c.st.employeeByJid(jid);
-				if (e != null && e.getLong("id") != c.s.empId()) {
+				JSONObject e = c.store.employeeByJid(jid);
+				if (e != null && e.getLong("id") != c.session.empId()) {
 					invited.add(e);
 				}
 			}
 			if (invited.isEmpty()) {
 				throw new Fail(-2, "nobody to call");
 			}
-			String chat = c.p.optString("chatRoomId", "");
-			JSONObject room = dynamicRoom(c, chat.isEmpty() ? "r" + c.st.newId() + "@conference." + c.st.tenant.getString("domain") : chat,
-					c.p.optString("name", "Three-way call"));
+			String chat = c.parameter.optString("chatRoomId", "");
+			JSONObject room = dynamicRoom(c, chat.isEmpty() ? "r" + c.store.newId() + "@conference." + c.store.tenant.getString("domain") : chat,
+					c.parameter.optString("name", "Three-way call"));
 			for (JSONObject e : invited) {
 				c.change(e.getLong("id"), "THREE_WAY_CALLING", "INS", room.get("id"), roomInfo(c, room), null);
 			}
 			return new JSONObject();
 		});
 		t.put("phone.makeInviteConference", c -> {
-			JSONObject chat = c.st.rooms.get(c.str("chatRoomId"));
-			if (chat == null || !ChatActions.memberIds(c, chat).contains(c.s.empId())) {
+			JSONObject chat = c.store.rooms.get(c.str("chatRoomId"));
+			if (chat == null || !ChatActions.memberIds(c, chat).contains(c.session.empId())) {
 				throw new Fail(-1, "not a member of " + c.str("chatRoomId"));
 			}
 			JSONObject room = dynamicRoom(c, c.str("chatRoomId"), chat.optString("subject"));
 			for (long id : ChatActions.memberIds(c, chat)) {
-				if (id != c.s.empId()) {
+				if (id != c.session.empId()) {
 					c.change(id, "INVITE_CONFERENCE", "INS", room.get("id"), roomInfo(c, room), null);
 				}
 			}
@@ -104,9 +105,9 @@ final class CallActions {
 		t.put("phone.parkCall", c -> {
 			String sipCallId = c.str("sipCallId1");
 			JSONObject call = call(c, sipCallId);
-			int space = 700 + (int) (c.st.newId() % 20);
-			c.change(c.s.empId(), "CALL_PARKED", "INS", sipCallId, new JSONObject()
-					.put("deviceId", c.s.values.getOrDefault("loginSip", c.me().optJSONObject("sip", new JSONObject()).optString("userName")))
+			int space = 700 + (int) (c.store.newId() % 20);
+			c.change(c.session.empId(), "CALL_PARKED", "INS", sipCallId, new JSONObject()
+					.put("deviceId", c.session.values.getOrDefault("loginSip", c.me().optJSONObject("sip", new JSONObject()).optString("userName")))
 					.put("callerIdNum", call == null ? "" : call.optString("peerNumber")).put("callerIdName", call == null ? "" : call.optString("peerName"))
 					.put("parkingSpace", String.valueOf(space)), null);
 			endCall(c, call);
@@ -115,8 +116,8 @@ final class CallActions {
 
 		// hard-phone calls and the softphone account
 		t.put("employee.makeCall", c -> {
-			JSONObject callee = c.p.has("calleeEmplopyeeId") ? c.st.employee(c.num("calleeEmplopyeeId", -1)) : null;
-			String number = callee != null ? callee.optString("ext") : c.p.optString("destNumber");
+			JSONObject callee = c.parameter.has("calleeEmplopyeeId") ? c.store.employee(c.num("calleeEmplopyeeId", -1)) : null;
+			String number = callee != null ? callee.optString("ext") : c.parameter.optString("destNumber");
 			if (number.isBlank()) {
 				throw new Fail(-2, "nothing to call");
 			}
@@ -127,25 +128,31 @@ final class CallActions {
 			return new JSONObject().put("apiCallRefId", call.getString("callId"));
 		});
 		t.put("employee.hangupCall", c -> {
-			JSONObject call = c.st.find("calls", "callId", c.str("callRefId"));
+			JSONObject call = c.store.find("calls", "callId", c.str("callRefId"));
 			if (call == null) {
 				throw new Fail(-1, "no call " + c.str("callRefId"));
 			}
 			endCall(c, call);
 			return new JSONObject();
 		});
-		t.put("employee.getSipAccount", c -> {
+		t.put("employee.getSipAccount", c -> { // the account at the PBX of the site asked for, one of the employee's
+			long siteId = c.num("siteId", -1);
+			JSONObject site = Store.hasId(c.me().optJSONArray("siteIds"), siteId) ? c.store.find("sites", "id", siteId) : null;
+			if (site == null) {
+				throw new Fail(-2, "site " + c.parameter.opt("siteId") + " is not yours");
+			}
 			JSONObject sip = c.me().optJSONObject("sip");
 			if (sip == null) {
 				throw new Fail(-1, "no SIP account");
 			}
-			return sip;
+			return new JSONObject(sip.toString()).put("server", site.optString("serverIp", sip.optString("server")))
+					.put("externalIp", site.optString("externalIp", sip.optString("externalIp")));
 		});
 
 		// meet-me rooms
 		t.put("meetme.listAllStaticConferenceRoom", c -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject r : c.st.list("conferenceRooms")) {
+			for (JSONObject r : c.store.list("conferenceRooms")) {
 				if (r.optBoolean("static") && !r.optBoolean("deleted")) {
 					out.put(roomView(r));
 				}
@@ -166,7 +173,7 @@ final class CallActions {
 		t.put("conferenceRoom.leaveConference", c -> {
 			JSONObject room = room(c);
 			for (Object u : users(room)) {
-				if (((JSONObject) u).optLong("employeeId") == c.s.empId()) {
+				if (((JSONObject) u).optLong("employeeId") == c.session.empId()) {
 					kick(c, room, ((JSONObject) u).getString("userNo"));
 					return new JSONObject();
 				}
@@ -174,26 +181,26 @@ final class CallActions {
 			throw new Fail(-1, "not in room " + room.get("id"));
 		});
 		t.put("conferenceRoom.findDynamicConfRoom", c -> new JSONObject().put("conferenceRoom",
-				roomView(dynamicRoom(c, c.str("chatRoomId"), c.p.optString("name")))));
+				roomView(dynamicRoom(c, c.str("chatRoomId"), c.parameter.optString("name")))));
 		t.put("conferenceRoom.joinConference", c -> {
-			JSONObject room = dynamicRoom(c, c.str("chatRoomId"), c.p.optString("name"));
+			JSONObject room = dynamicRoom(c, c.str("chatRoomId"), c.parameter.optString("name"));
 			if (room.optBoolean("locked")) {
 				throw new Fail(-1, "the room is locked");
 			}
-			JSONObject user = new JSONObject().put("userNo", String.valueOf(c.st.newId())).put("employeeId", c.s.empId())
-					.put("jid", c.s.jid()).put("name", ChatActions.name(c.me())).put("number", c.me().optString("ext"))
-					.put("role", c.p.optString("role")).put("muted", false).put("joinTime", c.st.now());
+			JSONObject user = new JSONObject().put("userNo", String.valueOf(c.store.newId())).put("employeeId", c.session.empId())
+					.put("jid", c.session.jid()).put("name", ChatActions.name(c.me())).put("number", c.me().optString("ext"))
+					.put("role", c.parameter.optString("role")).put("muted", false).put("joinTime", c.store.now());
 			room.put("users", users(room).put(user));
 			meetMe(c, "meetMeJoin", new JSONObject(user.toString()).put("meetMe", room.get("id").toString()));
 			return new JSONObject();
 		});
 		t.put("conferenceRoom.joinChatRoom", c -> {
-			JSONObject chat = c.st.rooms.get(c.str("chatRoomId"));
+			JSONObject chat = c.store.rooms.get(c.str("chatRoomId"));
 			if (chat == null) {
 				throw new Fail(-1, "no chat room " + c.str("chatRoomId"));
 			}
-			if (!ChatActions.memberIds(c, chat).contains(c.s.empId())) {
-				chat.put("memberJids", chat.getJSONArray("memberJids").put(c.s.jid())).put("lastUpdateTime", c.st.now());
+			if (!ChatActions.memberIds(c, chat).contains(c.session.empId())) {
+				chat.put("memberJids", chat.getJSONArray("memberJids").put(c.session.jid())).put("lastUpdateTime", c.store.now());
 			}
 			return new JSONObject();
 		});
@@ -207,7 +214,7 @@ final class CallActions {
 		t.put("conferenceRoom.modifyConferenceRoomName", c -> {
 			JSONObject room = room(c);
 			room.put("name", c.str("name"));
-			c.st.touch(room, false);
+			c.store.touch(room, false);
 			c.changeAll("CR", "UPD", room.get("id"), null);
 			return new JSONObject();
 		});
@@ -215,49 +222,49 @@ final class CallActions {
 		// free seating
 		t.put("device.fetchFreeSeatingList", c -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject seat : c.st.list("freeSeats")) {
-				JSONObject by = c.st.employee(seat.optLong("occupiedBy", -1));
+			for (JSONObject seat : c.store.list("freeSeats")) {
+				JSONObject by = c.store.employee(seat.optLong("occupiedBy", -1));
 				out.put(new JSONObject().put("deviceId", seat.optString("ext")).put("name", seat.optString("name"))
 						.put("ext", seat.optString("ext")).put("siteId", seat.optLong("siteId")).put("occupied", by != null)
-						.put("occupiedByName", by == null ? "" : ChatActions.name(by)).put("mine", by != null && by.getLong("id") == c.s.empId()));
+						.put("occupiedByName", by == null ? "" : ChatActions.name(by)).put("mine", by != null && by.getLong("id") == c.session.empId()));
 			}
 			return new JSONObject().put("freeSeatingList", out);
 		});
 		t.put("device.requestFreeSeating", c -> {
-			JSONObject seat = c.st.find("freeSeats", "ext", c.str("deviceId"));
+			JSONObject seat = c.store.find("freeSeats", "ext", c.str("deviceId"));
 			if (seat == null) {
 				throw new Fail(-2, "no free seat " + c.str("deviceId"));
 			}
-			if (seat.has("occupiedBy") && seat.getLong("occupiedBy") != c.s.empId()) {
+			if (seat.has("occupiedBy") && seat.getLong("occupiedBy") != c.session.empId()) {
 				throw new Fail(-1, "the seat is taken");
 			}
 			release(c);
-			seat.put("occupiedBy", c.s.empId());
-			c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
+			seat.put("occupiedBy", c.session.empId());
+			c.change(c.session.empId(), "DEVICE_INFO", "UPD", c.session.empId(), null, null);
 			return new JSONObject();
 		});
 		t.put("device.cancelFreeSeating", c -> {
 			if (!release(c)) {
 				throw new Fail(-1, "no seat taken");
 			}
-			c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
+			c.change(c.session.empId(), "DEVICE_INFO", "UPD", c.session.empId(), null, null);
 			return new JSONObject();
 		});
 
 		// AI assistance for a line
 		t.put("ai.requestAiAssistance", c -> {
-			if (c.st.find("aiAgents", "id", c.num("aiAgentId", -1)) == null) {
-				throw new Fail(-1, "no AI agent " + c.p.opt("aiAgentId"));
+			if (c.store.find("aiAgents", "id", c.num("aiAgentId", -1)) == null) {
+				throw new Fail(-1, "no AI agent " + c.parameter.opt("aiAgentId"));
 			}
 			String key = "ai-line-" + c.num("line", 0);
-			if (c.s.values.containsKey(key)) {
+			if (c.session.values.containsKey(key)) {
 				throw new Fail(-2, "AI assistance is already on for line " + c.num("line", 0));
 			}
-			c.s.values.put(key, aiScript(c, c.num("line", 0)));
+			c.session.values.put(key, aiScript(c, c.num("line", 0)));
 			return new JSONObject();
 		});
 		t.put("ai.cancelAiAssistance", c -> {
-			Object job = c.s.values.remove("ai-line-" + c.num("line", 0));
+			Object job = c.session.values.remove("ai-line-" + c.num("line", 0));
 			if (job == null) {
 				throw new Fail(-1, "AI assistance is off for line " + c.num("line", 0));
 			}
@@ -277,7 +284,7 @@ final class CallActions {
 		}
 		JSONObject call = newCall(c, emp, ani, "", "INBOUND");
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject cu : c.st.list("customers")) {
+		for (JSONObject cu : c.store.list("customers")) {
 			if (!cu.optBoolean("deleted") && CentreActions.matches(cu, 2, ani)) {
 				found.add(cu);
 			}
@@ -310,7 +317,7 @@ final class CallActions {
 	/** Console "hangup": the agent's last call ends and the agent goes to ACW. */
 	static String hangup(Call c, JSONObject emp) {
 		JSONObject last = null;
-		for (JSONObject call : c.st.list("calls")) {
+		for (JSONObject call : c.store.list("calls")) {
 			if (!call.optBoolean("deleted") && call.getLong("employeeId") == emp.getLong("id")) {
 				last = call;
 			}
@@ -318,7 +325,7 @@ final class CallActions {
 		if (last == null) {
 			return emp.getString("account") + " has no call";
 		}
-		JSONObject r = c.st.find("contactRecords", "uniqueId", last.getString("callId"));
+		JSONObject r = c.store.find("contactRecords", "uniqueId", last.getString("callId"));
 		if (r != null && !r.has("answerTime")) { // the agent talked on it (it goes to ACW): answered when it rang
 			r.put("answerTime", r.getLong("startTime"));
 		}
@@ -332,9 +339,9 @@ final class CallActions {
 	}
 
 	private static Object blackList(Call c, boolean outbound) {
-		String number = digits(c.p.optString("phoneNum"));
-		String reason = c.p.optString("reason").trim();
-		if (!outbound && !c.st.tenant.optJSONObject("permission", new JSONObject()).optBoolean("addToInboundBlacklist")) {
+		String number = digits(c.parameter.optString("phoneNum"));
+		String reason = c.parameter.optString("reason").trim();
+		if (!outbound && !c.store.tenant.optJSONObject("permission", new JSONObject()).optBoolean("addToInboundBlacklist")) {
 			throw new Fail(-500, "no permission");
 		}
 		if (number.isEmpty()) {
@@ -346,13 +353,13 @@ final class CallActions {
 		if (reason.length() > 100) {
 			throw new Fail(-4, "the reason is longer than 100");
 		}
-		for (JSONObject b : c.st.list("blackList")) {
+		for (JSONObject b : c.store.list("blackList")) {
 			if (b.optBoolean("outbound") == outbound && digits(b.optString("phoneNum")).equals(number)) {
 				throw new Fail(-5, number + " is on the list already");
 			}
 		}
-		c.st.add("blackList", new JSONObject().put("phoneNum", number).put("reason", reason).put("outbound", outbound)
-				.put("addedBy", c.s.empId()));
+		c.store.add("blackList", new JSONObject().put("phoneNum", number).put("reason", reason).put("outbound", outbound)
+				.put("addedBy", c.session.empId()));
 		return new JSONObject();
 	}
 
@@ -361,16 +368,16 @@ final class CallActions {
 		if (sipCallId.isBlank()) {
 			throw new Fail(-2, "no SIP call id");
 		}
-		return c.st.find("calls", "sipCallId", sipCallId);
+		return c.store.find("calls", "sipCallId", sipCallId);
 	}
 
 	static JSONObject newCall(Call c, JSONObject emp, String number, String name, String direction) {
-		long id = c.st.newId();
-		JSONObject call = new JSONObject().put("sipCallId", "sip-" + id + "@" + c.st.tenant.getString("domain")).put("callId", "call-" + id)
+		long id = c.store.newId();
+		JSONObject call = new JSONObject().put("sipCallId", "sip-" + id + "@" + c.store.tenant.getString("domain")).put("callId", "call-" + id)
 				.put("employeeId", emp.getLong("id")).put("peerNumber", number).put("peerName", name).put("direction", direction)
-				.put("startTime", c.st.now());
-		c.st.add("calls", call);
-		c.st.add("contactRecords", new JSONObject().put("id", id).put("employeeId", emp.getLong("id")).put("uniqueId", "call-" + id)
+				.put("startTime", c.store.now());
+		c.store.add("calls", call);
+		c.store.add("contactRecords", new JSONObject().put("id", id).put("employeeId", emp.getLong("id")).put("uniqueId", "call-" + id)
 				.put("direction", direction).put("peerNumber", number).put("startTime", call.getLong("startTime")).put("result", 0)
 				.put("siteId", emp.optLong("siteId", 1)));
 		return call;
@@ -378,10 +385,10 @@ final class CallActions {
 
 	private static void endCall(Call c, JSONObject call) {
 		if (call != null && !call.optBoolean("deleted")) {
-			c.st.touch(call, true);
-			JSONObject r = c.st.find("contactRecords", "uniqueId", call.getString("callId"));
+			c.store.touch(call, true);
+			JSONObject r = c.store.find("contactRecords", "uniqueId", call.getString("callId"));
 			if (r != null) {
-				r.put("endTime", c.st.now());
+				r.put("endTime", c.store.now());
 				if (r.has("answerTime")) { // every answered call is recorded: the recording sync (SYSTEM_RECORDING) brings its key
 					r.put("recordKey", r.optString("recordKey", "cr-" + r.get("id")));
 					c.change(r.getLong("employeeId"), "SYSTEM_RECORDING", "INS", r.get("id"), null, null);
@@ -393,7 +400,7 @@ final class CallActions {
 
 	/** The caller fields of a push about the other party of a call. */
 	private static JSONObject party(Call c, JSONObject call) {
-		JSONObject emp = call == null ? null : c.st.employee(call.getLong("employeeId"));
+		JSONObject emp = call == null ? null : c.store.employee(call.getLong("employeeId"));
 		return new JSONObject().put("sipCallId", call == null ? "" : call.getString("sipCallId"))
 				.put("callerType", emp == null ? "TRUNK" : "EMPLOYEE").put("callerExt", emp == null ? (call == null ? "" : call.optString("peerNumber")) : emp.optString("ext"))
 				.put("callerSiteId", String.valueOf(emp == null ? 1 : emp.optLong("siteId", 1))).put("callerDbId", String.valueOf(emp == null ? 0 : emp.getLong("id")))
@@ -401,7 +408,7 @@ final class CallActions {
 	}
 
 	private static JSONObject room(Call c) {
-		JSONObject room = c.st.find("conferenceRooms", "id", c.str("roomId"));
+		JSONObject room = c.store.find("conferenceRooms", "id", c.str("roomId"));
 		if (room == null) {
 			throw new Fail(-1, "no conference room " + c.str("roomId"));
 		}
@@ -410,19 +417,20 @@ final class CallActions {
 
 	/** The conference room of a chat room, made on first use (number = meetme prefix + id). */
 	private static JSONObject dynamicRoom(Call c, String chatRoomId, String name) {
-		JSONObject room = c.st.find("conferenceRooms", "chatRoomId", chatRoomId);
+		JSONObject room = c.store.find("conferenceRooms", "chatRoomId", chatRoomId);
 		if (room == null) {
-			long id = c.st.newId();
-			room = new JSONObject().put("id", id).put("roomNo", new JSONArray(c.st.tenant.optString("meetmePrefix", "[{}]")).getJSONObject(0).optString("meetmePrefix") + id)
+			long id = c.store.newId();
+			room = new JSONObject().put("id", id)
+					.put("roomNo", new JSONArray(c.store.tenant.optString("meetmePrefix", "[{}]")).getJSONObject(0).optString("meetmePrefix") + id)
 					.put("name", name == null || name.isBlank() ? "Conference " + id : name).put("chatRoomId", chatRoomId)
 					.put("siteId", c.me().optLong("siteId", 1)).put("locked", false).put("static", false);
-			c.st.add("conferenceRooms", room);
+			c.store.add("conferenceRooms", room);
 		}
 		return room;
 	}
 
 	private static JSONObject roomInfo(Call c, JSONObject room) {
-		return new JSONObject().put("sipCallId", c.p.optString("sipCallId1")).put("roomId", room.get("id").toString())
+		return new JSONObject().put("sipCallId", c.parameter.optString("sipCallId1")).put("roomId", room.get("id").toString())
 				.put("roomName", room.getString("name")).put("roomNo", room.getString("roomNo")).put("chatRoomId", room.getString("chatRoomId"));
 	}
 
@@ -443,7 +451,7 @@ final class CallActions {
 
 	/** A meetMe* push to every logged-in employee. */
 	private static void meetMe(Call c, String event, JSONObject data) {
-		for (JSONObject e : c.st.list("employees")) {
+		for (JSONObject e : c.store.list("employees")) {
 			c.push(e.getLong("id"), event, data, null);
 		}
 	}
@@ -494,8 +502,8 @@ final class CallActions {
 
 	private static boolean release(Call c) {
 		boolean had = false;
-		for (JSONObject seat : c.st.list("freeSeats")) {
-			if (seat.optLong("occupiedBy", -1) == c.s.empId()) {
+		for (JSONObject seat : c.store.list("freeSeats")) {
+			if (seat.optLong("occupiedBy", -1) == c.session.empId()) {
 				seat.remove("occupiedBy");
 				had = true;
 			}
@@ -503,16 +511,19 @@ final class CallActions {
 		return had;
 	}
 
-	/** Pushes the data's aiScript as subtitles, one line every 1.5 s, then the data's aiSummary. */
+	/**
+	 * A scripted stand-in for the speech service that would transcribe and summarise the call: pushes
+	 * the data's aiScript as subtitles, one line every 1.5 s, then the data's aiSummary.
+	 */
 	private static ScheduledFuture<?> aiScript(Call c, long line) {
 		CommandSocket server = c.server();
-		Session s = c.s;
-		Store st = c.st;
-		long start = st.now();
+		Session s = c.session;
+		Store store = c.store;
+		long start = store.now();
 		int[] step = {0};
 		ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
 		self[0] = server.timer.scheduleAtFixedRate(() -> server.inject(s, p -> {
-			List<JSONObject> script = st.list("aiScript");
+			List<JSONObject> script = store.list("aiScript");
 			if (s.emp == null || s.values.get("ai-line-" + line) != self[0] || step[0] > script.size()) {
 				self[0].cancel(false);
 				return;
@@ -521,12 +532,12 @@ final class CallActions {
 			if (step[0] < script.size()) {
 				JSONObject say = script.get(step[0]);
 				p.change(s.empId(), "AI_ASSISTANCE_SUBTITLE2_CHANGED", "UPD", line, new JSONObject().put("callStartTime", start)
-						.put("analysisReceivedTime", st.now()).put("msg", new JSONObject().put("msgId", msgId)
+						.put("analysisReceivedTime", store.now()).put("msg", new JSONObject().put("msgId", msgId)
 								.put("role", say.optInt("role")).put("text", say.optString("text")).put("finish", true)), null);
 			} else {
-				JSONObject summary = new JSONObject(st.data.optJSONObject("aiSummary", new JSONObject()).toString()).put("dataId", msgId);
+				JSONObject summary = new JSONObject(store.data.optJSONObject("aiSummary", new JSONObject()).toString()).put("dataId", msgId);
 				p.change(s.empId(), "AI_ASSISTANCE_SUMMARY_CHANGED", "UPD", line, new JSONObject().put("summary", summary)
-						.put("callStartTime", start).put("analysisReceivedTime", st.now()).put("lastCustomerTime", st.now()), null);
+						.put("callStartTime", start).put("analysisReceivedTime", store.now()).put("lastCustomerTime", store.now()), null);
 			}
 			step[0]++;
 		}), 1500, 1500, TimeUnit.MILLISECONDS);

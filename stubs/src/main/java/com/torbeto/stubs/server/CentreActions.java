@@ -28,26 +28,26 @@ final class CentreActions {
 			if (!c.me().has("agentRole")) {
 				throw new Fail(-3, "not an agent");
 			}
-			List<String> media = Store.split(c.p.optString("mediaTypes"));
+			List<String> media = Store.split(c.parameter.optString("mediaTypes"));
 			media.retainAll(List.of("PHONE", "CHAT"));
 			if (media.isEmpty()) {
 				throw new Fail(-2, "no media type");
 			}
 			JSONArray skills = new JSONArray();
-			for (String id : Store.split(c.p.optString("skillIds"))) {
+			for (String id : Store.split(c.parameter.optString("skillIds"))) {
 				if (Store.hasId(c.me().optJSONArray("skillIds", new JSONArray()), Long.parseLong(id))) {
 					skills.put(id);
 				}
 			}
-			if (c.p.has("skillIds") && skills.isEmpty()) {
+			if (c.parameter.has("skillIds") && skills.isEmpty()) {
 				throw new Fail(-9, "no skill selected");
 			}
 			a.put("agentLoginMediaTypes", String.join(",", media)).put("selectedSkills", skills);
-			setState(c, c.me(), c.st.tenant.optString("agentStateAfterLogin", "AUX"), null, null);
+			setState(c, c.me(), c.store.tenant.optString("agentStateAfterLogin", "AUX"), null, null);
 			for (Object skill : skills) {
-				JSONObject q = c.st.find("queues", "skillId", skill);
+				JSONObject q = c.store.find("queues", "skillId", skill);
 				if (q != null) {
-					c.change(c.s.empId(), "QUEUE_STATE_CHANGED", "UPD", skill, queueStatus(c, q), null);
+					c.change(c.session.empId(), "QUEUE_STATE_CHANGED", "UPD", skill, queueStatus(c, q), null);
 				}
 			}
 			return new JSONObject();
@@ -77,20 +77,20 @@ final class CentreActions {
 				throw new Fail(-7, "the agent is on an assignment");
 			}
 			Long reason = null;
-			if ("AUX".equals(action) && c.p.has("auxReasonId")) {
+			if ("AUX".equals(action) && c.parameter.has("auxReasonId")) {
 				reason = c.num("auxReasonId", 0);
-				if (c.st.find("auxReasons", "id", reason) == null) {
+				if (c.store.find("auxReasons", "id", reason) == null) {
 					throw new Fail(-8, "no aux reason " + reason);
 				}
 			}
 			setState(c, c.me(), action, reason, null);
 			return new JSONObject();
 		});
-		t.put("contactRecord.getSummaryTree", c -> c.st.data.optJSONObject("summaryTree", new JSONObject()));
-		t.put("personalCustomer.getAppList", c -> new JSONObject().put("appList", c.st.data.optJSONArray("apps", new JSONArray())));
-		t.put("personalCustomer.getSchemaList", c -> c.st.data.optJSONObject("customerSchema", new JSONObject()));
-		t.put("personalCustomer.getSatisfactionSurveyList", c -> c.st.data.optJSONObject("satisfactionSurveys", new JSONObject()));
-		t.put("ai.getAiAgentList", c -> new JSONObject().put("aiAgentList", c.st.data.optJSONArray("aiAgents", new JSONArray())));
+		t.put("contactRecord.getSummaryTree", c -> c.store.data.optJSONObject("summaryTree", new JSONObject()));
+		t.put("personalCustomer.getAppList", c -> new JSONObject().put("appList", c.store.data.optJSONArray("apps", new JSONArray())));
+		t.put("personalCustomer.getSchemaList", c -> c.store.data.optJSONObject("customerSchema", new JSONObject()));
+		t.put("personalCustomer.getSatisfactionSurveyList", c -> c.store.data.optJSONObject("satisfactionSurveys", new JSONObject()));
+		t.put("ai.getAiAgentList", c -> new JSONObject().put("aiAgentList", c.store.data.optJSONArray("aiAgents", new JSONArray())));
 
 		// the caller's contact records: by id after lastContactLogId (an empty page ends), or by summary time
 		Handler byId = c -> page(c, r -> r.getLong("id") > c.num("lastContactLogId", 0), "id");
@@ -103,9 +103,9 @@ final class CentreActions {
 					"summaryLastUpdateTime");
 		});
 		t.put("contactRecord.saveContactSummary", c -> {
-			JSONObject r = c.st.find("contactRecords", "id", c.num("contactRecordId", -1));
-			if (r == null || r.optLong("employeeId") != c.s.empId()) {
-				throw new Fail(-1, "no contact record " + c.p.opt("contactRecordId"));
+			JSONObject r = c.store.find("contactRecords", "id", c.num("contactRecordId", -1));
+			if (r == null || r.optLong("employeeId") != c.session.empId()) {
+				throw new Fail(-1, "no contact record " + c.parameter.opt("contactRecordId"));
 			}
 			summarize(c, r);
 			return new JSONObject();
@@ -118,7 +118,7 @@ final class CentreActions {
 		});
 		t.put("personalCustomer.determineCustomer", c -> {
 			for (JSONObject r : calls(c)) {
-				if (c.p.has("customerId")) {
+				if (c.parameter.has("customerId")) {
 					customer(c, c.num("customerId", 0));
 					r.put("customerId", c.num("customerId", 0));
 				} else {
@@ -132,32 +132,32 @@ final class CentreActions {
 		// customers of the contact centre
 		t.put("personalCustomer.fetchNewCustomerStrId", c -> {
 			long max = 0;
-			for (JSONObject cu : c.st.list("customers")) {
+			for (JSONObject cu : c.store.list("customers")) {
 				max = Math.max(max, Long.parseLong("0" + cu.optString("strId").replaceAll("[^0-9]", "")));
 			}
 			return new JSONObject().put("strId", String.format("C%04d", max + 1));
 		});
 		t.put("personalCustomer.saveNew", c -> {
-			JSONObject cu = new JSONObject().put("id", c.st.newId());
+			JSONObject cu = new JSONObject().put("id", c.store.newId());
 			input(c, cu);
-			c.st.add("customers", cu);
+			c.store.add("customers", cu);
 			return customerChanged(c, cu, "INS");
 		});
 		t.put("personalCustomer.modify", c -> {
 			JSONObject cu = customer(c, c.num("customerId", -1));
 			input(c, cu);
-			c.st.touch(cu, false);
+			c.store.touch(cu, false);
 			return customerChanged(c, cu, "UPD");
 		});
 		t.put("personalCustomer.targetCustomer", c -> customerData(c, customer(c, c.num("cid", -1))));
 		t.put("personalCustomer.searchCustomer", c -> {
-			String text = c.p.optString("searchContent").trim();
+			String text = c.parameter.optString("searchContent").trim();
 			int type = (int) c.num("searchType", 2);
 			if (text.isEmpty()) {
 				throw new Fail(-1, "nothing to search for");
 			}
 			JSONArray out = new JSONArray();
-			for (JSONObject cu : c.st.list("customers")) {
+			for (JSONObject cu : c.store.list("customers")) {
 				if (!cu.optBoolean("deleted") && matches(cu, type, text)) {
 					out.put(detail(cu));
 				}
@@ -167,7 +167,7 @@ final class CentreActions {
 		t.put("personalCustomer.findCustomerContactHistory", c -> {
 			customer(c, c.num("customerId", -1));
 			JSONArray out = new JSONArray();
-			for (JSONObject r : c.st.list("contactRecords")) {
+			for (JSONObject r : c.store.list("contactRecords")) {
 				if (r.optLong("customerId") == c.num("customerId", -1)) {
 					out.put(history(c, r));
 				}
@@ -179,8 +179,8 @@ final class CentreActions {
 		t.put("customer.getCustomerInfo", c -> social(c, c.str("customerAccount")));
 		t.put("customer.getCustomerInfoList", c -> {
 			JSONArray out = new JSONArray();
-			for (String id : Store.split(c.p.optString("customerIds"))) {
-				JSONObject cu = c.st.find("socialCustomers", "id", id);
+			for (String id : Store.split(c.parameter.optString("customerIds"))) {
+				JSONObject cu = c.store.find("socialCustomers", "id", id);
 				if (cu != null && cu.getLong("lastUpdateTime") > DirectoryActions.stamp(c)) {
 					out.put(cu);
 				}
@@ -190,16 +190,16 @@ final class CentreActions {
 		t.put("customer.updateCustomerLevel", c -> {
 			JSONObject cu = social(c, c.str("customerAccount"));
 			cu.put("level", c.num("level", 0));
-			c.st.touch(cu, false);
+			c.store.touch(cu, false);
 			return cu;
 		});
-		t.put("customer.getServiceCategory", c -> new JSONObject().put("categoryList", c.st.data.optJSONArray("serviceCategories", new JSONArray())));
+		t.put("customer.getServiceCategory", c -> new JSONObject().put("categoryList", c.store.data.optJSONArray("serviceCategories", new JSONArray())));
 		t.put("customer.getCustomerHistoryLog", c -> social(c, c.str("customerAccount")).optJSONArray("historyLog", new JSONArray()));
 		t.put("customer.serviceDone", c -> closeSession(c, social(c, c.str("customerAccount")), null));
 		t.put("customer.manualTransfer", c -> {
-			JSONObject to = c.st.employee(c.num("receiverId", -1));
+			JSONObject to = c.store.employee(c.num("receiverId", -1));
 			if (to == null) {
-				throw new Fail(-1, "no employee " + c.p.opt("receiverId"));
+				throw new Fail(-1, "no employee " + c.parameter.opt("receiverId"));
 			}
 			return closeSession(c, social(c, c.str("customerAccount")), to);
 		});
@@ -213,7 +213,7 @@ final class CentreActions {
 
 	/** The schema field of a column id, or null. */
 	private static JSONObject field(Call c, int column) {
-		for (Object o : c.st.data.optJSONObject("customerSchema", new JSONObject()).optJSONArray("schemaList", new JSONArray())) {
+		for (Object o : c.store.data.optJSONObject("customerSchema", new JSONObject()).optJSONArray("schemaList", new JSONArray())) {
 			if (((JSONObject) o).optInt("columnType") == column) {
 				return (JSONObject) o;
 			}
@@ -223,8 +223,8 @@ final class CentreActions {
 
 	/** Applies inputData {"<column id>": value}: checks mandatory and unique fields, numbers by the schema type. */
 	private static void input(Call c, JSONObject cu) {
-		JSONObject in = c.p.optJSONObject("inputData", new JSONObject());
-		for (Object o : c.st.data.optJSONObject("customerSchema", new JSONObject()).optJSONArray("schemaList", new JSONArray())) {
+		JSONObject in = c.parameter.optJSONObject("inputData", new JSONObject());
+		for (Object o : c.store.data.optJSONObject("customerSchema", new JSONObject()).optJSONArray("schemaList", new JSONArray())) {
 			JSONObject f = (JSONObject) o;
 			String key = String.valueOf(f.getInt("columnType"));
 			if (f.optBoolean("enabled") && f.optBoolean("mandatoryFlag") && in.optString(key).isBlank() && cu.optString(column(f.getInt("columnType"))).isBlank()) {
@@ -237,7 +237,7 @@ final class CentreActions {
 			String value = in.getString(key);
 			JSONObject f = field(c, id);
 			if (f != null && f.optBoolean("uniqueFlag")) {
-				JSONObject other = c.st.find("customers", name, value);
+				JSONObject other = c.store.find("customers", name, value);
 				if (other != null && other != cu) {
 					throw new Fail(-2, f.optString("dispName") + " " + value + " is taken");
 				}
@@ -256,7 +256,7 @@ final class CentreActions {
 	}
 
 	private static JSONObject customer(Call c, long id) {
-		JSONObject cu = c.st.find("customers", "id", id);
+		JSONObject cu = c.store.find("customers", "id", id);
 		if (cu == null) {
 			throw new Fail(-1, "no customer " + id);
 		}
@@ -277,7 +277,7 @@ final class CentreActions {
 	/** The reply of a save, and PERSONAL_CUSTOMER to every logged-in agent. */
 	private static JSONObject customerChanged(Call c, JSONObject cu, String reason) {
 		JSONObject data = customerData(c, cu);
-		for (JSONObject e : c.st.list("employees")) {
+		for (JSONObject e : c.store.list("employees")) {
 			if (e.has("agentRole")) {
 				c.change(e.getLong("id"), "PERSONAL_CUSTOMER", reason, cu.get("id"), data, null);
 			}
@@ -312,10 +312,10 @@ final class CentreActions {
 	/** The records of callList: the caller's, found by uniqueId. */
 	private static List<JSONObject> calls(Call c) {
 		List<JSONObject> out = new ArrayList<>();
-		JSONArray ids = c.p.optJSONArray("callList", new JSONArray());
+		JSONArray ids = c.parameter.optJSONArray("callList", new JSONArray());
 		for (Object id : ids) {
-			JSONObject r = c.st.find("contactRecords", "uniqueId", id);
-			if (r != null && r.optLong("employeeId") == c.s.empId()) {
+			JSONObject r = c.store.find("contactRecords", "uniqueId", id);
+			if (r != null && r.optLong("employeeId") == c.session.empId()) {
 				out.add(r);
 			}
 		}
@@ -327,27 +327,27 @@ final class CentreActions {
 
 	/** Stores a summary (category/outcome ids kept as ",1,2," like the client's table). */
 	private static void summarize(Call c, JSONObject r) {
-		if (c.p.has("customerId")) {
+		if (c.parameter.has("customerId")) {
 			customer(c, c.num("customerId", 0));
 			r.put("customerId", c.num("customerId", 0));
 		}
-		String cats = c.p.optString("summaryCategoryIds", c.p.optString("summaryCategoryId", null));
-		String outs = c.p.optString("summaryOutcomeIds", c.p.optString("summaryOutcomeId", null));
+		String cats = c.parameter.optString("summaryCategoryIds", c.parameter.optString("summaryCategoryId", null));
+		String outs = c.parameter.optString("summaryOutcomeIds", c.parameter.optString("summaryOutcomeId", null));
 		if (cats != null) {
 			r.put("summaryCategoryIds", "," + cats + ",");
 		}
 		if (outs != null) {
 			r.put("summaryOutcomeIds", "," + outs + ",");
 		}
-		r.put("summaryNote", c.p.optString("summaryNote", r.optString("summaryNote")));
-		if (c.p.has("appId")) {
+		r.put("summaryNote", c.parameter.optString("summaryNote", r.optString("summaryNote")));
+		if (c.parameter.has("appId")) {
 			r.put("appId", c.num("appId", 0));
 		}
 		summaryChanged(c, r);
 	}
 
 	private static void summaryChanged(Call c, JSONObject r) {
-		c.st.touch(r, false);
+		c.store.touch(r, false);
 		r.put("summaryLastUpdateTime", r.getLong("lastUpdateTime"));
 		c.change(r.getLong("employeeId"), "CONTACT_RECORD_SUMMARY", "UPD", r.get("id"), null, null);
 	}
@@ -362,7 +362,7 @@ final class CentreActions {
 				o.put(k, r.getString(k).replaceAll("^,+|,+$", ""));
 			}
 		}
-		JSONObject cu = c.st.find("customers", "id", r.optLong("customerId", -1));
+		JSONObject cu = c.store.find("customers", "id", r.optLong("customerId", -1));
 		o.put("customerId", r.optLong("customerId", 0)); // 0 = no customer: UCDBSummary clears its customer columns only then
 		if (cu != null) {
 			o.put("customerLastName", cu.optString("lastName")).put("customerFirstName", cu.optString("firstName"))
@@ -373,7 +373,7 @@ final class CentreActions {
 
 	/** A contact record as the customer's contact history reads it (source and destination legs). */
 	private static JSONObject history(Call c, JSONObject r) {
-		JSONObject agent = c.st.employee(r.optLong("employeeId"));
+		JSONObject agent = c.store.employee(r.optLong("employeeId"));
 		String ext = agent == null ? "" : agent.optString("ext");
 		String name = agent == null ? "" : ChatActions.name(agent);
 		boolean in = "INBOUND".equals(r.optString("direction"));
@@ -394,8 +394,8 @@ final class CentreActions {
 
 	private static JSONArray page(Call c, java.util.function.Predicate<JSONObject> after, String order) {
 		List<JSONObject> page = new ArrayList<>();
-		for (JSONObject r : c.st.list("contactRecords")) {
-			if (r.optLong("employeeId") == c.s.empId()) {
+		for (JSONObject r : c.store.list("contactRecords")) {
+			if (r.optLong("employeeId") == c.session.empId()) {
 				JSONObject v = syncView(c, r);
 				if (after.test(v)) {
 					page.add(v);
@@ -408,7 +408,7 @@ final class CentreActions {
 	}
 
 	private static JSONObject social(Call c, String account) {
-		JSONObject cu = c.st.find("socialCustomers", "account", account);
+		JSONObject cu = c.store.find("socialCustomers", "account", account);
 		if (cu == null) {
 			throw new Fail(-1, "no customer " + account);
 		}
@@ -417,11 +417,11 @@ final class CentreActions {
 
 	private static JSONObject closeSession(Call c, JSONObject cu, JSONObject to) {
 		cu.put("status", to == null ? 1 : 0).put("assigner", to == null ? ChatActions.name(c.me()) : ChatActions.name(to));
-		if (c.p.has("categoryId")) {
+		if (c.parameter.has("categoryId")) {
 			cu.put("historyLog", cu.optJSONArray("historyLog", new JSONArray()).put(new JSONObject().put("sessionId", cu.optString("sessionId"))
-					.put("categoryId", c.p.get("categoryId")).put("comment", c.p.optString("comment")).put("time", c.st.now())));
+					.put("categoryId", c.parameter.get("categoryId")).put("comment", c.parameter.optString("comment")).put("time", c.store.now())));
 		}
-		c.st.touch(cu, false);
+		c.store.touch(cu, false);
 		c.changeAll("CUSTOMER", "UPD", cu.getString("account"), null); // the client fetches each account of ids
 		return new JSONObject();
 	}
@@ -464,10 +464,10 @@ final class CentreActions {
 		if (a.has("auxReasonId")) {
 			d.put("auxReasonId", a.getLong("auxReasonId"));
 		}
-		d.put("auxReasons", c.st.data.optJSONArray("auxReasons", new JSONArray()));
+		d.put("auxReasons", c.store.data.optJSONArray("auxReasons", new JSONArray()));
 		JSONArray queues = new JSONArray();
 		JSONArray levels = new JSONArray();
-		for (JSONObject q : c.st.list("queues")) {
+		for (JSONObject q : c.store.list("queues")) {
 			if (Store.hasId(c.me().optJSONArray("skillIds", new JSONArray()), q.getLong("skillId"))) {
 				queues.put(queueStatus(c, q));
 				levels.put(new JSONObject().put("skillId", q.getLong("skillId")).put("skillName", q.getString("skillName"))
@@ -479,7 +479,7 @@ final class CentreActions {
 
 	/** A queue's status now: the waiting requests of the data, the oldest one's time. */
 	static JSONObject queueStatus(Call c, JSONObject q) {
-		long now = c.st.now();
+		long now = c.store.now();
 		return new JSONObject().put("skillId", q.getLong("skillId")).put("skillName", q.getString("skillName"))
 				.put("requestSize", q.optInt("waiting")).put("requestTime", now - q.optLong("oldestWaitSeconds") * 1000)
 				.put("currentTime", now);

@@ -18,7 +18,7 @@ import com.torbeto.stubs.server.CommandSocket.Handler;
  * Stands in for the company server's chat service: one-to-one and room messages (text and files)
  * delivered as chat events to every logged-in session of every member, the chat history paged forward
  * by event id, read/played marks with reader counts, recall, delete, room filters and the multiChat
- * rooms. Event shapes are fixed in /work/notes/contracts.md: {"id","event","data"}.
+ * rooms. Each chat event is {"id","event","data"}, as the client's ChatEventManager applies it.
  */
 final class ChatActions {
 	private static final long DAY = 86400000L;
@@ -34,7 +34,7 @@ final class ChatActions {
 			return mine.isEmpty() ? 0L : mine.get(0).getJSONObject("data").getLong("timestamp");
 		});
 		t.put("employee.calculateOldestChatEventId", c -> {
-			long from = c.st.now() - c.num("days", 0) * DAY;
+			long from = c.store.now() - c.num("days", 0) * DAY;
 			for (JSONObject ev : visible(c, ev -> c.num("days", 0) > 0 && ev.getJSONObject("data").getLong("timestamp") >= from)) {
 				return ev.getLong("id") - 1;
 			}
@@ -48,7 +48,7 @@ final class ChatActions {
 		Handler page = c -> {
 			long after = c.num("lastChatEventId", 0);
 			JSONArray out = new JSONArray();
-			visible(c, ev -> ev.getLong("id") > after).stream().limit(c.num("pageSize", 20)).forEach(ev -> out.put(view(c, ev, c.s.empId())));
+			visible(c, ev -> ev.getLong("id") > after).stream().limit(c.num("pageSize", 20)).forEach(ev -> out.put(view(c, ev, c.session.empId())));
 			return out;
 		};
 		t.put("chat.getOldChatEvent", page);
@@ -62,22 +62,22 @@ final class ChatActions {
 			visible(c, ev -> c.str("packetId").equals(ev.optString("packetId"))).forEach(ev -> ids.add(ev.get("id").toString()));
 			return mark(c, "readBy", "CHAT_EVENT_READ", ids);
 		});
-		t.put("chat.getUnreadChatEvenIdList", c -> ids(c, ev -> ev.has("packetId") && ev.getLong("senderId") != c.s.empId()
-				&& !by(ev, "readBy").has(key(c.s.empId())) && !ev.optBoolean("recalled")));
-		t.put("chat.getPlayedChatEvenIdList", c -> ids(c, ev -> by(ev, "playedBy").optLong(key(c.s.empId())) > DirectoryActions.stamp(c)));
+		t.put("chat.getUnreadChatEvenIdList", c -> ids(c, ev -> ev.has("packetId") && ev.getLong("senderId") != c.session.empId()
+				&& !by(ev, "readBy").has(key(c.session.empId())) && !ev.optBoolean("recalled")));
+		t.put("chat.getPlayedChatEvenIdList", c -> ids(c, ev -> by(ev, "playedBy").optLong(key(c.session.empId())) > DirectoryActions.stamp(c)));
 		t.put("chat.recallChatMsg", c -> {
 			JSONObject ev = null;
-			for (JSONObject e : visible(c, e -> c.str("packetId").equals(e.optString("packetId")) && e.getLong("senderId") == c.s.empId())) {
+			for (JSONObject e : visible(c, e -> c.str("packetId").equals(e.optString("packetId")) && e.getLong("senderId") == c.session.empId())) {
 				ev = e;
 			}
 			if (ev == null) {
 				throw new Fail(-1, "no message " + c.str("packetId") + " of yours");
 			}
-			int minutes = c.st.tenant.optJSONObject("functionInfo", new JSONObject()).optInt("recallDeadline", 0);
-			if (minutes > 0 && c.st.now() - ev.getJSONObject("data").getLong("timestamp") > minutes * 60000L) {
+			int minutes = c.store.tenant.optJSONObject("functionInfo", new JSONObject()).optInt("recallDeadline", 0);
+			if (minutes > 0 && c.store.now() - ev.getJSONObject("data").getLong("timestamp") > minutes * 60000L) {
 				throw new Fail(-2, "the message is older than " + minutes + " minutes");
 			}
-			ev.put("recalled", true).put("recallTime", c.st.now());
+			ev.put("recalled", true).put("recallTime", c.store.now());
 			for (Object m : ev.getJSONArray("members")) {
 				c.change(((Number) m).longValue(), "CHAT_MSG_RECALL", "UPD", ev.getString("packetId"), null, null);
 			}
@@ -96,7 +96,7 @@ final class ChatActions {
 						|| c.str("userJid").equals(ev.getJSONObject("data").optString("fromJid")))));
 		t.put("chat.getChatMessageReaderInfoByTimeStamp", c -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject ev : visible(c, ev -> ev.getLong("senderId") == c.s.empId() && ev.optLong("readerChangeTime") > DirectoryActions.stamp(c))) {
+			for (JSONObject ev : visible(c, ev -> ev.getLong("senderId") == c.session.empId() && ev.optLong("readerChangeTime") > DirectoryActions.stamp(c))) {
 				out.put(readers(c, ev));
 			}
 			return out;
@@ -120,27 +120,27 @@ final class ChatActions {
 		// rooms
 		t.put("multiChat.createChatRoom", c -> {
 			Set<Long> members = new LinkedHashSet<>();
-			members.add(c.s.empId());
-			members.addAll(empIds(c, new JSONArray(c.p.optString("participantJids", "[]"))));
-			long id = c.st.newId();
-			JSONObject room = new JSONObject().put("chatRoomJid", "r" + id + "@conference." + c.st.tenant.getString("domain"))
-					.put("subject", c.p.optString("subject")).put("ownerJid", c.s.jid()).put("createTime", c.st.now());
-			room.put("memberJids", jidsOf(c, members)).put("lastUpdateTime", c.st.now());
-			c.st.rooms.put(room.getString("chatRoomJid"), room);
+			members.add(c.session.empId());
+			members.addAll(empIds(c, new JSONArray(c.parameter.optString("participantJids", "[]"))));
+			long id = c.store.newId();
+			JSONObject room = new JSONObject().put("chatRoomJid", "r" + id + "@conference." + c.store.tenant.getString("domain"))
+					.put("subject", c.parameter.optString("subject")).put("ownerJid", c.session.jid()).put("createTime", c.store.now());
+			room.put("memberJids", jidsOf(c, members)).put("lastUpdateTime", c.store.now());
+			c.store.rooms.put(room.getString("chatRoomJid"), room);
 			roomEvent(c, room, members, "notifyRoomUserAdded", "createChatRoomSucceed", jidsOf(c, members), true);
 			return room;
 		});
 		t.put("multiChat.getOneRoomNew", c -> room(c));
 		t.put("multiChat.getRoomMembersNew", c -> {
-			JSONObject data = new JSONObject(room(c).toString()).put("forSync", c.p.opt("forSync"));
-			c.pushes.add(new Object[] {c.s, new JSONObject().put("event", "chatEvent").put("data",
+			JSONObject data = new JSONObject(room(c).toString()).put("forSync", c.parameter.opt("forSync"));
+			c.pushes.add(new Object[] {c.session, new JSONObject().put("event", "chatEvent").put("data",
 					new JSONObject().put("id", 0).put("event", "getRoomMembersSucceedNew").put("data", data))});
 			return data;
 		});
 		t.put("multiChat.getRooms", c -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject room : c.st.rooms.values()) {
-				if (room.getLong("lastUpdateTime") > DirectoryActions.stamp(c) && memberIds(c, room).contains(c.s.empId())) {
+			for (JSONObject room : c.store.rooms.values()) {
+				if (room.getLong("lastUpdateTime") > DirectoryActions.stamp(c) && memberIds(c, room).contains(c.session.empId())) {
 					out.put(room.getString("chatRoomJid"));
 				}
 			}
@@ -148,32 +148,32 @@ final class ChatActions {
 		});
 		t.put("multiChat.changeRoomSubject", c -> {
 			JSONObject room = room(c);
-			room.put("subject", c.str("subject")).put("lastUpdateTime", c.st.now());
+			room.put("subject", c.str("subject")).put("lastUpdateTime", c.store.now());
 			roomEvent(c, room, memberIds(c, room), "notifyRoomSubjectUpdated", "changeRoomSubjectSucceed", new JSONArray(), true);
 			return room;
 		});
 		t.put("multiChat.exitRoom", c -> {
-			JSONObject room = c.st.rooms.get(c.str("roomJid"));
-			if (room == null || !memberIds(c, room).contains(c.s.empId())) {
-				c.pushes.add(new Object[] {c.s, new JSONObject().put("event", "chatEvent").put("data", new JSONObject().put("id", 0)
+			JSONObject room = c.store.rooms.get(c.str("roomJid"));
+			if (room == null || !memberIds(c, room).contains(c.session.empId())) {
+				c.pushes.add(new Object[] {c.session, new JSONObject().put("event", "chatEvent").put("data", new JSONObject().put("id", 0)
 						.put("event", "exitRoomNotExist").put("data", new JSONObject().put("chatRoomJid", c.str("roomJid"))))});
 				throw new Fail(-1, "not a member of " + c.str("roomJid"));
 			}
 			Set<Long> before = memberIds(c, room);
 			Set<Long> after = new LinkedHashSet<>(before);
-			after.remove(c.s.empId());
-			room.put("memberJids", jidsOf(c, after)).put("lastUpdateTime", c.st.now());
-			roomEvent(c, room, before, "notifyRoomParticipantLeft", "exitRoomSucceed", new JSONArray().put(c.s.jid()), true);
+			after.remove(c.session.empId());
+			room.put("memberJids", jidsOf(c, after)).put("lastUpdateTime", c.store.now());
+			roomEvent(c, room, before, "notifyRoomParticipantLeft", "exitRoomSucceed", new JSONArray().put(c.session.jid()), true);
 			return room;
 		});
 		t.put("multiChat.inviteRoomParticipants", c -> {
 			JSONObject room = room(c);
 			Set<Long> before = memberIds(c, room);
-			Set<Long> added = new LinkedHashSet<>(empIds(c, new JSONArray(c.p.optString("participantJids", "[]"))));
+			Set<Long> added = new LinkedHashSet<>(empIds(c, new JSONArray(c.parameter.optString("participantJids", "[]"))));
 			added.removeAll(before);
 			Set<Long> after = new LinkedHashSet<>(before);
 			after.addAll(added);
-			room.put("memberJids", jidsOf(c, after)).put("lastUpdateTime", c.st.now());
+			room.put("memberJids", jidsOf(c, after)).put("lastUpdateTime", c.store.now());
 			JSONObject ev = roomEvent(c, room, after, "notifyRoomMemberAdded", "inviteRoomParticipantsSucceed", jidsOf(c, added), false);
 			for (long id : added) {
 				ev.getJSONObject("names").put(key(id), "notifyRoomUserAdded");
@@ -184,12 +184,12 @@ final class ChatActions {
 		t.put("multiChat.removeRoomMembers", c -> {
 			JSONObject room = room(c);
 			Set<Long> before = memberIds(c, room);
-			Set<Long> removed = new LinkedHashSet<>(empIds(c, new JSONArray(c.p.optString("memberJids", "[]"))));
+			Set<Long> removed = new LinkedHashSet<>(empIds(c, new JSONArray(c.parameter.optString("memberJids", "[]"))));
 			removed.retainAll(before);
-			removed.remove(c.s.empId());
+			removed.remove(c.session.empId());
 			Set<Long> after = new LinkedHashSet<>(before);
 			after.removeAll(removed);
-			room.put("memberJids", jidsOf(c, after)).put("lastUpdateTime", c.st.now());
+			room.put("memberJids", jidsOf(c, after)).put("lastUpdateTime", c.store.now());
 			JSONObject ev = roomEvent(c, room, before, "notifyRoomMemberRemoved", "removeRoomMembersSucceed", jidsOf(c, removed), false);
 			for (long id : removed) {
 				ev.getJSONObject("names").put(key(id), "notifyRoomUserRemoved");
@@ -201,9 +201,9 @@ final class ChatActions {
 
 	/** chat.sendChatText / sendChatFile: stores one event and delivers it to every member's sessions. */
 	private static Object send(Call c, boolean file) {
-		String roomJid = c.p.optString("chatRoomJid", null);
+		String roomJid = c.parameter.optString("chatRoomJid", null);
 		Set<Long> members = new LinkedHashSet<>();
-		members.add(c.s.empId());
+		members.add(c.session.empId());
 		String to;
 		if (roomJid != null) {
 			JSONObject room = room(c, roomJid);
@@ -211,34 +211,34 @@ final class ChatActions {
 			to = roomJid;
 		} else {
 			to = c.str("receiverJid");
-			JSONObject receiver = c.st.employeeByJid(to);
+			JSONObject receiver = c.store.employeeByJid(to);
 			if (receiver != null) {
 				members.add(receiver.getLong("id"));
-			} else if (c.st.find("socialCustomers", "account", to) == null) { // a channel customer gets it through the channel
+			} else if (c.store.find("socialCustomers", "account", to) == null) { // a channel customer gets it through the channel
 				throw new Fail(-1, "no such receiver " + to);
 			}
 		}
 		String packetId = c.str("packetId");
-		for (JSONObject old : visible(c, ev -> packetId.equals(ev.optString("packetId")) && ev.getLong("senderId") == c.s.empId())) {
+		for (JSONObject old : visible(c, ev -> packetId.equals(ev.optString("packetId")) && ev.getLong("senderId") == c.session.empId())) {
 			return new JSONObject().put("chatEventId", old.getLong("id")); // a resend of a delivered message
 		}
-		int limit = c.st.tenant.optInt(file ? "fileUploadUpperLimit" : "textUploadUpperLimit", Integer.MAX_VALUE);
+		int limit = c.store.tenant.optInt(file ? "fileUploadUpperLimit" : "textUploadUpperLimit", Integer.MAX_VALUE);
 		if (file ? c.str("fileUrl").isBlank() || c.num("fileSize", 0) > limit : c.str("text").length() > limit) {
 			throw new Fail(-3, file ? "no file URL, or the file is larger than " + limit : "the text is longer than " + limit);
 		}
-		long id = c.st.newId();
-		JSONObject data = new JSONObject(c.p.toString());
+		long id = c.store.newId();
+		JSONObject data = new JSONObject(c.parameter.toString());
 		data.remove("receiverJid");
-		data.put("chatEventId", id).put("fromJid", c.s.jid()).put("fromName", name(c.me())).put("toJid", to)
-				.put("msgType", c.p.opt("msgType") == null && !file ? 0 : c.p.opt("msgType"))
-				.put("timestamp", c.st.now());
+		data.put("chatEventId", id).put("fromJid", c.session.jid()).put("fromName", name(c.me())).put("toJid", to)
+				.put("msgType", c.parameter.opt("msgType") == null && !file ? 0 : c.parameter.opt("msgType"))
+				.put("timestamp", c.store.now());
 		String kind = (roomJid != null ? "Room" : "") + (file ? "File" : "Text");
-		JSONObject ev = new JSONObject().put("id", id).put("packetId", packetId).put("senderId", c.s.empId())
+		JSONObject ev = new JSONObject().put("id", id).put("packetId", packetId).put("senderId", c.session.empId())
 				.put("members", Store.toArray(new ArrayList<>(members))).put("data", data)
-				.put("names", new JSONObject().put("*", "notify" + kind + "MsgReceived").put(key(c.s.empId()), "sync" + kind + "MsgSent"));
-		c.st.chatEvents.add(ev);
+				.put("names", new JSONObject().put("*", "notify" + kind + "MsgReceived").put(key(c.session.empId()), "sync" + kind + "MsgSent"));
+		c.store.chatEvents.add(ev);
 		for (long m : members) {
-			c.push(m, "chatEvent", view(c, ev, m), roomJid != null ? null : c.s); // rooms: the sender's session too (its chatEventId comes so)
+			c.push(m, "chatEvent", view(c, ev, m), roomJid != null ? null : c.session); // rooms: the sender's session too (its chatEventId comes so)
 		}
 		return new JSONObject().put("chatEventId", id);
 	}
@@ -251,7 +251,7 @@ final class ChatActions {
 	 * talk seconds. Outbound ones come already read.
 	 */
 	static void callLog(Call c, JSONObject r) {
-		JSONObject emp = c.st.employee(r.getLong("employeeId"));
+		JSONObject emp = c.store.employee(r.getLong("employeeId"));
 		if (emp == null) {
 			return;
 		}
@@ -262,7 +262,7 @@ final class ChatActions {
 		String site = String.valueOf(r.optLong("siteId", emp.optLong("siteId", 1)));
 		String number = r.optString("peerNumber");
 		String name = r.optString("peerName", number).isBlank() ? number : r.optString("peerName", number);
-		long id = c.st.newId();
+		long id = c.store.newId();
 		JSONObject props = new JSONObject().put("start", r.getLong("startTime")).put("end", r.getLong("endTime"))
 				.put("contactRecordId", r.getLong("id"));
 		if (answered) {
@@ -272,14 +272,14 @@ final class ChatActions {
 				.put("fromJid", "__NUMBER__" + site + "@@" + number + "@phonenumber").put("fromName", number)
 				.put("toJid", emp.getString("jid")).put("msgType", type).put("text", tag + "_@@_" + site + "_@@_" + number + "_@@_" + name)
 				.put("props", props.toString()).put("duration", answered ? (r.getLong("endTime") - r.getLong("answerTime")) / 1000 : 0)
-				.put("timestamp", c.st.now());
+				.put("timestamp", c.store.now());
 		JSONObject ev = new JSONObject().put("id", id).put("packetId", data.getString("packetId")).put("senderId", 0)
 				.put("members", new JSONArray().put(emp.getLong("id"))).put("data", data)
 				.put("names", new JSONObject().put("*", "notifyTextMsgReceived"));
 		if (!in) {
-			by(ev, "readBy").put(key(emp.getLong("id")), c.st.now());
+			by(ev, "readBy").put(key(emp.getLong("id")), c.store.now());
 		}
-		c.st.chatEvents.add(ev);
+		c.store.chatEvents.add(ev);
 		emit(c, ev);
 	}
 
@@ -291,21 +291,21 @@ final class ChatActions {
 	 */
 	static String customerWrites(Call c, JSONObject emp, JSONObject cu, String text) {
 		long empId = emp.getLong("id");
-		cu.put("expireTime", c.st.now() + DAY).put("sessionClose", false).put("assigner", name(emp));
-		c.st.touch(cu, false);
+		cu.put("expireTime", c.store.now() + DAY).put("sessionClose", false).put("assigner", name(emp));
+		c.store.touch(cu, false);
 		JSONObject session = new JSONObject().put("customerAccount", cu.getString("account"));
 		for (String k : new String[] {"expireTime", "sessionClose", "sessionId", "assigner", "level", "status", "nickName"}) {
 			session.putOpt(k, cu.opt(k));
 		}
 		c.change(empId, "SOCIAL_CUSTOMER_CHANGED", "UPD", cu.get("id"), session, null);
 		c.change(empId, "CUSTOMER", "UPD", cu.getString("account"), null, null);
-		long id = c.st.newId();
+		long id = c.store.newId();
 		JSONObject data = new JSONObject().put("chatEventId", id).put("packetId", "customer-" + id).put("fromJid", cu.getString("account"))
 				.put("fromName", cu.optString("nickName")).put("toJid", emp.getString("jid")).put("msgType", 0).put("text", text)
-				.put("timestamp", c.st.now());
+				.put("timestamp", c.store.now());
 		JSONObject ev = new JSONObject().put("id", id).put("packetId", data.getString("packetId")).put("senderId", 0)
 				.put("members", new JSONArray().put(empId)).put("data", data).put("names", new JSONObject().put("*", "notifyTextMsgReceived"));
-		c.st.chatEvents.add(ev);
+		c.store.chatEvents.add(ev);
 		emit(c, ev);
 		return cu.optString("nickName") + " wrote to " + emp.getString("account") + "; answer until " + new java.util.Date(cu.getLong("expireTime"));
 	}
@@ -313,15 +313,15 @@ final class ChatActions {
 	/** A stored room event (the name mine for the caller, other for the rest), delivered when send. */
 	private static JSONObject roomEvent(Call c, JSONObject room, Set<Long> audience, String other, String mine, JSONArray changed,
 			boolean send) {
-		long id = c.st.newId();
-		JSONObject data = new JSONObject(room.toString()).put("chatEventId", id).put("changedJids", changed).put("byJid", c.s.jid())
-				.put("timestamp", c.st.now());
-		if (c.p.has("requestId")) {
-			data.put("requestId", c.p.get("requestId"));
+		long id = c.store.newId();
+		JSONObject data = new JSONObject(room.toString()).put("chatEventId", id).put("changedJids", changed).put("byJid", c.session.jid())
+				.put("timestamp", c.store.now());
+		if (c.parameter.has("requestId")) {
+			data.put("requestId", c.parameter.get("requestId"));
 		}
-		JSONObject ev = new JSONObject().put("id", id).put("senderId", c.s.empId()).put("members", Store.toArray(new ArrayList<>(audience)))
-				.put("data", data).put("names", new JSONObject().put("*", other).put(key(c.s.empId()), mine));
-		c.st.chatEvents.add(ev);
+		JSONObject ev = new JSONObject().put("id", id).put("senderId", c.session.empId()).put("members", Store.toArray(new ArrayList<>(audience)))
+				.put("data", data).put("names", new JSONObject().put("*", other).put(key(c.session.empId()), mine));
+		c.store.chatEvents.add(ev);
 		if (send) {
 			emit(c, ev);
 		}
@@ -358,8 +358,9 @@ final class ChatActions {
 	/** The caller's events (member, not deleted by the caller) matching the filter, in id order. */
 	static List<JSONObject> visible(Call c, Predicate<JSONObject> filter) {
 		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject ev : c.st.chatEvents) {
-			if (Store.hasId(ev.getJSONArray("members"), c.s.empId()) && !Store.hasId(ev.optJSONArray("deletedFor"), c.s.empId()) && filter.test(ev)) {
+		for (JSONObject ev : c.store.chatEvents) {
+			if (Store.hasId(ev.getJSONArray("members"), c.session.empId()) && !Store.hasId(ev.optJSONArray("deletedFor"), c.session.empId())
+					&& filter.test(ev)) {
 				out.add(ev);
 			}
 		}
@@ -368,7 +369,7 @@ final class ChatActions {
 
 	private static JSONArray views(Call c, Predicate<JSONObject> filter) {
 		JSONArray out = new JSONArray();
-		visible(c, filter).forEach(ev -> out.put(view(c, ev, c.s.empId())));
+		visible(c, filter).forEach(ev -> out.put(view(c, ev, c.session.empId())));
 		return out;
 	}
 
@@ -379,7 +380,7 @@ final class ChatActions {
 	}
 
 	private static long lastId(Call c) {
-		return c.st.chatEvents.isEmpty() ? 0 : c.st.chatEvents.get(c.st.chatEvents.size() - 1).getLong("id");
+		return c.store.chatEvents.isEmpty() ? 0 : c.store.chatEvents.get(c.store.chatEvents.size() - 1).getLong("id");
 	}
 
 	/** {empId: time} of an event's read or played marks. */
@@ -394,23 +395,23 @@ final class ChatActions {
 	private static Object mark(Call c, String field, String type, List<String> ids) {
 		List<String> done = new ArrayList<>();
 		for (JSONObject ev : visible(c, ev -> ids.contains(ev.get("id").toString()) && ev.has("packetId"))) {
-			if (ev.getLong("senderId") == c.s.empId() || by(ev, field).has(key(c.s.empId()))) {
+			if (ev.getLong("senderId") == c.session.empId() || by(ev, field).has(key(c.session.empId()))) {
 				continue;
 			}
-			long now = c.st.now();
-			by(ev, field).put(key(c.s.empId()), now);
+			long now = c.store.now();
+			by(ev, field).put(key(c.session.empId()), now);
 			done.add(ev.get("id").toString());
 			if (field.equals("readBy")) {
 				ev.put("readerChangeTime", now);
 				ev.put("readLog", ev.optJSONArray("readLog", new JSONArray())
-						.put(new JSONObject().put("id", c.st.newId()).put("readerEmployeeId", c.s.empId()).put("readerTime", now)));
+						.put(new JSONObject().put("id", c.store.newId()).put("readerEmployeeId", c.session.empId()).put("readerTime", now)));
 				JSONObject r = readers(c, ev);
 				c.change(ev.getLong("senderId"), "CHAT_READER_COUNT", "UPD", ev.getString("packetId"),
 						new JSONObject().put("readerCount", r.getInt("readerCount")).put("readerList", r.getString("readerList")), null);
 			}
 		}
 		if (!done.isEmpty()) {
-			c.change(c.s.empId(), type, "UPD", String.join(",", done), null, null);
+			c.change(c.session.empId(), type, "UPD", String.join(",", done), null, null);
 		}
 		return new JSONObject();
 	}
@@ -418,7 +419,7 @@ final class ChatActions {
 	private static JSONObject readers(Call c, JSONObject ev) {
 		JSONArray jids = new JSONArray();
 		for (String id : by(ev, "readBy").keySet()) {
-			JSONObject e = c.st.employee(Long.parseLong(id));
+			JSONObject e = c.store.employee(Long.parseLong(id));
 			jids.put(e == null ? id : e.getString("jid"));
 		}
 		return new JSONObject().put("packetId", ev.getString("packetId")).put("readerCount", jids.length()).put("readerList", jids.toString());
@@ -427,9 +428,9 @@ final class ChatActions {
 	/** Deletes events for the caller only; its other sessions get deleteChatEvent for each. */
 	private static Object hide(Call c, Predicate<JSONObject> filter) {
 		for (JSONObject ev : visible(c, filter)) {
-			ev.put("deletedFor", ev.optJSONArray("deletedFor", new JSONArray()).put(c.s.empId()));
-			c.push(c.s.empId(), "chatEvent", new JSONObject().put("id", ev.getLong("id")).put("event", "deleteChatEvent")
-					.put("data", new JSONObject().put("chatEventId", ev.getLong("id"))), c.s);
+			ev.put("deletedFor", ev.optJSONArray("deletedFor", new JSONArray()).put(c.session.empId()));
+			c.push(c.session.empId(), "chatEvent", new JSONObject().put("id", ev.getLong("id")).put("event", "deleteChatEvent")
+					.put("data", new JSONObject().put("chatEventId", ev.getLong("id"))), c.session);
 		}
 		return new JSONObject();
 	}
@@ -447,18 +448,18 @@ final class ChatActions {
 			now.put(jid);
 		}
 		c.me().put("chatRoomFilters", now);
-		c.change(c.s.empId(), "APNS_CHAT_ROOM_FILTER", add ? "INS" : "DEL", jid, null, null);
+		c.change(c.session.empId(), "APNS_CHAT_ROOM_FILTER", add ? "INS" : "DEL", jid, null, null);
 		return new JSONObject();
 	}
 
 	private static JSONObject room(Call c) {
-		return room(c, c.p.has("roomJid") ? c.str("roomJid") : c.str("chatRoomJid"));
+		return room(c, c.parameter.has("roomJid") ? c.str("roomJid") : c.str("chatRoomJid"));
 	}
 
 	/** A room the caller is a member of, or Fail. */
 	private static JSONObject room(Call c, String jid) {
-		JSONObject room = c.st.rooms.get(jid);
-		if (room == null || !memberIds(c, room).contains(c.s.empId())) {
+		JSONObject room = c.store.rooms.get(jid);
+		if (room == null || !memberIds(c, room).contains(c.session.empId())) {
 			throw new Fail(-1, "not a member of " + jid);
 		}
 		return room;
@@ -471,7 +472,7 @@ final class ChatActions {
 	private static List<Long> empIds(Call c, JSONArray jids) {
 		List<Long> out = new ArrayList<>();
 		for (Object jid : jids) {
-			JSONObject e = c.st.employeeByJid(String.valueOf(jid));
+			JSONObject e = c.store.employeeByJid(String.valueOf(jid));
 			if (e != null) {
 				out.add(e.getLong("id"));
 			}
@@ -482,7 +483,7 @@ final class ChatActions {
 	private static JSONArray jidsOf(Call c, Set<Long> ids) {
 		JSONArray out = new JSONArray();
 		for (long id : ids) {
-			out.put(c.st.employee(id).getString("jid"));
+			out.put(c.store.employee(id).getString("jid"));
 		}
 		return out;
 	}

@@ -17,10 +17,11 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the company server's command socket /ucrm/cmd.ws: one WebSocket per client session,
- * carrying requests {"action","parameter"}, replies {"action","returnCode","returnInfo","data",
- * "parameter","returnTimeStamp"} and pushes {"event","data"} (shared/DESIGN.md "Wire format"). It listens
- * in plain text on a loopback port; TlsFront puts TLS in front of it. Requests are handled one at a time
- * under the Store lock; the pushes a request causes go out after its reply.
+ * carrying requests {"action","parameter"} (as the client's ActionObj writes them), replies {"action",
+ * "returnCode","returnInfo","data","parameter","returnTimeStamp"} and pushes {"event","data"} (as the
+ * client's WebConnectionImpl reads them). It listens in plain text on a loopback port; TlsFront puts TLS
+ * in front of it. Requests are handled one at a time under the Store lock; the pushes a request causes go
+ * out after its reply.
  */
 final class CommandSocket extends WebSocketServer {
 
@@ -63,15 +64,15 @@ final class CommandSocket extends WebSocketServer {
 
 	/** One request being handled: its session, parameters, the store, and the pushes it causes. */
 	final class Call {
-		final Session s;
-		final JSONObject p;
-		final Store st = store;
+		final Session session;
+		final JSONObject parameter;
+		final Store store = CommandSocket.this.store;
 		final List<Object[]> pushes = new ArrayList<>();
 		final JSONObject replyExtra = new JSONObject();
 
-		Call(Session s, JSONObject p) {
-			this.s = s;
-			this.p = p;
+		Call(Session session, JSONObject parameter) {
+			this.session = session;
+			this.parameter = parameter;
 		}
 
 		CommandSocket server() {
@@ -79,19 +80,19 @@ final class CommandSocket extends WebSocketServer {
 		}
 
 		JSONObject me() {
-			return s.emp;
+			return session.emp;
 		}
 
 		String str(String key) {
-			if (!p.has(key) || p.isNull(key)) {
+			if (!parameter.has(key) || parameter.isNull(key)) {
 				throw new Fail(-2, "missing parameter " + key);
 			}
-			return String.valueOf(p.get(key));
+			return String.valueOf(parameter.get(key));
 		}
 
 		long num(String key, long def) {
 			try {
-				return p.has(key) ? Long.parseLong(String.valueOf(p.get(key)).trim()) : def;
+				return parameter.has(key) ? Long.parseLong(String.valueOf(parameter.get(key)).trim()) : def;
 			} catch (NumberFormatException e) {
 				throw new Fail(-2, "bad parameter " + key);
 			}
@@ -123,7 +124,7 @@ final class CommandSocket extends WebSocketServer {
 
 		/** The same dataChange to every logged-in employee. */
 		void changeAll(String type, String reason, Object ids, JSONObject extra) {
-			for (JSONObject e : st.list("employees")) {
+			for (JSONObject e : store.list("employees")) {
 				change(e.getLong("id"), type, reason, ids, extra, null);
 			}
 		}
@@ -221,7 +222,7 @@ final class CommandSocket extends WebSocketServer {
 			} catch (Exception e) {
 				reply.put("returnCode", -500).put("returnInfo", String.valueOf(e)).put("data", JSONObject.NULL);
 			}
-			JSONObject echo = new JSONObject(c.p.toString());
+			JSONObject echo = new JSONObject(c.parameter.toString());
 			if (echo.optInt("paraNoReturn") == 1) {
 				echo.remove("photoString");
 			}

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 /**
- * Stands in for the company server the client logs in to (shared/DESIGN.md "Stand-ins"):
+ * Stands in for the company server the client logs in to (README.md "Stand-ins"):
  * wss://host:httpsPort/ucrm/cmd.ws and the https paths on the same port (TlsFront), and
  * http://host:httpPort/index.jsp (HttpPaths). Its data is stubs/server-data.json; its state lives in
  * memory (Store). It grants no licence.
@@ -17,7 +17,7 @@ import java.nio.file.Path;
  *      [--host 127.0.0.1] [--https 8443] [--http 8080] [--data stubs/server-data.json]
  * </pre>
  * The TLS key and the clients' trust store are made with keytool on the first start in
- * target/stand-in-tls (system property standin.tls.dir), password "changeit".
+ * target/stand-in-tls, password "changeit".
  */
 public final class CompanyServer {
 	private final Store store;
@@ -68,7 +68,7 @@ public final class CompanyServer {
 	}
 
 	private static Path tlsDir() {
-		return Path.of(System.getProperty("standin.tls.dir", "target/stand-in-tls")).toAbsolutePath();
+		return Path.of("target/stand-in-tls").toAbsolutePath();
 	}
 
 	/** Closes every port and connection; returns when they are closed. */

@@ -16,7 +16,7 @@ final class Console {
 	private Console() {
 	}
 
-	static String run(CommandSocket socket, Store st, String line) {
+	static String run(CommandSocket socket, Store store, String line) {
 		String[] w = line.split("\\s+");
 		switch (w[0]) {
 		case "help":
@@ -33,17 +33,17 @@ final class Console {
 			if (w.length < 2) {
 				return "bulletin <subject words>";
 			}
-			JSONObject b = new JSONObject().put("id", st.newId()).put("subject", line.substring(9).trim()).put("typeName", "Notice")
-					.put("start", st.now()).put("publisherName", st.tenant.getString("name")).put("content", line.substring(9).trim());
+			JSONObject b = new JSONObject().put("id", store.newId()).put("subject", line.substring(9).trim()).put("typeName", "Notice")
+					.put("start", store.now()).put("publisherName", store.tenant.getString("name")).put("content", line.substring(9).trim());
 			socket.inject(null, c -> {
-				st.add("bulletins", b);
+				store.add("bulletins", b);
 				c.changeAll("PUBLISH_BULLETIN", "INS", b.get("id"), null);
 			});
 			return "published bulletin " + b.get("id");
 		}
 		case "ring":
 		case "hangup": {
-			JSONObject emp = w.length < 2 ? null : st.find("employees", "account", w[1]);
+			JSONObject emp = w.length < 2 ? null : store.find("employees", "account", w[1]);
 			if (emp == null || w[0].equals("ring") && w.length < 3) {
 				return "ring <account> <caller number> [dialled number] [campaign words] | hangup <account>";
 			}
@@ -53,8 +53,8 @@ final class Console {
 			return out[0];
 		}
 		case "customer": {
-			JSONObject emp = w.length < 4 ? null : st.find("employees", "account", w[1]);
-			JSONObject cu = w.length < 4 ? null : st.find("socialCustomers", "id", w[2]);
+			JSONObject emp = w.length < 4 ? null : store.find("employees", "account", w[1]);
+			JSONObject cu = w.length < 4 ? null : store.find("socialCustomers", "id", w[2]);
 			if (emp == null || cu == null) {
 				return "customer <account> <channel customer id> <text words>";
 			}
@@ -66,13 +66,13 @@ final class Console {
 			if (w.length < 3) {
 				return "queue <skillId> <waiting>";
 			}
-			JSONObject q = st.find("queues", "skillId", w[1]);
+			JSONObject q = store.find("queues", "skillId", w[1]);
 			if (q == null) {
 				return "no queue " + w[1];
 			}
 			socket.inject(null, c -> {
 				q.put("waiting", Integer.parseInt(w[2])).put("oldestWaitSeconds", 0);
-				for (JSONObject e : st.list("employees")) {
+				for (JSONObject e : store.list("employees")) {
 					if (Store.hasId(e.optJSONArray("skillIds"), q.getLong("skillId"))) {
 						c.change(e.getLong("id"), "QUEUE_STATE_CHANGED", "UPD", q.get("skillId"), CentreActions.queueStatus(c, q), null);
 					}

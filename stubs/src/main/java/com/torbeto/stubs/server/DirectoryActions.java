@@ -43,7 +43,7 @@ final class DirectoryActions {
 		}
 		t.put("employee.getDeletedJidList", c -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject e : c.st.list("employees")) {
+			for (JSONObject e : c.store.list("employees")) {
 				if (e.optBoolean("deleted") && e.getLong("lastUpdateTime") > stamp(c)) {
 					out.put(e.getString("jid"));
 				}
@@ -72,10 +72,10 @@ final class DirectoryActions {
 				for (String id : Store.split(c.str(m[2]))) {
 					JSONObject r = own(c, m[1], id);
 					r.put(m[3], true);
-					c.st.touch(r, false);
+					c.store.touch(r, false);
 					done.add(id);
 				}
-				c.change(c.s.empId(), m[4], m[5], String.join(",", done), null, null);
+				c.change(c.session.empId(), m[4], m[5], String.join(",", done), null, null);
 				return new JSONObject();
 			});
 		}
@@ -86,10 +86,10 @@ final class DirectoryActions {
 		// employees
 		t.put("employee.getEmployeeListByPage", c -> {
 			// from startId on, or after lastEmpId
-			long from = c.p.has("lastEmpId") ? c.num("lastEmpId", 0) + 1 : c.num("startId", 0);
+			long from = c.parameter.has("lastEmpId") ? c.num("lastEmpId", 0) + 1 : c.num("startId", 0);
 			long since = c.num("timeStamp", -1);
 			List<JSONObject> page = new ArrayList<>();
-			for (JSONObject e : c.st.list("employees")) {
+			for (JSONObject e : c.store.list("employees")) {
 				if (!e.optBoolean("deleted") && e.getLong("id") >= from && e.getLong("lastUpdateTime") > since) {
 					page.add(e);
 				}
@@ -102,7 +102,7 @@ final class DirectoryActions {
 		t.put("employee.getEmployeeListByIds", c -> {
 			JSONArray out = new JSONArray();
 			for (String id : Store.split(c.str("ids"))) {
-				JSONObject e = c.st.employee(Long.parseLong(id));
+				JSONObject e = c.store.employee(Long.parseLong(id));
 				if (e != null) {
 					out.put(Store.publicEmployee(e));
 				}
@@ -114,7 +114,7 @@ final class DirectoryActions {
 		t.put("employee.removeExtraAddressBookByJids", c -> jids(c, false));
 		Handler match = c -> {
 			String wanted = digits(c.str("phoneNumber"));
-			for (JSONObject e : c.st.list("employees")) {
+			for (JSONObject e : c.store.list("employees")) {
 				if (!e.optBoolean("deleted") && !wanted.isEmpty() && numbers(e).contains(wanted)) {
 					return Store.publicEmployee(e);
 				}
@@ -124,12 +124,12 @@ final class DirectoryActions {
 		t.put("employee.matchEmployeeByOutgoingPhoneNo", match);
 		t.put("employee.matchEmployeeByIncomingPhoneNo", match);
 		t.put("employee.getMySiteList", DirectoryActions::mySites);
-		t.put("employee.getCompanyName", c -> new JSONObject().put("companyName", c.st.tenant.getString("name")));
+		t.put("employee.getCompanyName", c -> new JSONObject().put("companyName", c.store.tenant.getString("name")));
 		t.put("employee.getAddressBookScope", c -> c.me().optJSONObject("addressbookScope",
-				c.st.tenant.optJSONObject("addressbookScope", new JSONObject())));
+				c.store.tenant.optJSONObject("addressbookScope", new JSONObject())));
 		t.put("employee.getPhoneStatusWithType", c -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject e : c.st.list("employees")) {
+			for (JSONObject e : c.store.list("employees")) {
 				if (!e.optBoolean("deleted")) {
 					out.put(status(c, e));
 				}
@@ -138,7 +138,7 @@ final class DirectoryActions {
 		});
 		t.put("employee.getLocationPhoneStatusWithType", c -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject l : c.st.list("locations")) {
+			for (JSONObject l : c.store.list("locations")) {
 				out.put(new JSONObject().put("jid", l.optString("jid")).put("status", l.optString("status", "IDLE")));
 			}
 			return out;
@@ -148,22 +148,22 @@ final class DirectoryActions {
 				{"employee.updatePersonalBirthday", "birthday"}, {"employee.updatePersonalBirthdayHideType", "birthdayHideType"}};
 		for (String[] f : profile) {
 			t.put(f[0], c -> {
-				c.me().put(f[1], c.p.get(f[1]));
+				c.me().put(f[1], c.parameter.get(f[1]));
 				empChanged(c);
 				return new JSONObject();
 			});
 		}
 		t.put("employee.changePersonalPhoto", c -> {
-			c.st.files.put("employee:" + c.s.empId(), new Object[] {"photo.png", "image/png",
+			c.store.files.put("employee:" + c.session.empId(), new Object[] {"photo.png", "image/png",
 					Base64.getMimeDecoder().decode(c.str("photoString"))});
-			c.me().put("photoFlag", true).put("personalPhotoTime", c.st.now());
+			c.me().put("photoFlag", true).put("personalPhotoTime", c.store.now());
 			empChanged(c);
 			return new JSONObject().put("personalPhotoTime", c.me().getLong("personalPhotoTime"));
 		});
 		t.put("employee.getDeviceInfosAllSite", c -> c.me().optJSONArray("devices", new JSONArray()));
 		t.put("employee.updateDeviceInfosAllSite", c -> {
-			c.me().put("devices", c.p.getJSONArray("sites"));
-			c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
+			c.me().put("devices", c.parameter.getJSONArray("sites"));
+			c.change(c.session.empId(), "DEVICE_INFO", "UPD", c.session.empId(), null, null);
 			return new JSONObject();
 		});
 		t.put("employee.deleteDevice", c -> {
@@ -174,26 +174,26 @@ final class DirectoryActions {
 				for (int j = 0; site.optLong("siteId") == c.num("siteId", -1) && j < devs.length(); j++) {
 					if (String.valueOf(devs.getJSONObject(j).opt("deviceId")).equals(c.str("deviceId"))) {
 						devs.remove(j);
-						c.change(c.s.empId(), "DEVICE_INFO", "UPD", c.s.empId(), null, null);
+						c.change(c.session.empId(), "DEVICE_INFO", "UPD", c.session.empId(), null, null);
 						return new JSONObject();
 					}
 				}
 			}
-			throw new Fail(-1, "no device " + c.str("deviceId") + " on site " + c.p.opt("siteId"));
+			throw new Fail(-1, "no device " + c.str("deviceId") + " on site " + c.parameter.opt("siteId"));
 		});
 		t.put("employee.getVoiceConfig", c -> voiceConfig(c));
 		t.put("employee.updateVoiceConfigNew", c -> {
 			JSONObject v = voiceConfig(c);
-			c.p.keySet().forEach(k -> v.put(k, c.p.get(k)));
-			c.change(c.s.empId(), "VOICE_CONFIG", "UPD", c.s.empId(), v, null);
+			c.parameter.keySet().forEach(k -> v.put(k, c.parameter.get(k)));
+			c.change(c.session.empId(), "VOICE_CONFIG", "UPD", c.session.empId(), v, null);
 			return new JSONObject();
 		});
 		t.put("employee.setDNDFlagOn", c -> dnd(c, true));
 		t.put("employee.setDNDFlagOff", c -> dnd(c, false));
 		t.put("employee.updateOutboundPrefix", c -> {
-			JSONObject prefix = c.st.find("outboundPrefixes", "id", c.num("outboundPrefixId", -1));
+			JSONObject prefix = c.store.find("outboundPrefixes", "id", c.num("outboundPrefixId", -1));
 			if (prefix == null) {
-				throw new Fail(-1, "no outbound prefix " + c.p.opt("outboundPrefixId"));
+				throw new Fail(-1, "no outbound prefix " + c.parameter.opt("outboundPrefixId"));
 			}
 			c.me().put("outboundPrefixId", prefix.getLong("id"));
 			empChanged(c);
@@ -202,47 +202,47 @@ final class DirectoryActions {
 
 		// my contacts and groups
 		t.put("contact.addContactInfoNew", c -> {
-			JSONObject r = new JSONObject().put("id", c.st.newId()).put("ownerId", c.s.empId());
+			JSONObject r = new JSONObject().put("id", c.store.newId()).put("ownerId", c.session.empId());
 			copyContact(c, r);
-			c.st.add("contacts", r);
-			c.change(c.s.empId(), "CONTACT", "INS", r.get("id"), null, null);
+			c.store.add("contacts", r);
+			c.change(c.session.empId(), "CONTACT", "INS", r.get("id"), null, null);
 			return r;
 		});
 		t.put("contact.modifyContactInfoNew", c -> {
 			JSONObject r = own(c, "contacts", c.str("contactId"));
 			copyContact(c, r);
-			c.st.touch(r, false);
-			c.change(c.s.empId(), "CONTACT", "UPD", r.get("id"), null, null);
+			c.store.touch(r, false);
+			c.change(c.session.empId(), "CONTACT", "UPD", r.get("id"), null, null);
 			return r;
 		});
 		t.put("contact.changePersonalPhoto", c -> {
 			JSONObject r = own(c, "contacts", c.str("contactId"));
-			c.st.files.put("contact:" + r.get("id"), new Object[] {"photo.png", "image/png",
+			c.store.files.put("contact:" + r.get("id"), new Object[] {"photo.png", "image/png",
 					Base64.getMimeDecoder().decode(c.str("photoString"))});
-			r.put("photoFlag", true).put("personalPhotoTime", c.st.now());
-			c.st.touch(r, false);
-			c.change(c.s.empId(), "CONTACT", "UPD", r.get("id"), null, null);
+			r.put("photoFlag", true).put("personalPhotoTime", c.store.now());
+			c.store.touch(r, false);
+			c.change(c.session.empId(), "CONTACT", "UPD", r.get("id"), null, null);
 			return new JSONObject().put("personalPhotoTime", r.getLong("personalPhotoTime"));
 		});
 		t.put("group.addGroupInfo", c -> {
-			JSONObject g = new JSONObject().put("id", c.st.newId()).put("ownerId", c.s.empId())
+			JSONObject g = new JSONObject().put("id", c.store.newId()).put("ownerId", c.session.empId())
 					.put("name", c.str("name")).put("members", members(c));
-			c.st.add("groups", g);
-			c.change(c.s.empId(), "GROUP", "INS", g.get("id"), null, null);
+			c.store.add("groups", g);
+			c.change(c.session.empId(), "GROUP", "INS", g.get("id"), null, null);
 			return g;
 		});
 		t.put("group.modifyGroupInfo", c -> {
 			JSONObject g = own(c, "groups", c.str("groupId"));
-			g.put("name", c.p.optString("name", g.optString("name"))).put("members", members(c));
-			c.st.touch(g, false);
-			c.change(c.s.empId(), "GROUP", "UPD", g.get("id"), null, null);
+			g.put("name", c.parameter.optString("name", g.optString("name"))).put("members", members(c));
+			c.store.touch(g, false);
+			c.change(c.session.empId(), "GROUP", "UPD", g.get("id"), null, null);
 			return g;
 		});
 
 		// bulletins
 		t.put("bulletin.getPublishBulletinList", c -> {
 			JSONArray out = new JSONArray();
-			long now = c.st.now();
+			long now = c.store.now();
 			for (JSONObject b : bulletins(c, b -> !b.optBoolean("suppressed") && b.optLong("start") <= now && b.getLong("lastUpdateTime") > stamp(c))) {
 				out.put(bulletin(c, b, false));
 			}
@@ -259,24 +259,24 @@ final class DirectoryActions {
 		t.put("bulletin.makeBulletinAsRead", c -> {
 			JSONObject b = visibleBulletin(c);
 			JSONArray readers = b.optJSONArray("readBy", new JSONArray());
-			if (!Store.hasId(readers, c.s.empId())) {
-				b.put("readBy", readers.put(c.s.empId())).put("readCountTime", c.st.now());
+			if (!Store.hasId(readers, c.session.empId())) {
+				b.put("readBy", readers.put(c.session.empId())).put("readCountTime", c.store.now());
 				c.changeAll("BULLETIN_READ_COUNT", "UPD", b.get("id"), new JSONObject().put("readCount", readers.length()));
 			}
-			c.change(c.s.empId(), "BULLETIN_READ", "UPD", b.get("id"), null, null);
+			c.change(c.session.empId(), "BULLETIN_READ", "UPD", b.get("id"), null, null);
 			return new JSONObject();
 		});
 		t.put("bulletin.makeBulletinAsMark", c -> {
 			JSONObject b = visibleBulletin(c);
-			boolean marked = c.p.optBoolean("marked");
+			boolean marked = c.parameter.optBoolean("marked");
 			JSONArray by = new JSONArray();
 			for (Object id : b.optJSONArray("markedBy", new JSONArray())) {
-				if (((Number) id).longValue() != c.s.empId()) {
+				if (((Number) id).longValue() != c.session.empId()) {
 					by.put(id);
 				}
 			}
-			b.put("markedBy", marked ? by.put(c.s.empId()) : by);
-			c.change(c.s.empId(), "BULLETIN_MARK", "UPD", b.get("id"), new JSONObject().put("marked", marked), null);
+			b.put("markedBy", marked ? by.put(c.session.empId()) : by);
+			c.change(c.session.empId(), "BULLETIN_MARK", "UPD", b.get("id"), new JSONObject().put("marked", marked), null);
 			return new JSONObject();
 		});
 		t.put("bulletin.getReadCountList", c -> {
@@ -295,8 +295,8 @@ final class DirectoryActions {
 	/** Records not deleted and changed after since; own limits them to the caller's (ownerId). */
 	static JSONArray since(Call c, String key, boolean own, long since) {
 		JSONArray out = new JSONArray();
-		for (JSONObject r : c.st.list(key)) {
-			if (!r.optBoolean("deleted") && r.getLong("lastUpdateTime") > since && (!own || r.optLong("ownerId") == c.s.empId())) {
+		for (JSONObject r : c.store.list(key)) {
+			if (!r.optBoolean("deleted") && r.getLong("lastUpdateTime") > since && (!own || r.optLong("ownerId") == c.session.empId())) {
 				out.put(r);
 			}
 		}
@@ -306,8 +306,8 @@ final class DirectoryActions {
 	/** Ids of records deleted after the request's timeStamp. */
 	static JSONArray deletedSince(Call c, String key, boolean own) {
 		JSONArray out = new JSONArray();
-		for (JSONObject r : c.st.list(key)) {
-			if (r.optBoolean("deleted") && r.getLong("lastUpdateTime") > stamp(c) && (!own || r.optLong("ownerId") == c.s.empId())) {
+		for (JSONObject r : c.store.list(key)) {
+			if (r.optBoolean("deleted") && r.getLong("lastUpdateTime") > stamp(c) && (!own || r.optLong("ownerId") == c.session.empId())) {
 				out.put(r.get("id"));
 			}
 		}
@@ -316,8 +316,8 @@ final class DirectoryActions {
 
 	/** The caller's own record of a list, or Fail. */
 	static JSONObject own(Call c, String key, String id) {
-		JSONObject r = c.st.find(key, "id", id);
-		if (r == null || r.optLong("ownerId") != c.s.empId()) {
+		JSONObject r = c.store.find(key, "id", id);
+		if (r == null || r.optLong("ownerId") != c.session.empId()) {
 			throw new Fail(-1, "no such item " + id);
 		}
 		return r;
@@ -327,7 +327,7 @@ final class DirectoryActions {
 	static JSONArray mySites(Call c) {
 		JSONArray out = new JSONArray();
 		for (Object id : c.me().optJSONArray("siteIds", new JSONArray())) {
-			JSONObject site = c.st.find("sites", "id", id);
+			JSONObject site = c.store.find("sites", "id", id);
 			if (site != null) {
 				out.put(site);
 			}
@@ -341,7 +341,7 @@ final class DirectoryActions {
 		JSONArray bad = new JSONArray();
 		JSONArray extra = c.me().optJSONArray("extraAddressBookJids", new JSONArray());
 		for (String jid : Store.split(c.str("jids"))) {
-			JSONObject e = c.st.employeeByJid(jid);
+			JSONObject e = c.store.employeeByJid(jid);
 			if (e == null) {
 				bad.put(jid);
 				continue;
@@ -394,8 +394,8 @@ final class DirectoryActions {
 	}
 
 	private static void empChanged(Call c) {
-		c.st.touch(c.me(), false);
-		c.changeAll("EMP", "UPD", c.s.empId(), null);
+		c.store.touch(c.me(), false);
+		c.changeAll("EMP", "UPD", c.session.empId(), null);
 	}
 
 	private static JSONObject voiceConfig(Call c) {
@@ -407,7 +407,7 @@ final class DirectoryActions {
 
 	private static JSONObject dnd(Call c, boolean on) {
 		voiceConfig(c).put("dndFlag", on);
-		c.change(c.s.empId(), "DND", "UPD", c.s.empId(), new JSONObject().put("dndFlag", on), null);
+		c.change(c.session.empId(), "DND", "UPD", c.session.empId(), new JSONObject().put("dndFlag", on), null);
 		presenceChanged(c, c.me());
 		return new JSONObject();
 	}
@@ -419,30 +419,30 @@ final class DirectoryActions {
 				throw new Fail(-1, "fax " + id + " is " + doc.optString("status"));
 			}
 			doc.put("status", to);
-			c.st.touch(doc, false);
-			c.change(c.s.empId(), "FAX_DOC", "UPD", id, null, null);
+			c.store.touch(doc, false);
+			c.change(c.session.empId(), "FAX_DOC", "UPD", id, null, null);
 		}
 		return new JSONObject();
 	}
 
 	private static void copyContact(Call c, JSONObject r) {
 		for (String k : new String[] {"name", "company", "organization", "title", "birthDayStr", "email"}) {
-			if (c.p.has(k)) {
-				r.put(k, c.p.get(k));
+			if (c.parameter.has(k)) {
+				r.put(k, c.parameter.get(k));
 			}
 		}
-		if (c.p.has("phones")) { // kept as the JSON text of the phones array (LiteMyContact.phoneNumbers)
-			r.put("phoneNumbers", String.valueOf(c.p.get("phones")));
+		if (c.parameter.has("phones")) { // kept as the JSON text of the phones array (LiteMyContact.phoneNumbers)
+			r.put("phoneNumbers", String.valueOf(c.parameter.get("phones")));
 		}
-		if (c.p.has("photoString")) {
-			c.st.files.put("contact:" + r.get("id"), new Object[] {"photo.png", "image/png",
-					Base64.getMimeDecoder().decode(c.p.getString("photoString"))});
-			r.put("photoFlag", true).put("personalPhotoTime", c.st.now());
+		if (c.parameter.has("photoString")) {
+			c.store.files.put("contact:" + r.get("id"), new Object[] {"photo.png", "image/png",
+					Base64.getMimeDecoder().decode(c.parameter.getString("photoString"))});
+			r.put("photoFlag", true).put("personalPhotoTime", c.store.now());
 		}
 	}
 
 	private static JSONArray members(Call c) {
-		Object m = c.p.opt("members");
+		Object m = c.parameter.opt("members");
 		return m instanceof JSONArray ? (JSONArray) m : m instanceof String && !((String) m).isBlank()
 				? new JSONArray((String) m) : new JSONArray();
 	}
@@ -450,7 +450,7 @@ final class DirectoryActions {
 	/** Bulletins whose scope (departmentIds, empty = everybody) includes the caller. */
 	private static List<JSONObject> bulletins(Call c, Predicate<JSONObject> filter) {
 		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject b : c.st.list("bulletins")) {
+		for (JSONObject b : c.store.list("bulletins")) {
 			JSONArray scope = b.optJSONArray("departmentIds", new JSONArray());
 			if ((scope.isEmpty() || Store.hasId(scope, c.me().optLong("departmentId"))) && filter.test(b)) {
 				out.add(b);
@@ -484,8 +484,8 @@ final class DirectoryActions {
 				files.getJSONObject(i).remove("text");
 			}
 		}
-		o.put("read", Store.hasId(b.optJSONArray("readBy", new JSONArray()), c.s.empId()));
-		o.put("mark", Store.hasId(b.optJSONArray("markedBy", new JSONArray()), c.s.empId()));
+		o.put("read", Store.hasId(b.optJSONArray("readBy", new JSONArray()), c.session.empId()));
+		o.put("mark", Store.hasId(b.optJSONArray("markedBy", new JSONArray()), c.session.empId()));
 		o.put("readCount", b.optJSONArray("readBy", new JSONArray()).length());
 		return o;
 	}

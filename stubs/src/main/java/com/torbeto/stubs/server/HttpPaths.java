@@ -1,9 +1,5 @@
 package com.torbeto.stubs.server;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,17 +24,17 @@ import com.sun.net.httpserver.HttpServer;
  * Stands in for the company's web servers: the office probe page /index.jsp (naming /ucrm), the
  * enterprise-number check /ucds/mobileTenant/verifyNo, photos and logos, file upload and download.
  * It listens in plain HTTP on host:httpPort; TlsFront forwards the HTTPS requests of host:httpsPort
- * here. Photos are the uploaded ones, else drawn from the record's name; recordings and voice
- * messages are tones as long as the record's duration (milliseconds, as the client reads it).
+ * here. Photos are the uploaded ones, else blank; recordings and voice messages are tones as long
+ * as the record's duration (milliseconds, as the client reads it).
  */
 final class HttpPaths {
-	private final Store st;
+	private final Store store;
 	private final String host;
 	private final int[] httpsPort;
 	final HttpServer server;
 
-	HttpPaths(Store st, String host, int httpPort, int[] httpsPort) throws IOException {
-		this.st = st;
+	HttpPaths(Store store, String host, int httpPort, int[] httpsPort) throws IOException {
+		this.store = store;
 		this.host = host;
 		this.httpsPort = httpsPort;
 		server = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
@@ -63,7 +59,7 @@ final class HttpPaths {
 				JSONObject o = new JSONObject(new String(body, StandardCharsets.UTF_8));
 				o.keySet().forEach(k -> q.put(k, String.valueOf(o.get(k))));
 			}
-			synchronized (st) {
+			synchronized (store) {
 				route(ex, path, q, type, body);
 			}
 		} catch (Exception e) {
@@ -72,12 +68,12 @@ final class HttpPaths {
 	}
 
 	private void route(HttpExchange ex, String path, Map<String, String> q, String type, byte[] body) throws IOException {
-		JSONObject t = st.tenant;
+		JSONObject t = store.tenant;
 		if (path.equals("/index.jsp") || path.equals("/")) {
 			send(ex, 200, "text/html; charset=UTF-8", ("<html><head><title>" + t.getString("name") + "</title></head><body>"
 					+ "<a href=\"/ucrm/\">/ucrm</a></body></html>").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/ucds/mobileTenant/verifyNo")) {
-			String no = q.getOrDefault("no", q.getOrDefault("enterpriseNo", q.getOrDefault("tenantNo", "")));
+			String no = q.getOrDefault("no", "");
 			JSONObject answer = new JSONObject();
 			if (no.trim().equalsIgnoreCase(t.getString("no"))) {
 				answer.put("returnCode", 0).put("returnInfo", "").put("returnData", new JSONObject().put("id", t.getLong("id"))
@@ -87,30 +83,24 @@ final class HttpPaths {
 				answer.put("returnCode", -1).put("returnInfo", "enterprise number " + no + " not found").put("returnData", JSONObject.NULL);
 			}
 			json(ex, answer);
-		} else if (path.equals("/ucds/mobileAppVersion/getLastVersion") || path.equals("/ucds/mobileAppVersion/getAvailableVersion")) {
-			JSONObject latest = t.optJSONObject("latestClientVersion", new JSONObject());
-			json(ex, new JSONObject().put("returnCode", 0).put("returnInfo", "").put("returnData", path.endsWith("LastVersion") ? latest
-					: new org.json.JSONArray().put(latest)));
-		} else if (path.equals("/ucrm/mobileEmployeeAction/forgotPassword")) {
-			JSONObject e = st.find("employees", "account", q.getOrDefault("account", "").trim().toLowerCase());
-			String mail = e == null ? "" : e.optString("email").replaceAll("(?<=.).(?=[^@]*@)", "*");
-			send(ex, e == null ? 404 : 200, "text/html; charset=UTF-8", ("<html><body>" + (e == null ? "No account " + q.get("account")
-					: "A password reset mail was sent to " + mail) + "</body></html>").getBytes(StandardCharsets.UTF_8));
-		} else if (path.equals("/ucrm/fileTransfer/uploadFile") || path.equals("/ucrm/fax/submitFax")) {
+		} else if (path.equals("/ucds/mobileAppVersion/getLastVersion")) {
+			json(ex, new JSONObject().put("returnCode", 0).put("returnInfo", "").put("returnData",
+					t.optJSONObject("latestClientVersion", new JSONObject())));
+		} else if (path.equals("/ucrm/fileTransfer/uploadFile")) {
 			Object[] file = multipartFile(type, body);
 			if (file == null) {
 				json(ex, new JSONObject().put("returnCode", -1).put("returnInfo", "no file part").put("returnData", JSONObject.NULL));
 				return;
 			}
-			String key = "f" + st.newId();
-			st.files.put(key, file);
+			String key = "f" + store.newId();
+			store.files.put(key, file);
 			json(ex, new JSONObject().put("returnCode", 0).put("returnInfo", "").put("returnData", new JSONObject()
 					.put("fileUrl", "https://" + host + ":" + httpsPort[0] + "/ucrm/file/downloadFile?k=" + key + "&type=f")
 					.put("fileName", file[0]).put("fileSize", ((byte[]) file[2]).length)));
 		} else if (path.equals("/ucrm/file/downloadFile")) {
 			download(ex, q.getOrDefault("k", ""));
 		} else if (path.equals("/ucrm/fax/downloadFaxDoc")) { // a fax document's file: a text naming it
-			JSONObject doc = st.find("faxDocs", "id", q.getOrDefault("id", ""));
+			JSONObject doc = store.find("faxDocs", "id", q.getOrDefault("id", ""));
 			send(ex, doc == null ? 404 : 200, "text/plain; charset=UTF-8", (doc == null ? "no fax document " + q.get("id")
 					: "Fax " + doc.optString("fileName") + " from/to " + doc.optString("faxNumber")).getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("Photo") || path.endsWith("getIcon")) {
@@ -121,7 +111,7 @@ final class HttpPaths {
 	}
 
 	private void download(HttpExchange ex, String key) throws IOException {
-		Object[] file = st.files.get(key);
+		Object[] file = store.files.get(key);
 		if (file != null) {
 			ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + file[0] + "\"");
 			send(ex, 200, (String) file[1], (byte[]) file[2]);
@@ -129,7 +119,7 @@ final class HttpPaths {
 		}
 		String[] parts = key.split("-");
 		if (parts.length == 3 && parts[0].equals("bulletin")) { // bulletin-<id>-<index>: attachment text of the data
-			JSONObject b = st.find("bulletins", "id", parts[1]);
+			JSONObject b = store.find("bulletins", "id", parts[1]);
 			if (b != null && b.optJSONArray("files") != null && Integer.parseInt(parts[2]) < b.getJSONArray("files").length()) {
 				JSONObject f = b.getJSONArray("files").getJSONObject(Integer.parseInt(parts[2]));
 				send(ex, 200, "text/plain; charset=UTF-8", f.optString("text", f.optString("fileName")).getBytes(StandardCharsets.UTF_8));
@@ -137,7 +127,7 @@ final class HttpPaths {
 			}
 		}
 		for (String list : new String[] {"voiceMessages", "personalRecords", "contactRecords"}) {
-			JSONObject r = st.find(list, "recordKey", key);
+			JSONObject r = store.find(list, "recordKey", key);
 			if (r != null) {
 				send(ex, 200, "audio/wav", tone(r.optInt("duration", 3000)));
 				return;
@@ -146,7 +136,7 @@ final class HttpPaths {
 		send(ex, 404, "text/plain", ("no file " + key).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Photos and logos: uploaded bytes, else a drawn badge with the initials of the record's name. */
+	/** Photos and logos: uploaded bytes, else a blank (transparent) image for a record that exists. */
 	private void photo(HttpExchange ex, String path, Map<String, String> q) throws IOException {
 		String[][] kinds = {{"/ucrm/employee/", "employees", "employeeId", "employee"}, {"/ucrm/tenant/", "tenant", "tenantId", "tenant"},
 				{"/ucrm/contact/", "contacts", "contactId", "contact"}, {"/ucrm/apiUser/", "apiUsers", "id", "apiUser"},
@@ -154,13 +144,12 @@ final class HttpPaths {
 		for (String[] k : kinds) {
 			if (path.startsWith(k[0])) {
 				String id = q.getOrDefault(k[2], "");
-				Object[] own = st.files.get(k[3] + ":" + id);
-				JSONObject r = k[1].equals("tenant") ? (id.equals(String.valueOf(st.tenant.get("id"))) ? st.tenant : null) : st.find(k[1], "id", id);
+				Object[] own = store.files.get(k[3] + ":" + id);
+				JSONObject r = k[1].equals("tenant") ? (id.equals(String.valueOf(store.tenant.get("id"))) ? store.tenant : null) : store.find(k[1], "id", id);
 				if (own != null) {
 					send(ex, 200, "image/png", (byte[]) own[2]);
 				} else if (r != null) {
-					String name = r.optString("name", r.optString("subject", ChatActions.name(r)));
-					send(ex, 200, "image/png", badge(name, path.contains("Big") ? 256 : 96, id.hashCode()));
+					send(ex, 200, "image/png", blank(path.contains("Big") ? 256 : 96));
 				} else {
 					send(ex, 404, "text/plain", ("no " + k[3] + " " + id).getBytes(StandardCharsets.UTF_8));
 				}
@@ -170,27 +159,9 @@ final class HttpPaths {
 		send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static byte[] badge(String name, int size, int seed) throws IOException {
-		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setColor(Color.getHSBColor((seed & 0xff) / 255f, 0.45f, 0.75f));
-		g.fillRect(0, 0, size, size);
-		g.setColor(Color.WHITE);
-		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size / 3));
-		String initials = "";
-		for (String word : name.trim().split("\\s+")) {
-			initials += word.isEmpty() || initials.length() >= 2 ? "" : word.substring(0, 1).toUpperCase();
-		}
-		if (initials.length() < 2 && name.trim().length() > 1 && !name.trim().contains(" ")) {
-			initials = name.trim().substring(0, 2);
-		}
-		initials = initials.isEmpty() ? "?" : initials;
-		int w = g.getFontMetrics().stringWidth(initials);
-		g.drawString(initials, (size - w) / 2, size / 2 + g.getFontMetrics().getAscent() / 3);
-		g.dispose();
+	private static byte[] blank(int size) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB), "png", out);
 		return out.toByteArray();
 	}
 

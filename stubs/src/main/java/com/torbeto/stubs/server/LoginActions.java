@@ -27,22 +27,22 @@ final class LoginActions {
 		t.put("login", LoginActions::login);
 		t.put("logout", c -> {
 			c.replyExtra.put("result", "logout");
-			JSONObject emp = c.s.emp;
-			c.s.emp = null;
-			sessionEnded(c, c.s, emp);
+			JSONObject emp = c.session.emp;
+			c.session.emp = null;
+			sessionEnded(c, c.session, emp);
 			return new JSONObject();
 		});
 		t.put("employee.getLoginDeviceList", c -> {
 			JSONArray out = new JSONArray();
-			for (Session s : c.sessionsOf(c.s.empId())) {
-				out.put(device(s, s == c.s));
+			for (Session s : c.sessionsOf(c.session.empId())) {
+				out.put(device(s, s == c.session));
 			}
 			return out;
 		});
 		t.put("employee.removeLoginDeviceList", c -> {
 			for (String id : Store.split(c.str("deviceUniqueIdList"))) {
-				for (Session s : c.sessionsOf(c.s.empId())) {
-					if (s != c.s && id.equals(s.login.optString("deviceId"))) {
+				for (Session s : c.sessionsOf(c.session.empId())) {
+					if (s != c.session && id.equals(s.login.optString("deviceId"))) {
 						c.changeOne(s, "MOBILE_DEVICE", "FORCE_LOGOUT", id, null);
 					}
 				}
@@ -57,22 +57,22 @@ final class LoginActions {
 			if (pwd.equals(c.me().optString("password"))) {
 				throw new Fail(-2, "the new password equals the old one");
 			}
-			c.me().put("password", pwd).put("passwordChangedTime", c.st.now());
+			c.me().put("password", pwd).put("passwordChangedTime", c.store.now());
 			// the other sessions only: on PW_CHANGED the client clears its password and logs out
-			c.change(c.s.empId(), "PW_CHANGED", "UPD", c.s.empId(), null, c.s);
+			c.change(c.session.empId(), "PW_CHANGED", "UPD", c.session.empId(), null, c.session);
 			return new JSONObject();
 		});
 		t.put("employee.updateLoginSite", c -> {
-			c.s.values.put("loginSiteId", c.num("loginSiteId", -1));
+			c.session.values.put("loginSiteId", c.num("loginSiteId", -1));
 			return new JSONObject();
 		});
-		t.put("employee.getRingSite", c -> new JSONObject().put("siteId", c.s.values.getOrDefault("loginSiteId", -1L)));
+		t.put("employee.getRingSite", c -> new JSONObject().put("siteId", c.session.values.getOrDefault("loginSiteId", -1L)));
 		t.put("employee.updateLoginSip", c -> {
-			c.s.values.put("loginSip", c.str("loginSip"));
+			c.session.values.put("loginSip", c.str("loginSip"));
 			return new JSONObject();
 		});
 		t.put("system.changeLocale", c -> {
-			c.s.values.put("locale", c.p.optString("localeLanguage") + "_" + c.p.optString("localeCountry"));
+			c.session.values.put("locale", c.parameter.optString("localeLanguage") + "_" + c.parameter.optString("localeCountry"));
 			return new JSONObject();
 		});
 	}
@@ -84,25 +84,25 @@ final class LoginActions {
 	}
 
 	private static Object login(Call c) {
-		JSONObject p = c.p;
+		JSONObject p = c.parameter;
 		String no = p.optString("enterpriseNo", "");
-		if (!no.isBlank() && !no.equalsIgnoreCase(c.st.tenant.getString("no"))) {
+		if (!no.isBlank() && !no.equalsIgnoreCase(c.store.tenant.getString("no"))) {
 			throw new Fail(2, "enterprise number " + no + " not found");
 		}
-		JSONObject emp = c.st.find("employees", "account", p.optString("loginID").trim().toLowerCase());
+		JSONObject emp = c.store.find("employees", "account", p.optString("loginID").trim().toLowerCase());
 		if (emp == null || !p.optString("loginPWD").equals(emp.optString("password"))) {
 			throw new Fail(1, "wrong login ID or password");
 		}
 		if (emp.optBoolean("locked")) {
 			throw new Fail(3, "the account is locked");
 		}
-		c.s.emp = emp;
-		c.s.login = new JSONObject(p.toString());
-		c.s.loginTime = c.st.now();
-		c.s.sessionId = UUID.randomUUID().toString();
-		c.replyExtra.put("result", "OK").put("sessionId", c.s.sessionId);
+		c.session.emp = emp;
+		c.session.login = new JSONObject(p.toString());
+		c.session.loginTime = c.store.now();
+		c.session.sessionId = UUID.randomUUID().toString();
+		c.replyExtra.put("result", "OK").put("sessionId", c.session.sessionId);
 
-		JSONObject t = c.st.tenant;
+		JSONObject t = c.store.tenant;
 		JSONObject d = new JSONObject();
 		for (String k : new String[] {"api", "serverVersion", "meetmePrefix", "outboundFilterEnabled", "outboundFilterRecordingIncluded",
 				"fileUploadUpperLimit", "textUploadUpperLimit", "authOption", "functionInfo", "numMaskOptions",
@@ -112,7 +112,7 @@ final class LoginActions {
 			}
 		}
 		d.put("tenantId", t.getLong("id")).put("companyName", t.getString("name")).put("tenantPhotoTime", t.optLong("lastUpdateTime"));
-		d.put("accessKey", Integer.toHexString(c.s.sessionId.hashCode()));
+		d.put("accessKey", Integer.toHexString(c.session.sessionId.hashCode()));
 		JSONObject perm = new JSONObject(t.optJSONObject("permission", new JSONObject()).toString());
 		JSONObject own = emp.optJSONObject("permission", new JSONObject());
 		own.keySet().forEach(k -> perm.put(k, own.get(k)));
@@ -122,12 +122,12 @@ final class LoginActions {
 		d.put("userStaffId", emp.optString("staffId", emp.optString("account")));
 		d.put("mySiteList", DirectoryActions.mySites(c));
 		d.put("addressbookScope", emp.optJSONObject("addressbookScope", t.optJSONObject("addressbookScope", new JSONObject())));
-		d.put("loginLogId", String.valueOf(c.st.newId()));
+		d.put("loginLogId", String.valueOf(c.store.newId()));
 		// Password ageing: type 2 with the remaining days inside the reminder window, 1 when expired.
 		int expire = t.optInt("passwordExpireDays", 0);
 		if (expire > 0) {
-			long changed = emp.optLong("passwordChangedTime", c.st.now() - emp.optLong("passwordChangedDaysAgo", 0) * DAY);
-			long left = expire - (c.st.now() - changed) / DAY;
+			long changed = emp.optLong("passwordChangedTime", c.store.now() - emp.optLong("passwordChangedDaysAgo", 0) * DAY);
+			long left = expire - (c.store.now() - changed) / DAY;
 			int type = left <= 0 ? 1 : left <= t.optInt("passwordRemindDays", 7) ? 2 : 0;
 			d.put("reminderExpiredType", type).put("passwordRemainingDays", Math.max(0, left));
 		}
@@ -135,9 +135,9 @@ final class LoginActions {
 		DirectoryActions.presenceChanged(c, emp);
 		// the same device logging in again replaces its earlier session; the other devices learn of the login
 		for (Session other : c.sessionsOf(emp.getLong("id"))) {
-			if (other != c.s && other.login.optString("deviceId").equals(p.optString("deviceId")) && !p.optString("deviceId").isEmpty()) {
+			if (other != c.session && other.login.optString("deviceId").equals(p.optString("deviceId")) && !p.optString("deviceId").isEmpty()) {
 				c.changeOne(other, "MOBILE_DEVICE", "FORCE_LOGOUT", p.optString("deviceId"), null);
-			} else if (other != c.s) {
+			} else if (other != c.session) {
 				c.changeOne(other, "MOBILE_DEVICE", "LOGIN", p.optString("deviceId"), null);
 			}
 		}
