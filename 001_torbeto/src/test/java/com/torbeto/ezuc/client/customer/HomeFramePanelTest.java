@@ -36,12 +36,16 @@ import com.torbeto.mobile.ezuc.bean.MediaType;
 import com.torbeto.mobile.ezuc.db.UserDatabase;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -202,6 +206,35 @@ class HomeFramePanelTest {
             location.complete(((WebView) page.getCenter()).getEngine().getLocation());
         });
         assertEquals("http://127.0.0.1:8080/index.jsp?ani=" + CALLER + "&agent=E0103", location.get(WAIT_MILLIS, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    @Order(4)
+    void theCustomerSearchOpenedOnTheCallListsTheCallersCustomerByItself() throws Exception {
+        // The dialog sends its search while PhoneBizPanel builds it; here its window is slow to
+        // appear (as on a busy display), so the server's reply comes before it shows.
+        AWTEventListener slowWindow = e -> {
+            HierarchyEvent h = (HierarchyEvent) e;
+            if (h.getChanged() instanceof SearchCustomerDialog && (h.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(slowWindow, AWTEvent.HIERARCHY_EVENT_MASK);
+        try {
+            SwingUtilities.invokeAndWait(() -> click(find(framePanel, label(I18NUtil.getString("home_btn_customer_search")))));
+            // the reply fills the table, with no press of Search
+            waitFor(() -> {
+                JTable table = searchDialog() == null ? null : (JTable) find(searchDialog(), c -> c instanceof JTable);
+                return table != null && table.getRowCount() == 1 && "C0001".equals(table.getValueAt(0, 0));
+            });
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(slowWindow);
+        }
+        SwingUtilities.invokeAndWait(() -> searchDialog().dispose());
     }
 
     @Test

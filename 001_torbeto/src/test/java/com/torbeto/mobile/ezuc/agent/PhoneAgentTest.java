@@ -4,6 +4,7 @@ import static com.torbeto.mobile.ezuc.agent.StandInFixture.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torbeto.ezuc.client.SwingFixture;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo;
 import com.torbeto.mobile.ezuc.phone.CallState;
 import com.torbeto.sip.SipPhoneService;
@@ -38,13 +39,14 @@ class PhoneAgentTest {
     }
 
     @Test
-    void incomingEmployeeCallRingsAndIsAnswered() {
+    void incomingEmployeeCallRingsAndIsAnswered() throws Exception {
         WebAgent.isLogin = true;
         int line = SipPhoneService.getRunning().receiveCall("\"Carol\" <sip:2001@127.0.0.1>",
                 "BL_CALLER_TYPE=EMPLOYEE&BL_CALLER_EXT=2001&BL_CALLER_SITE=1&BL_CALLER_NAME=Carol Lin&BL_CALLER_DBID=7",
                 null, null);
         CallLine callLine = agent.getCallLine(line);
-        assertEquals(CallState.INCOMING_CALL, callLine.getState());
+        // read on the event thread, after the engine's broadcast has reached PhoneAgent there
+        assertEquals(CallState.INCOMING_CALL, SwingFixture.onEdt(callLine::getState));
         PhoneLineInfo info = callLine.getLineInfo();
         assertEquals(1, info.getType());
         assertEquals("2001", info.getNumber());
@@ -56,14 +58,16 @@ class PhoneAgentTest {
     }
 
     @Test
-    void incomingCallWhileNotLoggedInIsRejected() {
+    void incomingCallWhileNotLoggedInIsRejected() throws Exception {
         WebAgent.isLogin = false;
         int line = SipPhoneService.getRunning().receiveCall("\"Bob\" <sip:0912345678@127.0.0.1>", null, null, null);
         CallLine callLine = agent.getCallLine(line);
+        // read on the event thread as well, before the reject 200 ms later
         // Without BL info the caller is an outside number, taken from the SIP caller
-        assertEquals(8, callLine.getLineInfo().getType());
-        assertEquals("0912345678", callLine.getLineInfo().getNumber());
-        assertEquals("Bob", callLine.getLineInfo().getName1());
+        PhoneLineInfo info = SwingFixture.onEdt(callLine::getLineInfo);
+        assertEquals(8, info.getType());
+        assertEquals("0912345678", info.getNumber());
+        assertEquals("Bob", info.getName1());
 
         await(() -> callLine.getState() == CallState.IDLE);
     }

@@ -1,5 +1,6 @@
 package com.torbeto.ezuc.client.util.simulate;
 
+import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,14 +10,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The in-process broadcast bus and service starter. sendBroadcast delivers synchronously, on the
- * sender's thread, to every receiver whose filter lists the intent's exact action; a receiver's
- * exception is logged and does not stop the others. Bound services are created on bindService
- * and connected on a background thread, as the phone platform does it.
+ * The in-process broadcast bus and service starter. sendBroadcast returns at once; later, on the
+ * UI thread (the Swing event thread), each receiver whose filter listed the intent's exact action
+ * when it was sent, and that is still registered, gets its own copy of the intent, in the order
+ * the intents were sent; a receiver's exception is logged and does not stop the others. Bound
+ * services are created on bindService and connected on a background thread, as the phone
+ * platform does it.
  */
 public class Context {
-
-	private static final String TAG = Context.class.getSimpleName();
 
 	private static class Registration {
 		final BroadcastReceiver receiver;
@@ -61,15 +62,25 @@ public class Context {
 
 	public void sendBroadcast(Intent intent) {
 		String action = intent.getAction();
+		List<Registration> matched = new ArrayList<Registration>();
 		for (Registration r : registrations) {
-			if (!r.filter.hasAction(action))
-				continue;
-			try {
-				r.receiver.onReceive(this, new Intent(intent));
-			} catch (Throwable t) {
-				Log.e(TAG, "receiver " + r.receiver.getClass().getName() + " failed on " + action, t);
-			}
+			if (r.filter.hasAction(action))
+				matched.add(r);
 		}
+		if (matched.isEmpty())
+			return;
+		Intent sent = new Intent(intent);
+		EventQueue.invokeLater(() -> {
+			for (Registration r : matched) {
+				if (!registrations.contains(r))
+					continue;
+				try {
+					r.receiver.onReceive(this, new Intent(sent));
+				} catch (Throwable t) {
+					Log.e(Context.class.getSimpleName(), "receiver " + r.receiver.getClass().getName() + " failed on " + action, t);
+				}
+			}
+		});
 	}
 
 	/**
@@ -83,7 +94,7 @@ public class Context {
 		try {
 			service = startService(cls);
 		} catch (Exception e) {
-			Log.e(TAG, "bindService failed: " + cls, e);
+			Log.e(Context.class.getSimpleName(), "bindService failed: " + cls, e);
 			return false;
 		}
 		synchronized (services) {
@@ -98,7 +109,7 @@ public class Context {
 				IBinder binder = service.onBind(intent);
 				conn.onServiceConnected(new ComponentName(cls.getName()), binder);
 			} catch (Throwable t) {
-				Log.e(TAG, "onServiceConnected failed: " + cls, t);
+				Log.e(Context.class.getSimpleName(), "onServiceConnected failed: " + cls, t);
 			}
 		});
 		return true;
@@ -141,7 +152,7 @@ public class Context {
 		try {
 			service.onDestroy();
 		} catch (Throwable t) {
-			Log.e(TAG, "onDestroy failed: " + cls, t);
+			Log.e(Context.class.getSimpleName(), "onDestroy failed: " + cls, t);
 		}
 		return true;
 	}

@@ -1,6 +1,9 @@
 package com.torbeto.ezuc.client.util.simulate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +15,7 @@ import com.torbeto.mobile.ezuc.util.BroadcastUtil;
 class ContextTest {
 
 	@Test
-	void deliversByExactActionPastAThrowingReceiverUntilUnregistered() {
+	void deliversLaterOnTheEventThreadByExactActionPastAThrowingReceiverWhileRegistered() throws Exception {
 		Context ctx = new Context();
 		List<String> got = new ArrayList<String>();
 		IntentFilter filter = new IntentFilter();
@@ -26,6 +29,7 @@ class ContextTest {
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				assertTrue(EventQueue.isDispatchThread());
 				got.add(intent.getAction() + "/" + intent.getStringExtra("msgId"));
 			}
 		};
@@ -33,10 +37,17 @@ class ContextTest {
 		ctx.registerReceiver(receiver, filter);
 		ctx.registerReceiver(null, null);
 
-		BroadcastUtil.sendAiSubtitleChanged(ctx, "m1");
-		BroadcastUtil.sendMaskChangedEvent(ctx);
-		ctx.unregisterReceiver(receiver);
-		BroadcastUtil.sendAiSubtitleChanged(ctx, "m2");
+		EventQueue.invokeAndWait(() -> {
+			BroadcastUtil.sendAiSubtitleChanged(ctx, "m1");
+			BroadcastUtil.sendMaskChangedEvent(ctx);
+			assertEquals(List.of(), got);
+		});
+		EventQueue.invokeAndWait(() -> {
+			BroadcastUtil.sendAiSubtitleChanged(ctx, "m2");
+			ctx.unregisterReceiver(receiver);
+		});
+		EventQueue.invokeAndWait(() -> {
+		});
 
 		assertEquals(List.of("ezuc.intent.action.event.AI_SUBTITLE_CHANGED/m1"), got);
 	}
