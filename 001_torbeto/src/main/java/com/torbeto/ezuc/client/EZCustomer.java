@@ -1,5 +1,6 @@
 package com.torbeto.ezuc.client;
 
+import com.torbeto.ezuc.client.chat.MessageArea;
 import com.torbeto.ezuc.client.login.LoginPanel;
 import com.torbeto.ezuc.client.resource.I18NUtil;
 import com.torbeto.ezuc.client.util.SystemUtils;
@@ -267,6 +268,9 @@ public class EZCustomer {
                 // Keeps the JavaFX runtime alive after its last window closes, so it can be used
                 // again later.
                 Platform.setImplicitExit(false);
+                // JavaFX is started once, here, where it can start; where it cannot (no GTK 3),
+                // the chat message list falls back to Swing.
+                MessageArea.fxAvailable();
                                 
                 PreferencesUtil.saveDeviceInformation(UCChatClient.context, 3);
                 String loginId = PreferencesUtil.getLoginID(UCChatClient.context);

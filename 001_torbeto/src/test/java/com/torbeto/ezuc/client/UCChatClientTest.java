@@ -15,6 +15,7 @@ import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -33,6 +34,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.torbeto.ezuc.client.callRecord.PhoneHistoryEntryPanel;
 import com.torbeto.ezuc.client.login.LoginPanel;
 import com.torbeto.ezuc.client.main.MainPanel;
 import com.torbeto.ezuc.client.main.TabLabel;
@@ -131,6 +133,27 @@ class UCChatClientTest {
         SwingUtilities.invokeAndWait(() -> UCChatClient.getInstance().handleMoveToFront());
     }
 
+    @Test
+    @Order(6)
+    void saveToFileOfTheVoicemailOpensTheFileChooser() throws Exception {
+        SwingUtilities.invokeAndWait(() -> pressTab("call_record"));
+        Predicate<Component> voicemail = c -> c instanceof PhoneHistoryEntryPanel e && e.canPlayVoicePersonal() && e.isShowing();
+        waitFor(() -> find(UCChatClient.getInstance(), voicemail) != null);
+        // the file chooser is JavaFX's, started with the program; without it the click throws here
+        SwingUtilities.invokeAndWait(() -> {
+            Component entry = find(UCChatClient.getInstance(), voicemail);
+            SwingFixture.press(entry, MouseEvent.MOUSE_PRESSED, 5, 5, MouseEvent.BUTTON3);
+            ((JMenuItem) SwingFixture.findInWindows(SwingFixture.shownButton(I18NUtil.getString("phone_history_btn_save_to_file")))).doClick();
+        });
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(f -> "javafx.stage.FileChooser".equals(f.getClassName()) && "showSaveDialog".equals(f.getMethodName())));
+    }
+
+    private static void pressTab(String name) {
+        TabLabel tab = (TabLabel) find(UCChatClient.getInstance(), c -> c instanceof TabLabel && name.equals(((TabLabel) c).getTabName()));
+        tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+    }
+
     private static void closeWindow() {
         UCChatClient frame = UCChatClient.getInstance();
         frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
@@ -139,10 +162,7 @@ class UCChatClientTest {
     @Test
     @Order(7)
     void logoutFromTheConfigMenuShowsTheLoginPanel() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            TabLabel config = (TabLabel) find(UCChatClient.getInstance(), c -> c instanceof TabLabel && "config".equals(((TabLabel) c).getTabName()));
-            config.dispatchEvent(new MouseEvent(config, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
-        });
+        SwingUtilities.invokeAndWait(() -> pressTab("config"));
         String logout = I18NUtil.getString("login_btn_logout");
         SwingUtilities.invokeAndWait(() -> {
             JMenuItem item = null;

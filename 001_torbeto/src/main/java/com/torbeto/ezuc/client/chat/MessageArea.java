@@ -130,7 +130,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	/**
 	 * Whether the JavaFX toolkit runs (it is started here when it is not yet).
 	 */
-	static synchronized boolean fxAvailable() {
+	public static synchronized boolean fxAvailable() {
 		if (fxAvailable == null) {
 			try {
 				Platform.startup(() -> {
