@@ -1,7 +1,7 @@
 package com.torbeto.ezuc.client.component;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
+import com.torbeto.ezuc.client.UIConstants;
+
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
@@ -11,37 +11,28 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 /**
- * A speech-bubble shaped panel: a rounded box in the background colour with a small arrow at
- * the top left pointing up at the control that opened it.
+ * A speech-bubble shaped panel: a dark rounded box with a small arrow at the top left pointing up
+ * at the control that opened it. The background colour fills the panel around the bubble, so it
+ * should be that of the page the bubble stands on; the bubble's content is drawn in light colours.
  */
 public class BubblePanel extends JPanel {
 	private static final int ARROW_HEIGHT = 8;
 	private static final int ARROW_X = 16;
 	private static final int ARC = 10;
-	private static final Color BORDER_COLOR = new Color(0xB0, 0xB0, 0xB0);
 
 	public BubblePanel() {
-		setOpaque(false);
 		setBorder(BorderFactory.createEmptyBorder(ARROW_HEIGHT + 4, 6, 4, 6));
 	}
 
 	@Override
 	protected void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		int w = getWidth() - 1;
-		int h = getHeight() - 1;
-		Polygon arrow = new Polygon(new int[] { ARROW_X - ARROW_HEIGHT, ARROW_X, ARROW_X + ARROW_HEIGHT },
-				new int[] { ARROW_HEIGHT + 1, 0, ARROW_HEIGHT + 1 }, 3);
-		g2.setColor(getBackground());
-		g2.fillRoundRect(0, ARROW_HEIGHT, w, h - ARROW_HEIGHT, ARC, ARC);
-		g2.fillPolygon(arrow);
-		g2.setColor(BORDER_COLOR);
-		g2.setStroke(new BasicStroke(1f));
-		g2.drawRoundRect(0, ARROW_HEIGHT, w, h - ARROW_HEIGHT, ARC, ARC);
-		g2.drawLine(ARROW_X - ARROW_HEIGHT, ARROW_HEIGHT, ARROW_X, 0);
-		g2.drawLine(ARROW_X, 0, ARROW_X + ARROW_HEIGHT, ARROW_HEIGHT);
+		g2.setColor(UIConstants.BACKGROUND_TABAREA);
+		g2.fillRoundRect(0, ARROW_HEIGHT, getWidth(), getHeight() - ARROW_HEIGHT, ARC, ARC);
+		g2.fillPolygon(new Polygon(new int[] { ARROW_X - ARROW_HEIGHT, ARROW_X, ARROW_X + ARROW_HEIGHT },
+				new int[] { ARROW_HEIGHT + 1, 0, ARROW_HEIGHT + 1 }, 3));
 		g2.dispose();
-		super.paintComponent(g);
 	}
 }
