@@ -180,16 +180,9 @@ public class ContactHistoryPanel extends JPanel {
 		if (receiver == null) {
 			initReceiver();
 		}
-		List<ChatRoomInfo> rooms = new ArrayList<ChatRoomInfo>();
-		for (ChatRoomInfo room : UCDBChatRoom.getChatRoomList(ctx)) {
-			if (!JidUtil.isPhoneNumberJid(room.getChatRoomId())) {
-				rooms.add(room);
-			}
-		}
-		rooms.sort(new ChatRoomMsgTimeSorter());
 		String myJid = PreferencesUtil.getUserJid(ctx);
 		List<Entry> entries = new ArrayList<Entry>();
-		for (ChatRoomInfo room : rooms) {
+		for (ChatRoomInfo room : rooms(ctx)) {
 			entries.add(new Entry(room, title(ctx, room), lastText(ctx, room.getChatRoomId()),
 					UCDBMessage.countNotReadMsg(ctx, room.getChatRoomId(), myJid)));
 		}
@@ -207,7 +200,25 @@ public class ContactHistoryPanel extends JPanel {
 		}
 	}
 
-	static String title(Context ctx, ChatRoomInfo room) {
+	/**
+	 * The rooms listed, in their order: every stored room but the call-record rooms of bare
+	 * numbers, pinned first then newest first.
+	 */
+	public static List<ChatRoomInfo> rooms(Context ctx) {
+		List<ChatRoomInfo> rooms = new ArrayList<ChatRoomInfo>();
+		for (ChatRoomInfo room : UCDBChatRoom.getChatRoomList(ctx)) {
+			if (!JidUtil.isPhoneNumberJid(room.getChatRoomId())) {
+				rooms.add(room);
+			}
+		}
+		rooms.sort(new ChatRoomMsgTimeSorter());
+		return rooms;
+	}
+
+	/**
+	 * The name a room is listed under.
+	 */
+	public static String title(Context ctx, ChatRoomInfo room) {
 		String jid = room.getChatRoomId();
 		if (JidUtil.isChatConfJid(jid)) {
 			return ChatRoomUtil.getChatRoomTitleForList(ctx, room, UCDBChatRoom.findChatRoomParticipants(ctx, jid),

@@ -1,10 +1,9 @@
 package com.torbeto.ezuc.client.main;
 
 import com.torbeto.ezuc.client.UCChatClient;
+import com.torbeto.ezuc.client.contacthistory.ContactHistoryPanel;
 import com.torbeto.ezuc.client.resource.I18NUtil;
-import com.torbeto.ezuc.client.util.TextUtils;
 import com.torbeto.mobile.ezuc.bean.ChatRoomInfo;
-import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +11,8 @@ import java.util.List;
 import javax.swing.JFrame;
 
 /**
- * Picks the chat rooms to forward to, latest first.
+ * Picks the chat rooms to forward to: the rooms of the recent chats, in their order and under
+ * their names there.
  */
 @SuppressWarnings("serial")
 public class SelectChatroomDialog extends SelectItemsDialog<ChatRoomInfo> {
@@ -25,7 +25,7 @@ public class SelectChatroomDialog extends SelectItemsDialog<ChatRoomInfo> {
      * Blocks until closed; null when cancelled.
      */
     public SelectChatroomResult showDialog() {
-        List<ChatRoomInfo> rooms = UCDBChatRoom.getChatRoomList(UCChatClient.context);
+        List<ChatRoomInfo> rooms = ContactHistoryPanel.rooms(UCChatClient.context);
         if (!showItems(I18NUtil.getString("select_chatroom_title"), rooms, null, false)) {
             return null;
         }
@@ -38,7 +38,7 @@ public class SelectChatroomDialog extends SelectItemsDialog<ChatRoomInfo> {
 
     @Override
     protected String getItemText(ChatRoomInfo room) {
-        return TextUtils.isEmpty(room.getSubject()) ? room.getChatRoomId() : room.getSubject();
+        return ContactHistoryPanel.title(UCChatClient.context, room);
     }
 
     /**
