@@ -770,17 +770,20 @@ public class ActivePhoneWithControlPanel extends JPanel {
 
 			String sipCallId1 = null;
 			String sipCallId2 = null;
+			String sipCallId3 = null;
 
 			// line 1
 			CallLine currentLine = PhoneAgent.getInstance().getCallLine(currentLineIndex);
 
-			// Call ids go into slots by line number, line 0 to the first and line 1 to the second,
-			// so the order follows the lines and not which one is current. Any other index leaves
-			// its slot null.
+			// Call ids go into slots by line number, lines 0, 1 and 2 to the first, second and
+			// third, so the order follows the lines and not which one is current. The slot of the
+			// line not taking part stays null.
 			if (currentLineIndex == 0) {
 				sipCallId1 = currentLine.getSipCallId();
 			} else if (currentLineIndex == 1) {
 				sipCallId2 = currentLine.getSipCallId();
+			} else if (currentLineIndex == 2) {
+				sipCallId3 = currentLine.getSipCallId();
 			}
 
 			PhoneLineInfo lineInfo = currentLine.getLineInfo();
@@ -795,6 +798,8 @@ public class ActivePhoneWithControlPanel extends JPanel {
 				sipCallId1 = otherLine.getSipCallId();
 			} else if (otherLine.getLineId() == 1) {
 				sipCallId2 = otherLine.getSipCallId();
+			} else if (otherLine.getLineId() == 2) {
+				sipCallId3 = otherLine.getSipCallId();
 			}
 
 			PhoneLineInfo otherLineInfo = otherLine.getLineInfo();
@@ -803,7 +808,7 @@ public class ActivePhoneWithControlPanel extends JPanel {
 			}
 
 			String roomId = UCDBChatRoom.findThreeWayCallingChatRoom(UCChatClient.context, participantJidSet);
-			WebAgent.getInstance().makeThreeWayCalling(roomId, participantJidSet, sipCallId1, sipCallId2, null);
+			WebAgent.getInstance().makeThreeWayCalling(roomId, participantJidSet, sipCallId1, sipCallId2, sipCallId3);
 
 		} else {
 			if (meetmeLineList.size() == 1 && lineList.size() == 0) {
