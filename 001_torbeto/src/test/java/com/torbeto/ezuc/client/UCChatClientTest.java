@@ -58,12 +58,13 @@ class UCChatClientTest {
     static void startProgram() throws Exception {
         Path home = Files.createTempDirectory("ezcustomer-home");
         System.setProperty("user.home", home.toString());
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("ezcustomer.instance.port", String.valueOf(free.getLocalPort()));
-        }
         // free ports; the enterprise number's server (a setting) answers with the server's address and port
         StandInFixture.startServer(0, 0);
         System.setProperty(VerifyEnterpriseNoTask.UCDS_HOST_PROPERTY, "127.0.0.1:" + StandInFixture.server.httpsPort());
+        // after the server's ports are taken, so that a port just freed is not handed out twice
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("ezcustomer.instance.port", String.valueOf(free.getLocalPort()));
+        }
         EZCustomer.main(new String[0]);
         waitFor(() -> UCChatClient.getInstance().isLoginMode() && UCChatClient.getInstance().isShowing());
     }

@@ -12,6 +12,7 @@ import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stubs.server.CompanyServer;
 
+import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -229,6 +232,12 @@ public final class StandInFixture {
         WebAgent.stopInstance();
         if (server != null) {
             server.stop();
+        }
+        // what the broadcasts sent until now still do on the event thread (writes to the app folder)
+        try {
+            SwingUtilities.invokeAndWait(() -> { });
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e);
         }
     }
 
