@@ -30,7 +30,7 @@ import javax.sound.sampled.AudioSystem;
  * BroadcastUtil.sendSip* events, as the engine would:
  * 1 register (a complete account is registered with status 200), 2 / 3 stop, 30 re-register,
  * 10 dial (an outgoing call the far end answers after ANSWER_DELAY_MS), 11 answer, 12 hang up,
- * 18 reject, 13 / 14 hold / unhold, 15 / 16 mute on / off, 17 blind transfer, 19 replace,
+ * 18 reject, 13 / 14 hold / unhold, 15 / 16 mute on / off, 17 blind transfer,
  * 28 / 29 record start / stop (a silent WAV of the recorded length is handed over as the
  * recording), 7 ring, 9 DTMF, 20 gain, 21 bridged and 50 incoming-call notice (logged only).
  * Every command runs in order on one engine thread; events are broadcast from there.
@@ -192,14 +192,6 @@ public class SipPhoneService extends Service {
 				toIdle(line, "transferred to " + data.getString(SipConstants.SIP_PHONE_NUMBER));
 			}
 			break;
-		case 19: {
-			int destLine = data.getInt(SipConstants.KEY_SIP_DEST_LINE, -1);
-			if (destLine >= 0 && destLine < LINE_COUNT && state[line] != IDLE && state[destLine] != IDLE) {
-				toIdle(line, "replaced");
-				toIdle(destLine, "replaced");
-			}
-			break;
-		}
 		case 28:
 			if ((state[line] == INCALL || state[line] == HOLD) && recStart[line] == 0) {
 				recStart[line] = System.currentTimeMillis();

@@ -17,10 +17,10 @@ import com.torbeto.stubs.server.CommandSocket.Session;
 /**
  * Stands in for the company server's PBX side: server call features (blacklists, recent-call check,
  * two-step transfer, three-way calling, conference invitation, park), meet-me and conference rooms
- * with their meetMe* pushes, hard-phone calls, the SIP account, free seating, and AI assistance,
+ * with their meetMe* pushes, the SIP account, free seating, and AI assistance,
  * whose subtitles and summary are a scripted stand-in for a speech service: the data file's aiScript
  * and aiSummary, pushed while it is on for a line.
- * Calls exist only as the server knows them: rung from the console (ring) or made by employee.makeCall.
+ * Calls exist only as the server knows them: rung from the console (ring).
  */
 final class CallActions {
 
@@ -28,8 +28,7 @@ final class CallActions {
 	}
 
 	static void register(Map<String, Handler> t) {
-		t.put("phone.addPhoneNumToBlackList", c -> blackList(c, false));
-		t.put("phone.addPhoneNumToOutboundBlackList", c -> blackList(c, true));
+		t.put("phone.addPhoneNumToOutboundBlackList", CallActions::blackList);
 		t.put("phone.checkRecentCallRecords", c -> {
 			String number = digits(c.str("phoneNum"));
 			if (number.isEmpty()) {
@@ -59,12 +58,6 @@ final class CallActions {
 			JSONObject two = call(c, c.str("sipCallId2"));
 			if (c.str("sipCallId1").equals(c.str("sipCallId2"))) {
 				throw new Fail(-2, "the two calls are the same");
-			}
-			// the two other parties are now connected to each other
-			for (JSONObject[] pair : new JSONObject[][] {{one, two}, {two, one}}) {
-				if (pair[0] != null && pair[0].optLong("peerEmployeeId", 0) != 0) {
-					c.change(pair[0].getLong("peerEmployeeId"), "TWO_STEP_TRANSFER", "UPD", pair[0].getString("sipCallId"), party(c, pair[1]), null);
-				}
 			}
 			endCall(c, one);
 			endCall(c, two);
@@ -114,27 +107,7 @@ final class CallActions {
 			return new JSONObject().put("parkingSpace", String.valueOf(space));
 		});
 
-		// hard-phone calls and the softphone account
-		t.put("employee.makeCall", c -> {
-			JSONObject callee = c.parameter.has("calleeEmplopyeeId") ? c.store.employee(c.num("calleeEmplopyeeId", -1)) : null;
-			String number = callee != null ? callee.optString("ext") : c.parameter.optString("destNumber");
-			if (number.isBlank()) {
-				throw new Fail(-2, "nothing to call");
-			}
-			JSONObject call = newCall(c, c.me(), number, callee == null ? "" : ChatActions.name(callee), "OUTBOUND");
-			if (callee != null) {
-				call.put("peerEmployeeId", callee.getLong("id"));
-			}
-			return new JSONObject().put("apiCallRefId", call.getString("callId"));
-		});
-		t.put("employee.hangupCall", c -> {
-			JSONObject call = c.store.find("calls", "callId", c.str("callRefId"));
-			if (call == null) {
-				throw new Fail(-1, "no call " + c.str("callRefId"));
-			}
-			endCall(c, call);
-			return new JSONObject();
-		});
+		// the softphone account
 		t.put("employee.getSipAccount", c -> { // the account at the PBX of the site asked for, one of the employee's
 			long siteId = c.num("siteId", -1);
 			JSONObject site = Store.hasId(c.me().optJSONArray("siteIds"), siteId) ? c.store.find("sites", "id", siteId) : null;
@@ -161,25 +134,11 @@ final class CallActions {
 		});
 		t.put("meetme.getOneConferenceRoom", c -> roomView(room(c)));
 		t.put("meetme.listUserWs", c -> new JSONObject().put("roomId", room(c).get("id")).put("userList", users(room(c))));
-		t.put("conferenceRoom.getMemberList", c -> users(room(c)));
 		t.put("meetme.lock", c -> lock(c, true));
 		t.put("meetme.unLock", c -> lock(c, false));
-		t.put("meetme.muteAll", c -> mute(c, null, true));
-		t.put("meetme.unMuteAll", c -> mute(c, null, false));
 		t.put("meetme.muteUser", c -> mute(c, c.str("userNo"), true));
 		t.put("meetme.unMuteUser", c -> mute(c, c.str("userNo"), false));
-		t.put("meetme.kickAll", c -> kick(c, room(c), null));
 		t.put("meetme.kickUser", c -> kick(c, room(c), c.str("userNo")));
-		t.put("conferenceRoom.leaveConference", c -> {
-			JSONObject room = room(c);
-			for (Object u : users(room)) {
-				if (((JSONObject) u).optLong("employeeId") == c.session.empId()) {
-					kick(c, room, ((JSONObject) u).getString("userNo"));
-					return new JSONObject();
-				}
-			}
-			throw new Fail(-1, "not in room " + room.get("id"));
-		});
 		t.put("conferenceRoom.findDynamicConfRoom", c -> new JSONObject().put("conferenceRoom",
 				roomView(dynamicRoom(c, c.str("chatRoomId"), c.parameter.optString("name")))));
 		t.put("conferenceRoom.joinConference", c -> {
@@ -192,30 +151,6 @@ final class CallActions {
 					.put("role", c.parameter.optString("role")).put("muted", false).put("joinTime", c.store.now());
 			room.put("users", users(room).put(user));
 			meetMe(c, "meetMeJoin", new JSONObject(user.toString()).put("meetMe", room.get("id").toString()));
-			return new JSONObject();
-		});
-		t.put("conferenceRoom.joinChatRoom", c -> {
-			JSONObject chat = c.store.rooms.get(c.str("chatRoomId"));
-			if (chat == null) {
-				throw new Fail(-1, "no chat room " + c.str("chatRoomId"));
-			}
-			if (!ChatActions.memberIds(c, chat).contains(c.session.empId())) {
-				chat.put("memberJids", chat.getJSONArray("memberJids").put(c.session.jid())).put("lastUpdateTime", c.store.now());
-			}
-			return new JSONObject();
-		});
-		t.put("conferenceRoom.verifyConferenceRoomPinCode", c -> {
-			JSONObject room = room(c);
-			if (!room.optString("pinCode").equals(c.str("pinCode"))) {
-				throw new Fail(-1, "wrong PIN code");
-			}
-			return roomView(room);
-		});
-		t.put("conferenceRoom.modifyConferenceRoomName", c -> {
-			JSONObject room = room(c);
-			room.put("name", c.str("name"));
-			c.store.touch(room, false);
-			c.changeAll("CR", "UPD", room.get("id"), null);
 			return new JSONObject();
 		});
 
@@ -338,12 +273,9 @@ final class CallActions {
 		return s.replaceAll("[^0-9*#+]", "");
 	}
 
-	private static Object blackList(Call c, boolean outbound) {
+	private static Object blackList(Call c) {
 		String number = digits(c.parameter.optString("phoneNum"));
 		String reason = c.parameter.optString("reason").trim();
-		if (!outbound && !c.store.tenant.optJSONObject("permission", new JSONObject()).optBoolean("addToInboundBlacklist")) {
-			throw new Fail(-500, "no permission");
-		}
 		if (number.isEmpty()) {
 			throw new Fail(-2, "the number is empty");
 		}
@@ -354,11 +286,11 @@ final class CallActions {
 			throw new Fail(-4, "the reason is longer than 100");
 		}
 		for (JSONObject b : c.store.list("blackList")) {
-			if (b.optBoolean("outbound") == outbound && digits(b.optString("phoneNum")).equals(number)) {
+			if (b.optBoolean("outbound") && digits(b.optString("phoneNum")).equals(number)) {
 				throw new Fail(-5, number + " is on the list already");
 			}
 		}
-		c.store.add("blackList", new JSONObject().put("phoneNum", number).put("reason", reason).put("outbound", outbound)
+		c.store.add("blackList", new JSONObject().put("phoneNum", number).put("reason", reason).put("outbound", true)
 				.put("addedBy", c.session.empId()));
 		return new JSONObject();
 	}
@@ -396,15 +328,6 @@ final class CallActions {
 				ChatActions.callLog(c, r);
 			}
 		}
-	}
-
-	/** The caller fields of a push about the other party of a call. */
-	private static JSONObject party(Call c, JSONObject call) {
-		JSONObject emp = call == null ? null : c.store.employee(call.getLong("employeeId"));
-		return new JSONObject().put("sipCallId", call == null ? "" : call.getString("sipCallId"))
-				.put("callerType", emp == null ? "TRUNK" : "EMPLOYEE").put("callerExt", emp == null ? (call == null ? "" : call.optString("peerNumber")) : emp.optString("ext"))
-				.put("callerSiteId", String.valueOf(emp == null ? 1 : emp.optLong("siteId", 1))).put("callerDbId", String.valueOf(emp == null ? 0 : emp.getLong("id")))
-				.put("callerName", emp == null ? (call == null ? "" : call.optString("peerName")) : ChatActions.name(emp));
 	}
 
 	private static JSONObject room(Call c) {
@@ -468,13 +391,13 @@ final class CallActions {
 		boolean found = false;
 		for (Object o : users(room)) {
 			JSONObject u = (JSONObject) o;
-			if (userNo == null || userNo.equals(u.getString("userNo"))) {
+			if (userNo.equals(u.getString("userNo"))) {
 				u.put("muted", mute);
 				found = true;
 				meetMe(c, "meetMeMute", new JSONObject(u.toString()).put("meetMe", room.get("id").toString()).put("status", mute));
 			}
 		}
-		if (!found && userNo != null) {
+		if (!found) {
 			throw new Fail(-1, "no user " + userNo + " in room " + room.get("id"));
 		}
 		return new JSONObject();
@@ -484,13 +407,13 @@ final class CallActions {
 		JSONArray stay = new JSONArray();
 		for (Object o : users(room)) {
 			JSONObject u = (JSONObject) o;
-			if (userNo == null || userNo.equals(u.getString("userNo"))) {
+			if (userNo.equals(u.getString("userNo"))) {
 				meetMe(c, "meetMeLeave", new JSONObject(u.toString()).put("meetMe", room.get("id").toString()));
 			} else {
 				stay.put(u);
 			}
 		}
-		if (stay.length() == users(room).length() && userNo != null) {
+		if (stay.length() == users(room).length()) {
 			throw new Fail(-1, "no user " + userNo + " in room " + room.get("id"));
 		}
 		room.put("users", stay);

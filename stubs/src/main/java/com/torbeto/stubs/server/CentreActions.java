@@ -187,22 +187,7 @@ final class CentreActions {
 			}
 			return out;
 		});
-		t.put("customer.updateCustomerLevel", c -> {
-			JSONObject cu = social(c, c.str("customerAccount"));
-			cu.put("level", c.num("level", 0));
-			c.store.touch(cu, false);
-			return cu;
-		});
 		t.put("customer.getServiceCategory", c -> new JSONObject().put("categoryList", c.store.data.optJSONArray("serviceCategories", new JSONArray())));
-		t.put("customer.getCustomerHistoryLog", c -> social(c, c.str("customerAccount")).optJSONArray("historyLog", new JSONArray()));
-		t.put("customer.serviceDone", c -> closeSession(c, social(c, c.str("customerAccount")), null));
-		t.put("customer.manualTransfer", c -> {
-			JSONObject to = c.store.employee(c.num("receiverId", -1));
-			if (to == null) {
-				throw new Fail(-1, "no employee " + c.parameter.opt("receiverId"));
-			}
-			return closeSession(c, social(c, c.str("customerAccount")), to);
-		});
 	}
 
 	private static final String[] COLUMNS = ("strId,title,lastName,firstName,otherName,gender,birthday,identityNumber,passportNumber,"
@@ -413,17 +398,6 @@ final class CentreActions {
 			throw new Fail(-1, "no customer " + account);
 		}
 		return cu;
-	}
-
-	private static JSONObject closeSession(Call c, JSONObject cu, JSONObject to) {
-		cu.put("status", to == null ? 1 : 0).put("assigner", to == null ? ChatActions.name(c.me()) : ChatActions.name(to));
-		if (c.parameter.has("categoryId")) {
-			cu.put("historyLog", cu.optJSONArray("historyLog", new JSONArray()).put(new JSONObject().put("sessionId", cu.optString("sessionId"))
-					.put("categoryId", c.parameter.get("categoryId")).put("comment", c.parameter.optString("comment")).put("time", c.store.now())));
-		}
-		c.store.touch(cu, false);
-		c.changeAll("CUSTOMER", "UPD", cu.getString("account"), null); // the client fetches each account of ids
-		return new JSONObject();
 	}
 
 	/** The caller's agent state, kept on the employee record ("agent"). */

@@ -54,14 +54,8 @@ final class ChatActions {
 		t.put("chat.getOldChatEvent", page);
 		t.put("chat.getOldChatEventLite", page);
 		t.put("chat.getChatEventList", c -> views(c, ev -> Store.split(c.str("ids")).contains(ev.get("id").toString())));
-		t.put("chat.getRefChatEventList", c -> views(c, ev -> c.str("packetId").equals(ev.getJSONObject("data").optString("refPacketId"))));
 		t.put("chat.makeChatEventRead", c -> mark(c, "readBy", "CHAT_EVENT_READ", Store.split(c.str("chatEventIds"))));
 		t.put("chat.makeChatEventPlayed", c -> mark(c, "playedBy", "CHAT_EVENT_PLAYED", Store.split(c.str("chatEventIds"))));
-		t.put("chat.sendMsgDisplayedNotification", c -> {
-			List<String> ids = new ArrayList<>();
-			visible(c, ev -> c.str("packetId").equals(ev.optString("packetId"))).forEach(ev -> ids.add(ev.get("id").toString()));
-			return mark(c, "readBy", "CHAT_EVENT_READ", ids);
-		});
 		t.put("chat.getUnreadChatEvenIdList", c -> ids(c, ev -> ev.has("packetId") && ev.getLong("senderId") != c.session.empId()
 				&& !by(ev, "readBy").has(key(c.session.empId())) && !ev.optBoolean("recalled")));
 		t.put("chat.getPlayedChatEvenIdList", c -> ids(c, ev -> by(ev, "playedBy").optLong(key(c.session.empId())) > DirectoryActions.stamp(c)));
@@ -113,8 +107,6 @@ final class ChatActions {
 			}
 			return out;
 		});
-		t.put("chat.addChatRoomFilter", c -> filter(c, true));
-		t.put("chat.removeChatRoomFilter", c -> filter(c, false));
 		t.put("chat.getChatRoomFilterList", c -> c.me().optJSONArray("chatRoomFilters", new JSONArray()));
 
 		// rooms
@@ -177,22 +169,6 @@ final class ChatActions {
 			JSONObject ev = roomEvent(c, room, after, "notifyRoomMemberAdded", "inviteRoomParticipantsSucceed", jidsOf(c, added), false);
 			for (long id : added) {
 				ev.getJSONObject("names").put(key(id), "notifyRoomUserAdded");
-			}
-			emit(c, ev);
-			return room;
-		});
-		t.put("multiChat.removeRoomMembers", c -> {
-			JSONObject room = room(c);
-			Set<Long> before = memberIds(c, room);
-			Set<Long> removed = new LinkedHashSet<>(empIds(c, new JSONArray(c.parameter.optString("memberJids", "[]"))));
-			removed.retainAll(before);
-			removed.remove(c.session.empId());
-			Set<Long> after = new LinkedHashSet<>(before);
-			after.removeAll(removed);
-			room.put("memberJids", jidsOf(c, after)).put("lastUpdateTime", c.store.now());
-			JSONObject ev = roomEvent(c, room, before, "notifyRoomMemberRemoved", "removeRoomMembersSucceed", jidsOf(c, removed), false);
-			for (long id : removed) {
-				ev.getJSONObject("names").put(key(id), "notifyRoomUserRemoved");
 			}
 			emit(c, ev);
 			return room;
@@ -432,23 +408,6 @@ final class ChatActions {
 			c.push(c.session.empId(), "chatEvent", new JSONObject().put("id", ev.getLong("id")).put("event", "deleteChatEvent")
 					.put("data", new JSONObject().put("chatEventId", ev.getLong("id"))), c.session);
 		}
-		return new JSONObject();
-	}
-
-	private static Object filter(Call c, boolean add) {
-		String jid = c.str("Jid");
-		JSONArray old = c.me().optJSONArray("chatRoomFilters", new JSONArray());
-		JSONArray now = new JSONArray();
-		old.forEach(j -> {
-			if (!jid.equals(j)) {
-				now.put(j);
-			}
-		});
-		if (add) {
-			now.put(jid);
-		}
-		c.me().put("chatRoomFilters", now);
-		c.change(c.session.empId(), "APNS_CHAT_ROOM_FILTER", add ? "INS" : "DEL", jid, null, null);
 		return new JSONObject();
 	}
 

@@ -64,8 +64,7 @@ final class DirectoryActions {
 				{"record.deletePersonalRecord", "personalRecords", "id", "deleted", "PERSONAL_RECORD", "DEL"},
 				{"fax.updateReadStatus", "faxDocs", "ids", "readFlag", "FAX_DOC", "UPD"},
 				{"fax.deleteFaxDoc", "faxDocs", "ids", "deleted", "FAX_DOC", "DEL"},
-				{"contact.deleteContactInfo", "contacts", "contactIds", "deleted", "CONTACT", "DEL"},
-				{"group.deleteGroupInfo", "groups", "groupIds", "deleted", "GROUP", "DEL"}};
+				{"contact.deleteContactInfo", "contacts", "contactIds", "deleted", "CONTACT", "DEL"}};
 		for (String[] m : marks) {
 			t.put(m[0], c -> {
 				List<String> done = new ArrayList<>();
@@ -109,9 +108,7 @@ final class DirectoryActions {
 			}
 			return out;
 		});
-		t.put("employee.getEmployeeByJids", c -> jids(c, null));
-		t.put("employee.addExtraAddressBookByJids", c -> jids(c, true));
-		t.put("employee.removeExtraAddressBookByJids", c -> jids(c, false));
+		t.put("employee.getEmployeeByJids", DirectoryActions::jids);
 		Handler match = c -> {
 			String wanted = digits(c.str("phoneNumber"));
 			for (JSONObject e : c.store.list("employees")) {
@@ -124,7 +121,6 @@ final class DirectoryActions {
 		t.put("employee.matchEmployeeByOutgoingPhoneNo", match);
 		t.put("employee.matchEmployeeByIncomingPhoneNo", match);
 		t.put("employee.getMySiteList", DirectoryActions::mySites);
-		t.put("employee.getCompanyName", c -> new JSONObject().put("companyName", c.store.tenant.getString("name")));
 		t.put("employee.getAddressBookScope", c -> c.me().optJSONObject("addressbookScope",
 				c.store.tenant.optJSONObject("addressbookScope", new JSONObject())));
 		t.put("employee.getPhoneStatusWithType", c -> {
@@ -143,16 +139,6 @@ final class DirectoryActions {
 			}
 			return out;
 		});
-		// own profile
-		String[][] profile = {{"employee.updatePersonalPhonesNew", "phones"}, {"employee.updatePersonalGender", "gender"},
-				{"employee.updatePersonalBirthday", "birthday"}, {"employee.updatePersonalBirthdayHideType", "birthdayHideType"}};
-		for (String[] f : profile) {
-			t.put(f[0], c -> {
-				c.me().put(f[1], c.parameter.get(f[1]));
-				empChanged(c);
-				return new JSONObject();
-			});
-		}
 		t.put("employee.changePersonalPhoto", c -> {
 			c.store.files.put("employee:" + c.session.empId(), new Object[] {"photo.png", "image/png",
 					Base64.getMimeDecoder().decode(c.str("photoString"))});
@@ -161,26 +147,6 @@ final class DirectoryActions {
 			return new JSONObject().put("personalPhotoTime", c.me().getLong("personalPhotoTime"));
 		});
 		t.put("employee.getDeviceInfosAllSite", c -> c.me().optJSONArray("devices", new JSONArray()));
-		t.put("employee.updateDeviceInfosAllSite", c -> {
-			c.me().put("devices", c.parameter.getJSONArray("sites"));
-			c.change(c.session.empId(), "DEVICE_INFO", "UPD", c.session.empId(), null, null);
-			return new JSONObject();
-		});
-		t.put("employee.deleteDevice", c -> {
-			JSONArray sites = c.me().optJSONArray("devices", new JSONArray());
-			for (int i = 0; i < sites.length(); i++) {
-				JSONObject site = sites.getJSONObject(i);
-				JSONArray devs = site.optJSONArray("devices", new JSONArray());
-				for (int j = 0; site.optLong("siteId") == c.num("siteId", -1) && j < devs.length(); j++) {
-					if (String.valueOf(devs.getJSONObject(j).opt("deviceId")).equals(c.str("deviceId"))) {
-						devs.remove(j);
-						c.change(c.session.empId(), "DEVICE_INFO", "UPD", c.session.empId(), null, null);
-						return new JSONObject();
-					}
-				}
-			}
-			throw new Fail(-1, "no device " + c.str("deviceId") + " on site " + c.parameter.opt("siteId"));
-		});
 		t.put("employee.getVoiceConfig", c -> voiceConfig(c));
 		t.put("employee.updateVoiceConfigNew", c -> {
 			JSONObject v = voiceConfig(c);
@@ -190,15 +156,6 @@ final class DirectoryActions {
 		});
 		t.put("employee.setDNDFlagOn", c -> dnd(c, true));
 		t.put("employee.setDNDFlagOff", c -> dnd(c, false));
-		t.put("employee.updateOutboundPrefix", c -> {
-			JSONObject prefix = c.store.find("outboundPrefixes", "id", c.num("outboundPrefixId", -1));
-			if (prefix == null) {
-				throw new Fail(-1, "no outbound prefix " + c.parameter.opt("outboundPrefixId"));
-			}
-			c.me().put("outboundPrefixId", prefix.getLong("id"));
-			empChanged(c);
-			return new JSONObject();
-		});
 
 		// my contacts and groups
 		t.put("contact.addContactInfoNew", c -> {
@@ -214,22 +171,6 @@ final class DirectoryActions {
 			c.store.touch(r, false);
 			c.change(c.session.empId(), "CONTACT", "UPD", r.get("id"), null, null);
 			return r;
-		});
-		t.put("contact.changePersonalPhoto", c -> {
-			JSONObject r = own(c, "contacts", c.str("contactId"));
-			c.store.files.put("contact:" + r.get("id"), new Object[] {"photo.png", "image/png",
-					Base64.getMimeDecoder().decode(c.str("photoString"))});
-			r.put("photoFlag", true).put("personalPhotoTime", c.store.now());
-			c.store.touch(r, false);
-			c.change(c.session.empId(), "CONTACT", "UPD", r.get("id"), null, null);
-			return new JSONObject().put("personalPhotoTime", r.getLong("personalPhotoTime"));
-		});
-		t.put("group.addGroupInfo", c -> {
-			JSONObject g = new JSONObject().put("id", c.store.newId()).put("ownerId", c.session.empId())
-					.put("name", c.str("name")).put("members", members(c));
-			c.store.add("groups", g);
-			c.change(c.session.empId(), "GROUP", "INS", g.get("id"), null, null);
-			return g;
 		});
 		t.put("group.modifyGroupInfo", c -> {
 			JSONObject g = own(c, "groups", c.str("groupId"));
@@ -335,11 +276,10 @@ final class DirectoryActions {
 		return out;
 	}
 
-	/** getEmployeeByJids (add null) and the extra address-book changes. */
-	private static JSONObject jids(Call c, Boolean add) {
+	/** getEmployeeByJids: the employees of the jids, and the jids of nobody. */
+	private static JSONObject jids(Call c) {
 		JSONArray found = new JSONArray();
 		JSONArray bad = new JSONArray();
-		JSONArray extra = c.me().optJSONArray("extraAddressBookJids", new JSONArray());
 		for (String jid : Store.split(c.str("jids"))) {
 			JSONObject e = c.store.employeeByJid(jid);
 			if (e == null) {
@@ -347,17 +287,8 @@ final class DirectoryActions {
 				continue;
 			}
 			found.put(Store.publicEmployee(e));
-			for (int i = extra.length() - 1; i >= 0; i--) {
-				if (jid.equals(extra.getString(i))) {
-					extra.remove(i);
-				}
-			}
-			if (Boolean.TRUE.equals(add)) {
-				extra.put(jid);
-			}
 		}
-		c.me().put("extraAddressBookJids", extra);
-		return add == null ? new JSONObject().put("contactList", found).put("badJidList", bad) : new JSONObject().put("badJidList", bad);
+		return new JSONObject().put("contactList", found).put("badJidList", bad);
 	}
 
 	private static String digits(String s) {

@@ -62,17 +62,9 @@ final class LoginActions {
 			c.change(c.session.empId(), "PW_CHANGED", "UPD", c.session.empId(), null, c.session);
 			return new JSONObject();
 		});
-		t.put("employee.updateLoginSite", c -> {
-			c.session.values.put("loginSiteId", c.num("loginSiteId", -1));
-			return new JSONObject();
-		});
-		t.put("employee.getRingSite", c -> new JSONObject().put("siteId", c.session.values.getOrDefault("loginSiteId", -1L)));
+		t.put("employee.updateLoginSite", c -> new JSONObject());
 		t.put("employee.updateLoginSip", c -> {
 			c.session.values.put("loginSip", c.str("loginSip"));
-			return new JSONObject();
-		});
-		t.put("system.changeLocale", c -> {
-			c.session.values.put("locale", c.parameter.optString("localeLanguage") + "_" + c.parameter.optString("localeCountry"));
 			return new JSONObject();
 		});
 	}

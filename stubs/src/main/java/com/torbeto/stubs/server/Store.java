@@ -108,7 +108,7 @@ final class Store {
 	/** An employee record as the client sees it: without password, SIP account, devices and server state. */
 	static JSONObject publicEmployee(JSONObject emp) {
 		JSONObject o = new JSONObject(emp.toString());
-		for (String k : new String[] {"password", "sip", "devices", "voiceConfig", "deleted", "agent", "extraAddressBookJids",
+		for (String k : new String[] {"password", "sip", "devices", "voiceConfig", "deleted", "agent",
 				"chatRoomFilters", "oldestChatEventId", "passwordChangedTime", "passwordChangedDaysAgo", "permission", "skillIds"}) {
 			o.remove(k);
 		}

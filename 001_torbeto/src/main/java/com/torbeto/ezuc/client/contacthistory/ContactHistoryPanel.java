@@ -82,10 +82,6 @@ public class ContactHistoryPanel extends JPanel {
 		public String getJid() {
 			return room.getChatRoomId();
 		}
-
-		public String getTitle() {
-			return title;
-		}
 	}
 
 	private final DefaultListModel<Entry> model = new DefaultListModel<Entry>();

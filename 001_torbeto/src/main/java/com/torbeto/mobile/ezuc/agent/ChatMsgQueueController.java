@@ -178,13 +178,6 @@ public class ChatMsgQueueController {
 				action = new ActionObj(ACTION_SEND_TEXT);
 				action.setValue("text", msgTask.getOriginalContent());
 				action.setValue("msgType", msgTask.getType());
-				if (msgTask.getTitle() != null) {
-					action.setValue("title", msgTask.getTitle());
-				}
-				if (msgTask.getLatitude() != null && msgTask.getLongitude() != null) {
-					action.setValue("latitude", msgTask.getLatitude());
-					action.setValue("longitude", msgTask.getLongitude());
-				}
 			} else {
 				ChatSendFileTask fileTask = (ChatSendFileTask) task;
 				action = new ActionObj(ACTION_SEND_FILE);
@@ -207,9 +200,6 @@ public class ChatMsgQueueController {
 			}
 			if (task.getQuotePackageId() != null) {
 				action.setValue("refPacketId", task.getQuotePackageId());
-			}
-			if (task.getDuration() != null) {
-				action.setValue("duration", task.getDuration().longValue());
 			}
 			if (WebAgent.getInstance().isConnected()) {
 				WebAgent.getInstance().sendAction(action);

@@ -3,8 +3,7 @@ package com.torbeto.mobile.ezuc.agent;
 import java.util.List;
 
 /**
- * A text message (or a location, with latitude and longitude) to send through
- * WebAgent.sendChatText.
+ * A text message to send through WebAgent.sendChatText.
  */
 public class ChatSendMsgTask extends ChatMsgTask {
 	private final String originalContent;
@@ -31,20 +30,11 @@ public class ChatSendMsgTask extends ChatMsgTask {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public Double getLatitude() {
 		return latitude;
 	}
 
 	public Double getLongitude() {
 		return longitude;
-	}
-
-	public void setLocation(Double latitude, Double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
 	}
 }

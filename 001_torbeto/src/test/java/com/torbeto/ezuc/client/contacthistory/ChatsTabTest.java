@@ -255,10 +255,10 @@ class ChatsTabTest {
 		WebAgent.getInstance().createChatRoom("Team lunch", List.of(BOB));
 		waitFor("room opened", () -> UCChatClient.getInstance().getMainPanel().getChatroom(currentJid()) instanceof MultiUserChatroom);
 		MultiUserChatroom room = (MultiUserChatroom) UCChatClient.getInstance().getMainPanel().getChatroom(currentJid());
-		waitFor("two members", () -> onEdt(() -> room.getMembers().size()) == 2);
+		waitFor("two members", () -> onEdt(() -> ((JList<?>) find(room, JList.class::isInstance)).getModel().getSize()) == 2);
 
 		WebAgent.getInstance().inviteRoomParticipants(room.getChatroomID(), List.of("carol@demo.example"));
-		waitFor("three members", () -> onEdt(() -> room.getMembers().size()) == 3);
+		waitFor("three members", () -> onEdt(() -> ((JList<?>) find(room, JList.class::isInstance)).getModel().getSize()) == 3);
 
 		String packetId = send(room, "hello all").getPacketId();
 		waitFor("the room message gets its event id, so it can be recalled",

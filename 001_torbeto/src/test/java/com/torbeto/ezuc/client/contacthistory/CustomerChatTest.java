@@ -81,7 +81,7 @@ class CustomerChatTest {
 		JList<ContactHistoryPanel.Entry> list = all(panel, JList.class).get(0);
 		for (int i = 0; i < list.getModel().getSize(); i++) {
 			ContactHistoryPanel.Entry entry = list.getModel().getElementAt(i);
-			if (entry.getJid().equals(CUSTOMER) && entry.getTitle().equals(title)) {
+			if (entry.getJid().equals(CUSTOMER) && entry.title.equals(title)) {
 				list.setSelectedIndex(i);
 				return true;
 			}

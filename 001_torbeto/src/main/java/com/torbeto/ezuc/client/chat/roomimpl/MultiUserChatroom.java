@@ -116,17 +116,6 @@ public class MultiUserChatroom extends Chatroom implements IMultiUserChatroom {
 	}
 
 	/**
-	 * The room's members as shown.
-	 */
-	public List<ChatRoomMember> getMembers() {
-		List<ChatRoomMember> list = new ArrayList<ChatRoomMember>();
-		for (int i = 0; i < memberModel.size(); i++) {
-			list.add(memberModel.get(i));
-		}
-		return list;
-	}
-
-	/**
 	 * Asks the server to add the chosen employees (multiChat.inviteRoomParticipants).
 	 */
 	protected void invite() {

@@ -58,21 +58,6 @@ public class Bundle {
 		return v instanceof Number ? ((Number) v).intValue() : defaultValue;
 	}
 
-	public long getLong(String key) {
-		Object v = map.get(key);
-		return v instanceof Number ? ((Number) v).longValue() : 0L;
-	}
-
-	public boolean getBoolean(String key) {
-		Object v = map.get(key);
-		return v instanceof Boolean ? (Boolean) v : false;
-	}
-
-	public float getFloat(String key) {
-		Object v = map.get(key);
-		return v instanceof Number ? ((Number) v).floatValue() : 0f;
-	}
-
 	public Serializable getSerializable(String key) {
 		Object v = map.get(key);
 		return v instanceof Serializable ? (Serializable) v : null;

@@ -16,10 +16,6 @@ public class Log {
 		print(System.out, "D", tag, msg, null);
 	}
 
-	public static void d(String tag, String msg, Throwable tr) {
-		print(System.out, "D", tag, msg, tr);
-	}
-
 	public static void i(String tag, String msg) {
 		print(System.out, "I", tag, msg, null);
 	}

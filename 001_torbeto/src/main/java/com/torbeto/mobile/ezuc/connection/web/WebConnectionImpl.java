@@ -255,8 +255,6 @@ public class WebConnectionImpl {
         case "employee.matchEmployeeByIncomingPhoneNo": cb.matchEmplyeeByPhoneNumber(d, p); break;
         case "employee.getEmployeeListByIds": cb.changeEmployeeListByIds(a, p, tsObj); break;
         case "employee.getEmployeeByJids": cb.changeEmployeeListByJids(d, p); break;
-        case "employee.addExtraAddressBookByJids": cb.getAddExtraAddressBookByJidsReuslt(d, tsObj); break;
-        case "employee.removeExtraAddressBookByJids": cb.getRemoveExtraAddressBookByJidsReuslt(d, tsObj); break;
         case "employee.getEmployeeListByPage": cb.changeEmployeeList(a, p, tsObj); break;
         case "employee.getDeletedJidList": cb.deleteJidList(a, ts); break;
         case "employee.getLocation": cb.changeLocationList(a, ts); break;
@@ -264,27 +262,17 @@ public class WebConnectionImpl {
         case "employee.getOutboundPrefixList": cb.allOutboundPrefixListResult(a); break;
         case "employee.getMySiteList": cb.mySiteListResult(a); break;
         case "employee.getSipAccount": cb.sipAccountResult(d); break;
-        case "employee.makeCall": cb.makeCallResult(rc, ri, d); break;
         case "employee.updatePassword": cb.changePasswordResult(rc, ri); break;
-        case "employee.getCompanyName": cb.changeCompanyName(d); break;
         case "employee.changePersonalPhoto": cb.changePersonalPhotoResult(d); break;
-        case "employee.updatePersonalPhonesNew": cb.updatePersonalPhonesResult(rc, ri); break;
-        case "employee.updatePersonalGender": cb.updatePersonalGenderResult(rc, ri); break;
-        case "employee.updatePersonalBirthday": cb.updatePersonalBirthdayResult(rc, ri); break;
-        case "employee.updatePersonalBirthdayHideType": cb.updatePersonalBirthdayHideTypeResult(rc, ri); break;
         case "employee.getDeviceInfosAllSite": cb.getDeviceInfoResult(rc, ri, a); break;
-        case "employee.updateDeviceInfosAllSite": cb.updateDeviceInfoResult(rc, ri, p); break;
-        case "employee.deleteDevice": cb.deleteDeviceResult(rc, ri); break;
         case "employee.getLoginDeviceList": cb.getLoginDeviceListResult(rc, ri, a); break;
         case "employee.removeLoginDeviceList": cb.updateRemoveLoginDeviceResult(rc, ri); break;
-        case "employee.getRingSite": cb.getRingSiteResult(rc, ri, d); break;
         case "employee.updateLoginSite": cb.updateRingSiteResult(rc, ri); break;
         case "employee.updateLoginSip": cb.updateLoginSipResult(rc, ri); break;
         case "employee.getVoiceConfig": cb.getVoiceConfigResult(rc, ri, d); break;
         case "employee.updateVoiceConfigNew": cb.updateVoiceConfigResult(rc, ri); break;
         case "employee.setDNDFlagOn": cb.setDNDFlagResult(rc, ri, true); break;
         case "employee.setDNDFlagOff": cb.setDNDFlagResult(rc, ri, false); break;
-        case "employee.updateOutboundPrefix": cb.updateOutboundPrefixResult(rc, ri); break;
         case "employee.getPhoneStatusWithType": cb.getPhoneEmpStatusResult(rc, ri, a); break;
         case "employee.getLocationPhoneStatusWithType": cb.getPhoneLocStatusResult(rc, ri, a); break;
         case "employee.getAllDepartmentList": cb.getAllDepartmentList(rc, ri, a); break;
@@ -302,16 +290,8 @@ public class WebConnectionImpl {
         case "meetme.listUserWs": cb.changeMeetMeListUser(d); break;
         case "meetme.lock": cb.meetMeLockResult(rc, p.optLong("roomId")); break;
         case "meetme.unLock": cb.meetMeUnLockResult(rc, p.optLong("roomId")); break;
-        case "meetme.muteAll": cb.meetMeMuteAllResult(rc, p.optLong("roomId")); break;
-        case "meetme.unMuteAll": cb.meetMeUnMuteAllResult(rc, p.optLong("roomId")); break;
-        case "meetme.kickAll": cb.meetMeKickAllResult(rc, p.optLong("roomId")); break;
         // conferenceRoom
-        case "conferenceRoom.joinConference": cb.joinConference(rc, ri); break;
         case "conferenceRoom.findDynamicConfRoom": cb.findDynamicConfRoom(rc, ri, d); break;
-        case "conferenceRoom.joinChatRoom": cb.joinChatRoomResult(rc, ri, p.optString("chatRoomId", null)); break;
-        case "conferenceRoom.verifyConferenceRoomPinCode": cb.verifyPinCodeResult(rc, ri, d, p); break;
-        case "conferenceRoom.getMemberList": cb.getConferenceRoomMemberListResult(rc, ri, a, p); break;
-        case "conferenceRoom.leaveConference": cb.leaveConferenceResult(rc, ri); break;
         // record
         case "record.listVoiceMessageAndPersonalReocrd": cb.listVoiceAndRecordMessageResult(d, ts); break;
         case "record.getDeletedVMAndPRList": cb.listDeletedVoiceAndRecordMessageResult(d, ts); break;
@@ -327,22 +307,15 @@ public class WebConnectionImpl {
         case "contact.addContactInfoNew": cb.addExternalContactResult(rc, ri, d); break;
         case "contact.modifyContactInfoNew": cb.modifyExternalContactResult(rc, ri); break;
         case "contact.getMyContactList": cb.changeExternalContactList(rc, ri, data == null ? null : data.toString(), ts); break;
-        case "contact.changePersonalPhoto": cb.changeExternalContactPhotoResult(rc, ri, d); break;
         case "contact.deleteContactInfo": cb.deleteExternalContactResult(rc, ri); break;
         case "contact.getDeletedContactList": cb.getDeletedContactListResult(rc, a, ts); break;
-        case "group.addGroupInfo": cb.addGroupInfoResult(rc, ri); break;
         case "group.modifyGroupInfo": cb.modifyGroupResult(rc, ri); break;
-        case "group.deleteGroupInfo": cb.deleteGroupResult(rc, ri); break;
         case "group.getMyGroupList": cb.changeGroupList(a, ts); break;
         case "group.getDeletedGroupList": cb.getDeletedGroupListResult(rc, a, ts); break;
         // customer
         case "customer.getCustomerInfo": cb.getCustomerInfoResult(rc, ri, d); break;
         case "customer.getCustomerInfoList": cb.getCustomerInfoListResult(rc, ri, a, tsObj); break;
-        case "customer.updateCustomerLevel": cb.updateCustomerLevelResult(rc, ri, d); break;
-        case "customer.getCustomerHistoryLog": cb.getCustomerHistoryLogResult(rc, ri, a, p); break;
         case "customer.getServiceCategory": cb.getCustomerServiceCategoryResult(rc, ri, d); break;
-        case "customer.serviceDone": cb.setCustomerServiceDoneResult(rc, ri, p); break;
-        case "customer.manualTransfer": cb.setCustomerManualTransferResult(rc, ri, p); break;
         // multiChat
         case "multiChat.getOneRoomNew": cb.receiveOneRoomInfo(d, p); break;
         case "multiChat.getRooms": cb.receiveRoomsUpdate(a, tsObj); break;
@@ -352,16 +325,11 @@ public class WebConnectionImpl {
         case "chat.sendChatFile":
             dispatchSendResult(rc, ri, d, p);
             break;
-        case "chat.addChatRoomFilter": cb.disableChatRoomNoticeResult(rc, p.optString("Jid", null)); break;
-        case "chat.removeChatRoomFilter":
-            cb.enableChatRoomNoticeResult(rc, p.optString("Jid", null), !p.optBoolean("noPromptResult", false));
-            break;
         case "chat.getChatRoomFilterList": cb.getDisableChatRoomNoticeListResult(rc, a); break;
         case "chat.getChatEventBeginTime": cb.getChatEventBeginTime(rc, ri, toLong(data), tsObj); break;
         case "chat.getOldChatEvent":
         case "chat.getOldChatEventLite": cb.receiveOldChatEventByEventId(a, ts); break;
         case "chat.getChatEventList": cb.receiveChatEventDetailsByEventId(a, ts); break;
-        case "chat.getRefChatEventList": cb.receiveRefChatEventDetailsByPacketId(a, ts); break;
         case "chat.makeChatEventRead": cb.markChatEventRead(rc, ri, p.optString("chatEventIds", null), null); break;
         case "chat.makeChatEventPlayed": cb.markChatEventPlayed(rc, ri, p.optString("chatEventIds", null), null); break;
         case "chat.recallChatMsg": cb.markChatMsgRecalled(rc, ri, p.optString("packetId", null)); break;
@@ -379,7 +347,6 @@ public class WebConnectionImpl {
         case "phone.makeInviteConference": cb.makeInviteConferenceResult(rc, ri); break;
         case "phone.parkCall": cb.parkCall(rc, ri); break;
         case "phone.addPhoneNumToOutboundBlackList": cb.addPhoneNumToOutboundBlackList(rc, ri, p.optString("phoneNum", null)); break;
-        case "phone.addPhoneNumToBlackList": cb.addPhoneNumToInboundBlackList(rc, ri, p.optString("phoneNum", null)); break;
         case "phone.checkRecentCallRecords": cb.checkRecentCallRecords(rc, ri, d, p); break;
         // bulletin
         case "bulletin.getPublishBulletinList": cb.getPublishBulletinListResult(rc, ri, a, tsObj); break;

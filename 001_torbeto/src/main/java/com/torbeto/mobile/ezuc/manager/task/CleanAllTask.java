@@ -22,11 +22,10 @@ import javax.swing.SwingUtilities;
  * every table is created again empty, the user's preferences are cleared (login id and password
  * included), queued chat sends are dropped and the downloaded photos, voice files, bulletin
  * files and the logo are deleted. Runs like an AsyncTask: the work on its own thread, then
- * onPostExecute on the Swing event thread unless cancelled.
+ * onPostExecute on the Swing event thread.
  */
 public class CleanAllTask {
 	private final Context context;
-	private volatile boolean cancelled;
 
 	public CleanAllTask(Context context) {
 		this.context = context;
@@ -39,17 +38,10 @@ public class CleanAllTask {
 			} catch (Throwable e) {
 				Log.e(CleanAllTask.class.getSimpleName(), e.getLocalizedMessage(), e);
 			}
-			if (!cancelled) {
-				SwingUtilities.invokeLater(() -> onPostExecute(null));
-			}
+			SwingUtilities.invokeLater(() -> onPostExecute(null));
 		}, "CleanAllTask");
 		t.setDaemon(true);
 		t.start();
-	}
-
-	public boolean cancel(boolean mayInterruptIfRunning) {
-		cancelled = true;
-		return true;
 	}
 
 	protected void doInBackground() {
