@@ -1,7 +1,7 @@
 package com.torbeto.ezuc.client.chat;
 
-import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.ezuc.client.UCChatClient;
+import com.torbeto.ezuc.client.contacthistory.ContactHistoryPanel;
 import com.torbeto.ezuc.client.chat.dom.UCThreadException;
 import com.torbeto.ezuc.client.emoticons.EmoticonUtils;
 import com.torbeto.ezuc.client.resource.I18NUtil;
@@ -11,7 +11,6 @@ import com.torbeto.ezuc.client.util.simulate.Log;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.manager.ChatRoomManager;
-import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.util.CommonUtil;
 import com.torbeto.mobile.ezuc.util.FileUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
@@ -283,8 +282,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 		if (mine) {
 			return I18NUtil.getString("chat_label_me");
 		}
-		LiteContact c = ContactManager.getContact(UCChatClient.context, m.getFromJid());
-		return c != null ? ContactManager.getContactFullName(c) : String.valueOf(m.getFromJid());
+		return ContactHistoryPanel.name(UCChatClient.context, String.valueOf(m.getFromJid()));
 	}
 
 	static boolean isAudio(Message m) {

@@ -215,6 +215,13 @@ public class ContactHistoryPanel extends JPanel {
 			return ChatRoomUtil.getChatRoomTitleForList(ctx, room, UCDBChatRoom.findChatRoomParticipants(ctx, jid),
 					new HashMap<String, LiteContact>());
 		}
+		return name(ctx, jid);
+	}
+
+	/**
+	 * The name of a person or customer: a customer's nickname, a colleague's full name, else the jid.
+	 */
+	public static String name(Context ctx, String jid) {
 		if (JidUtil.isCustomerJid(jid)) {
 			LiteCustomer customer = UCDBCustomer.getCustomer(ctx, jid);
 			return customer != null && customer.getNickName() != null ? customer.getNickName() : jid;

@@ -12,8 +12,11 @@ import com.torbeto.mobile.ezuc.db.UCDBHelper;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stubs.server.CompanyServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -233,11 +237,27 @@ public final class StandInFixture {
         if (server != null) {
             server.stop();
         }
-        // what the broadcasts sent until now still do on the event thread (writes to the app folder)
+        // what the broadcasts and tasks started until now still write to the app folder
         try {
             SwingUtilities.invokeAndWait(() -> { });
-        } catch (InvocationTargetException e) {
+            for (String before = "", now; !before.equals(now = appFolderState()); before = now) {
+                Thread.sleep(300);
+            }
+        } catch (InvocationTargetException | IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The name, size and time of every file in the app folder (user.home/ezcustomer). */
+    private static String appFolderState() throws IOException {
+        Path folder = Path.of(System.getProperty("user.home"), "ezcustomer");
+        if (!Files.isDirectory(folder)) {
+            return "";
+        }
+        try (Stream<Path> files = Files.walk(folder)) {
+            return files.map(f -> f + " " + f.toFile().length() + " " + f.toFile().lastModified()).sorted().toList().toString();
+        } catch (UncheckedIOException e) {
+            return e.toString(); // a file went while it was listed: look again
         }
     }
 
