@@ -1,7 +1,6 @@
 package com.torbeto.ezuc.client.chat;
 
 import com.torbeto.ezuc.client.UCChatClient;
-import com.torbeto.ezuc.client.contacthistory.ContactHistoryPanel;
 import com.torbeto.ezuc.client.chat.dom.UCThreadException;
 import com.torbeto.ezuc.client.emoticons.EmoticonUtils;
 import com.torbeto.ezuc.client.resource.I18NUtil;
@@ -13,6 +12,7 @@ import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.manager.ChatRoomManager;
 import com.torbeto.mobile.ezuc.util.CommonUtil;
 import com.torbeto.mobile.ezuc.util.FileUtil;
+import com.torbeto.mobile.ezuc.util.PopupMsgUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import java.awt.BorderLayout;
@@ -282,7 +282,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 		if (mine) {
 			return I18NUtil.getString("chat_label_me");
 		}
-		return ContactHistoryPanel.name(UCChatClient.context, String.valueOf(m.getFromJid()));
+		return PopupMsgUtil.getName(UCChatClient.context, String.valueOf(m.getFromJid()));
 	}
 
 	static boolean isAudio(Message m) {

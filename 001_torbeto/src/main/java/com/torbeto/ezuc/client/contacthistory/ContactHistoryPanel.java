@@ -1,7 +1,6 @@
 package com.torbeto.ezuc.client.contacthistory;
 
 import com.torbeto.ezuc.bean.LiteContact;
-import com.torbeto.ezuc.bean.LiteCustomer;
 import com.torbeto.ezuc.client.UCChatClient;
 import com.torbeto.ezuc.client.bean.SelectContactResult;
 import com.torbeto.ezuc.client.chat.IChatroom;
@@ -21,13 +20,12 @@ import com.torbeto.mobile.ezuc.bean.ChatRoomInfo;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
-import com.torbeto.mobile.ezuc.db.UCDBCustomer;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.db.UCDBRemoteMark;
 import com.torbeto.mobile.ezuc.manager.ChatRoomManager;
-import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.util.BroadcastUtil;
 import com.torbeto.mobile.ezuc.util.JidUtil;
+import com.torbeto.mobile.ezuc.util.PopupMsgUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import java.awt.BorderLayout;
@@ -215,19 +213,7 @@ public class ContactHistoryPanel extends JPanel {
 			return ChatRoomUtil.getChatRoomTitleForList(ctx, room, UCDBChatRoom.findChatRoomParticipants(ctx, jid),
 					new HashMap<String, LiteContact>());
 		}
-		return name(ctx, jid);
-	}
-
-	/**
-	 * The name of a person or customer: a customer's nickname, a colleague's full name, else the jid.
-	 */
-	public static String name(Context ctx, String jid) {
-		if (JidUtil.isCustomerJid(jid)) {
-			LiteCustomer customer = UCDBCustomer.getCustomer(ctx, jid);
-			return customer != null && customer.getNickName() != null ? customer.getNickName() : jid;
-		}
-		LiteContact contact = ContactManager.getContact(ctx, jid);
-		return contact != null ? ContactManager.getContactFullName(contact) : jid;
+		return PopupMsgUtil.getName(ctx, jid);
 	}
 
 	static String lastText(Context ctx, String jid) {
