@@ -64,6 +64,8 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	private final JEditorPane swingView;
 	private volatile WebEngine engine;
 	private volatile String pendingHtml;
+	/** A play asked for while the page was loading: made once the page shown has loaded (FX thread). */
+	private Runnable pendingPlay;
 
 	/** The messages shown, by packet id, oldest first. */
 	private final LinkedHashMap<String, Message> messages = new LinkedHashMap<String, Message>();
@@ -185,6 +187,9 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	 */
 	public void render() {
 		String html = buildHtml();
+		if (html.equals(pendingHtml)) {
+			return; // shown or on its way: a voice message playing keeps its animated icon
+		}
 		pendingHtml = html;
 		if (swingView != null) {
 			SwingUtilities.invokeLater(() -> {
@@ -311,6 +316,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 			}, false);
 		}
 		engine.executeScript("window.scrollTo(0, document.body.scrollHeight);");
+		playPending();
 	}
 
 	void onAction(ElementAttrMap attrs) {
@@ -407,16 +413,15 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	}
 
 	private void fileReady(Message m, File file, ElementAttrMap audioAttrs) {
+		if (audioAttrs != null && !m.isPlayed()) {
+			// the page shows the played mark before the play request reads it
+			ChatRoomManager.markMsgAsPlayed(UCChatClient.context, m);
+			refreshMessage(m.getPacketId());
+		}
 		if (audioAttrs != null && fxPanel != null) {
 			playAudioFile(audioAttrs, m, file, audioAttrs.get("audioInfoIconId").startsWith("myMess") ? 1 : 0);
-			if (!m.isPlayed()) {
-				ChatRoomManager.markMsgAsPlayed(UCChatClient.context, m);
-			}
 		} else {
 			openFile(file);
-			if (audioAttrs != null && !m.isPlayed()) {
-				ChatRoomManager.markMsgAsPlayed(UCChatClient.context, m);
-			}
 		}
 	}
 
@@ -448,24 +453,39 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	}
 
 	/**
-	 * Stops what plays, then plays the audio file of message, animating its icon. Must be called
-	 * off the FX thread's DOM work: the request itself reads the DOM on the FX thread.
+	 * Stops what plays, then plays the audio file of message, animating its icon. The request
+	 * reads the DOM on the FX thread, on the page shown: while a page loads, once it has loaded.
 	 */
 	@Override
 	public void playAudioFile(final ElementAttrMap elementAttrMap, final Message message, final File audioFile, final int audioPlayType) {
 		Platform.runLater(() -> {
-			try {
-				stopAudioFile();
-				AudioPlayerRequest request = new AudioPlayerRequest(audioPlayType, message, audioFile, elementAttrMap, getDocument());
-				synchronized (MessageArea.this) {
-					audioPlayer = request;
-				}
-				playTimer.schedule(request.getPlayTimerTask(), 0, 300);
-				request.play();
-			} catch (Throwable t) {
-				Log.e(MessageArea.class.getSimpleName(), "play failed: " + t.getMessage(), t);
+			pendingPlay = () -> play(elementAttrMap, message, audioFile, audioPlayType);
+			if (engine.getLoadWorker().getState() == Worker.State.SUCCEEDED) {
+				playPending();
 			}
 		});
+	}
+
+	private void play(ElementAttrMap elementAttrMap, Message message, File audioFile, int audioPlayType) {
+		try {
+			stopAudioFile();
+			AudioPlayerRequest request = new AudioPlayerRequest(audioPlayType, message, audioFile, elementAttrMap, getDocument());
+			synchronized (this) {
+				audioPlayer = request;
+			}
+			playTimer.schedule(request.getPlayTimerTask(), 0, 300);
+			request.play();
+		} catch (Throwable t) {
+			Log.e(MessageArea.class.getSimpleName(), "play failed: " + t.getMessage(), t);
+		}
+	}
+
+	private void playPending() {
+		Runnable play = pendingPlay;
+		pendingPlay = null;
+		if (play != null) {
+			play.run();
+		}
 	}
 
 	@Override

@@ -7,8 +7,12 @@ import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.JOptionPane;
 
 /**
@@ -41,8 +45,27 @@ public class ChatActionUtil {
 		}
 		ChatUploadSendFileTask task = new ChatUploadSendFileTask(receivers, file, getMsgType(file.getName()));
 		task.setQuotePackageId(quotePacketId);
+		if (task.getMsgType() == MSG_TYPE_AUDIO) {
+			task.setDuration(getAudioLength(file));
+		}
 		WebAgent.getInstance().uploadChatFile(task);
 		return true;
+	}
+
+	/**
+	 * The length in ms of an audio file Java Sound reads (e.g. a WAV), else null.
+	 */
+	static Long getAudioLength(File file) {
+		try {
+			AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+			float frameRate = format.getFormat().getFrameRate();
+			if (format.getFrameLength() > 0 && frameRate > 0) {
+				return Math.round(format.getFrameLength() * 1000.0 / frameRate);
+			}
+		} catch (UnsupportedAudioFileException | IOException e) {
+			// not a format Java Sound reads: no length
+		}
+		return null;
 	}
 
 	static int getMsgType(String fileName) {

@@ -201,6 +201,9 @@ public class ChatMsgQueueController {
 			if (task.getQuotePackageId() != null) {
 				action.setValue("refPacketId", task.getQuotePackageId());
 			}
+			if (task.getDuration() != null) {
+				action.setValue("duration", task.getDuration());
+			}
 			if (WebAgent.getInstance().isConnected()) {
 				WebAgent.getInstance().sendAction(action);
 			} else {

@@ -52,6 +52,10 @@ public abstract class ChatMsgTask {
 		return duration;
 	}
 
+	public void setDuration(Number duration) {
+		this.duration = duration;
+	}
+
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + chatReceiverList;

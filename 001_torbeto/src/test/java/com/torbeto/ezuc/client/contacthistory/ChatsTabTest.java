@@ -34,9 +34,11 @@ import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import java.awt.Component;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -115,11 +117,15 @@ class ChatsTabTest {
 		return UCDBMessage.getLastChatRoomMessage(ctx, room.getChatroomID());
 	}
 
+	static void clickLink(Chatroom room, String action, String packetId) throws Exception {
+		clickLink(room, action, packetId, () -> true);
+	}
+
 	/**
 	 * Clicks the message's link on the page as loaded (its DOM and click listeners), on the FX
-	 * thread, once the page holds it.
+	 * thread, once the page holds it; the FX thread then runs hold before it goes on.
 	 */
-	static void clickLink(Chatroom room, String action, String packetId) throws Exception {
+	static void clickLink(Chatroom room, String action, String packetId, Callable<Boolean> hold) throws Exception {
 		JFXPanel panel = (JFXPanel) find(room, JFXPanel.class::isInstance);
 		String script = "(function(a){if(a)a.click();return a!=null;})(document.querySelector(\"a[data-action='" + action
 				+ "'][packetid='" + packetId + "']\"))";
@@ -127,8 +133,12 @@ class ChatsTabTest {
 			CompletableFuture<Boolean> clicked = new CompletableFuture<Boolean>();
 			Platform.runLater(() -> {
 				WebEngine engine = panel.getScene() == null ? null : ((WebView) panel.getScene().getRoot()).getEngine();
-				clicked.complete(engine != null && engine.getLoadWorker().getState() == Worker.State.SUCCEEDED
-						&& Boolean.TRUE.equals(engine.executeScript(script)));
+				try {
+					clicked.complete(engine != null && engine.getLoadWorker().getState() == Worker.State.SUCCEEDED
+							&& Boolean.TRUE.equals(engine.executeScript(script)) && hold.call());
+				} catch (Exception e) {
+					clicked.completeExceptionally(e);
+				}
 			});
 			return clicked.get(10, TimeUnit.SECONDS);
 		});
@@ -138,7 +148,7 @@ class ChatsTabTest {
 	static void sendBack(JSONObject sent, String packetId, int msgType) throws Exception {
 		assertEquals(0, bob.call("chat.sendChatFile", new JSONObject().put("packetId", packetId).put("receiverJid", ALICE)
 				.put("fileName", sent.getString("fileName")).put("fileSize", sent.getLong("fileSize"))
-				.put("fileUrl", sent.getString("fileUrl")).put("msgType", msgType)).getInt("returnCode"));
+				.put("fileUrl", sent.getString("fileUrl")).put("msgType", msgType).put("duration", sent.opt("duration"))).getInt("returnCode"));
 	}
 
 	/** The file event bob got for alice's file of this name. */
@@ -224,16 +234,43 @@ class ChatsTabTest {
 	void receivedVoiceMessagePlaysFromItsLink() throws Exception {
 		Chatroom room = openRoom(BOB);
 		File wav = home.resolve("memo.wav").toFile();
-		byte[] pcm = new byte[16000];
+		byte[] pcm = new byte[32000];
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, 1, true, false), pcm.length / 2),
 				AudioFileFormat.Type.WAVE, wav);
 		assertTrue(onEdt(() -> room.sendFile(wav)));
 		sendBack(fileReceived("memo.wav"), "bob-v1", ChatActionUtil.MSG_TYPE_AUDIO);
 
-		// play reads the link's packet id and icon ids: the file comes down and the message counts as played
-		clickLink(room, "play", "bob-v1");
-		waitFor("downloaded", () -> new File(FileUtil.getTempDir(), "bob-v1_memo.wav").length() == wav.length());
-		waitFor("played", () -> UCDBMessage.getMessageByPacketId(ctx, "bob-v1").isPlayed());
+		waitFor("received", () -> shown(room, "bob-v1") != null);
+		assertEquals(2000, shown(room, "bob-v1").getDuration(), "the 2 s WAV's length, passed on with the message");
+
+		// the first click on a message not yet downloaded: the file comes down, counts as played and
+		// plays (the player logs onPlaying; ALSA's null device ends it at once, so PLAYING is too short to poll)
+		List<String> log = new CopyOnWriteArrayList<String>();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(out, true) {
+			@Override
+			public void println(String line) {
+				log.add(line);
+				super.println(line);
+			}
+		});
+		File got = new File(FileUtil.getTempDir(), "bob-v1_memo.wav");
+		try {
+			// the FX thread waits from the click until the shown message counts as played, when the play
+			// has been asked for: the page that the end of the download reloads starts loading just before
+			long end = System.currentTimeMillis() + 8000;
+			clickLink(room, "play", "bob-v1", () -> {
+				while (!shown(room, "bob-v1").isPlayed() && System.currentTimeMillis() < end) {
+					Thread.sleep(1);
+				}
+				return true;
+			});
+			waitFor("downloaded", () -> got.length() == wav.length());
+			waitFor("played", () -> UCDBMessage.getMessageByPacketId(ctx, "bob-v1").isPlayed());
+			waitFor("playing", () -> log.stream().anyMatch(line -> line.endsWith("bob-v1 onPlaying")));
+		} finally {
+			System.setOut(out);
+		}
 	}
 
 	@Test
