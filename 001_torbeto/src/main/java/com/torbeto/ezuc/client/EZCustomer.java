@@ -280,14 +280,14 @@ public class EZCustomer {
                 boolean remainLogin = PreferencesUtil.isRemainLoggedIn(UCChatClient.context);
                 boolean hasEnterpriseNo = TextUtils.isNotBlank(PreferencesUtil.getEnterpriseNo(UCChatClient.context));
                 boolean hasEnterpriseIp = TextUtils.isNotBlank(PreferencesUtil.getEnterpriseIp(UCChatClient.context));
-                // The first branch needs an enterprise number or IP. Without one, even saved
-                // credentials lead to the login panel.
+                // The two reconnecting branches need an enterprise number or IP. Without one, even
+                // saved credentials lead to the login panel.
                 boolean hasEnterpriseSet = hasEnterpriseNo || hasEnterpriseIp;
 
                 // remain token login is superior
                 if (hasEnterpriseSet && remainLogin && hasLoginId && (hasPassword || hasSysToken))  readyToRun(true);
                 else if (!remainLogin && hasLoginId && hasPassword)  readyToRun(false);
-                else if (!remainLogin && hasLoginId && hasSysToken) {
+                else if (hasEnterpriseSet && !remainLogin && hasLoginId && hasSysToken) {
                 	// With a token but no password, remain-logged-in is switched on so the token
                 	// can be used to reconnect.
                 	PreferencesUtil.setRemainLoggedIn(UCChatClient.context);
