@@ -1202,6 +1202,9 @@ public class UIConstants {
 			FONT_10_PLAIN = new Font("Microsoft JhengHei", Font.PLAIN, 10);
 			FONT_10_BOLD = new Font("Microsoft JhengHei Bold", Font.BOLD, 10);
 
+			FONT_11_PLAIN = new Font("Microsoft JhengHei", Font.PLAIN, 11);
+			FONT_11_BOLD = new Font("Microsoft JhengHei Bold", Font.BOLD, 11);
+
 			FONT_12_PLAIN = new Font("Microsoft JhengHei", Font.PLAIN, 12);
 			FONT_12_BOLD = new Font("Microsoft JhengHei Bold", Font.BOLD, 12);
 
