@@ -107,9 +107,10 @@ public class BulletinDetailPanel extends JPanel {
 
     private void updateBulletinDetail() {
         LiteBulletinHeader header = UCDBBulletin.getBulletinHeader(UCChatClient.context, mBulletinId);
-        // With no stored header the label keeps its previous text, so after loadBulletin it may
-        // still show the old type name.
+        // With no stored header the label is cleared, so after loadBulletin it never shows the
+        // old type name.
         if (header == null) {
+            lblTypeName.setText("");
             return;
         }
         lblTypeName.setText(header.getTypeName());
