@@ -144,7 +144,7 @@ public class LoadSubjectPhotoPanel extends JPanel implements ImageObserver {
     /**
      * The cache file is copied into the temp directory under imageName, replacing any file of that
      * name, and decoded from there. An IOException is only printed, and mImage keeps its previous
-     * value.
+     * value; then, as for a file that is not an image, the panel is left as it is.
      */
     public void showImage(File cacheFile, String imageName) {
         try {
@@ -154,6 +154,10 @@ public class LoadSubjectPhotoPanel extends JPanel implements ImageObserver {
             mImage = FileUtil.readFileHandleExif(imageFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        }
+        if (mImage == null) {
+            return;
         }
         // Size and layout changes are queued onto the Swing event thread, so this method may be
         // called from a download thread.
