@@ -226,8 +226,8 @@ public class PhoneHistoryEntryPanel extends JPanel {
             lblReportKey.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    // Copies whatever the label shows, which is empty until a positive record id
-                    // has been set.
+                    // Copies whatever the label shows, which is empty unless the current message
+                    // has a positive record id.
                     String textToCopy = lblReportKey.getText();
                     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(textToCopy), null);
                 }
@@ -451,12 +451,12 @@ public class PhoneHistoryEntryPanel extends JPanel {
                             lblCancelDownload.setVisible(false);
                         }
 
-                        // The copy replaces any existing file at the chosen path. A failed copy is
-                        // only logged, so the user sees no toast in that case.
+                        // The copy replaces any existing file at the chosen path.
                         Files.copy(mFile.toPath(), mSaveAsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         ToastUtil.showShort(I18NUtil.getString("media_save_to_local_success"));
                     } catch (Exception e) {
                         Log.e(PhoneHistoryEntryPanel.class.getSimpleName(), "ERROR:" + e.getMessage(), e);
+                        ToastUtil.showErrorLong(I18NUtil.getString("media_download_failed"));
                     }
                 }
             });
@@ -719,8 +719,8 @@ public class PhoneHistoryEntryPanel extends JPanel {
         this.mMsg = msg;
         this.isNewMsg = isNewMsg;
         this.phoneHistoryEntryParameter = parameter;
-        handleCallBtn();
         initData();
+        handleCallBtn();
     }
 
     /**
@@ -809,8 +809,8 @@ public class PhoneHistoryEntryPanel extends JPanel {
         numberToDial = mMsg.getTargetPhoneNumber();
 
         // Report key
-        if (PreferencesUtil.isContactReportKeyDisp(UCChatClient.context)) {
-            if (mMsg.getContactRecordId()!=null&& mMsg.getContactRecordId()>0) lblReportKey.setText(mMsg.getContactRecordId() + "");
+        if (lblReportKey != null && PreferencesUtil.isContactReportKeyDisp(UCChatClient.context)) {
+            if (mMsg.getContactRecordId()!=null&& mMsg.getContactRecordId()>0) lblReportKey.setText(mMsg.getContactRecordId() + ""); else lblReportKey.setText("");
         }
 
         lblNumber.setText(mMsg.getTargetPhoneNumber());
@@ -850,7 +850,7 @@ public class PhoneHistoryEntryPanel extends JPanel {
         lblTime.setPreferredSize(new Dimension(timeWidth, ENTRY_HEIGHT));
         lblTime.setMaximumSize(new Dimension(timeWidth, ENTRY_HEIGHT));
         lblTime.setMinimumSize(new Dimension(timeWidth, ENTRY_HEIGHT));
-        if (PreferencesUtil.isContactReportKeyDisp(UCChatClient.context)) {
+        if (lblReportKey != null && PreferencesUtil.isContactReportKeyDisp(UCChatClient.context)) {
             int reportyKeyLength = phoneHistoryEntryParameter.getMaxReportKeyLength() + COLUMN_GAP;
             lblReportKey.setPreferredSize(new Dimension(reportyKeyLength, ENTRY_HEIGHT));
             lblReportKey.setMaximumSize(new Dimension(reportyKeyLength, ENTRY_HEIGHT));
@@ -1060,9 +1060,10 @@ public class PhoneHistoryEntryPanel extends JPanel {
                                 try {
                                     doSave(selectedFile, true);
                                 } catch (IOException e) {
+                                    ToastUtil.showErrorLong(I18NUtil.getString("media_download_failed"));
                                 }
                                 // The folder is remembered even when doSave throws, because the
-                                // IOException is caught with an empty block above.
+                                // IOException is caught above.
                                 PreferencesUtil.setChatLastSaveDir(UCChatClient.context, selectedFile.getParentFile().getAbsolutePath());
                             }
                         });
@@ -1100,6 +1101,7 @@ public class PhoneHistoryEntryPanel extends JPanel {
                                 try {
                                     doSave(selectedFile, false);
                                 } catch (IOException e) {
+                                    ToastUtil.showErrorLong(I18NUtil.getString("media_download_failed"));
                                 }
                                 PreferencesUtil.setChatLastSaveDir(UCChatClient.context, selectedFile.getParentFile().getAbsolutePath());
                             }
@@ -1491,6 +1493,7 @@ public class PhoneHistoryEntryPanel extends JPanel {
                         ToastUtil.showShort(I18NUtil.getString("media_save_to_local_success"));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showErrorLong(I18NUtil.getString("media_download_failed"));
                     }
                 }
             });
