@@ -140,6 +140,9 @@ public class ApplicationCache {
      */
     public String getTitle(int titleData){
     	CustomerField field = this.schameMap.get(ColumnType.CUSTOMER_TITLE);
+		if (field == null || field.getEnumMap() == null) {
+			return "";
+		}
 		CustomerFieldItem item = field.getEnumMap().get(titleData);
 		if(item == null){
 			return "";
