@@ -132,6 +132,7 @@ public class ContactRecordDialog extends GenericDialog {
 
 	private JComboBox<Application> applicationBox;
 	private DefaultComboBoxModel<Application> applicationBoxModel = new DefaultComboBoxModel<Application>();
+	private ActionListener applicationBoxListener = null;
 
 	public static void main(String[] args) {
 		SwingUtilities.invokeLater(new Runnable() {
@@ -268,6 +269,9 @@ public class ContactRecordDialog extends GenericDialog {
 			noteArea.setText("");
 		}
 
+		if (applicationBoxListener != null) {
+			applicationBox.removeActionListener(applicationBoxListener);
+		}
 		applicationBoxModel.removeAllElements();
 		List<Application> myApplicationList = ApplicationCache.getInstance().getApplicationList();
 		// Applications appear in ascending id order.
@@ -306,13 +310,14 @@ public class ContactRecordDialog extends GenericDialog {
 		// Added after the initial selection so that setSelectedItem above does not trigger a
 		// build. The explicit buildTree below then builds the trees exactly once for the start
 		// state.
-		applicationBox.addActionListener(new ActionListener() {
+		applicationBoxListener = new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				buildTree((Application) applicationBox.getSelectedItem());
 			}
-		});
+		};
+		applicationBox.addActionListener(applicationBoxListener);
 		buildTree((Application) applicationBox.getSelectedItem());
 	}
 
@@ -872,10 +877,13 @@ public class ContactRecordDialog extends GenericDialog {
 	}
 
 	/**
-	 * The tree must already hold a SummaryTreeModel, which only buildTree installs. The refresh
+	 * Does nothing unless the tree holds a SummaryTreeModel, which only buildTree installs. The refresh
 	 * runs after the current document event finishes.
 	 */
 	private void filterTree(final JTree tree, String filterKey) {
+		if (!(tree.getModel() instanceof SummaryTreeModel)) {
+			return;
+		}
 		((SummaryTreeModel) tree.getModel()).filterKey(filterKey);
 		SwingUtilities.invokeLater(new Runnable() {
 
