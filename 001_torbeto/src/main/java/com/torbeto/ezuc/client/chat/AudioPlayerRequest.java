@@ -65,6 +65,7 @@ public class AudioPlayerRequest {
 
 			Media hit = new Media(audioFile.toURI().toString());
 			this.mMediaPlayer = new MediaPlayer(hit);
+			final MediaPlayer player = this.mMediaPlayer;
 			this.mMediaPlayer.setOnPlaying(new Runnable() {
 
 				@Override
@@ -92,6 +93,7 @@ public class AudioPlayerRequest {
 				@Override
 				public void run() {
 					Log.i(AudioPlayerRequest.class.getSimpleName(), mPlayPacketId + " onStopped");
+					player.dispose();
 					onFinishOut();
 				}
 
@@ -121,6 +123,9 @@ public class AudioPlayerRequest {
 						public void run() {
 							try {
 
+								if (mPlayTimerTask == null) {
+									return;
+								}
 								mPlanAudioIconElem.setAttribute("src", "");
 								if (mAudioPlayType == 0) {
 									if (mAudioImageCount % 3 == 0) {
