@@ -185,7 +185,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 	/**
 	 * Rebuilds the page (dates are shown relative to now, so this is also the date refresh).
 	 */
-	public void render() {
+	public synchronized void render() {
 		String html = buildHtml();
 		if (html.equals(pendingHtml)) {
 			return; // shown or on its way: a voice message playing keeps its animated icon
@@ -353,7 +353,7 @@ public class MessageArea extends JPanel implements ActionService, DeleteService 
 		if (m.getFileLocalPath() != null && new File(m.getFileLocalPath()).isFile()) {
 			return new File(m.getFileLocalPath());
 		}
-		return new File(FileUtil.getTempDir(), m.getPacketId() + "_" + m.getFileName());
+		return new File(FileUtil.getTempDir(), m.getPacketId() + "_" + new File(String.valueOf(m.getFileName())).getName());
 	}
 
 	/**
