@@ -420,7 +420,7 @@ public class AIChatPanel extends JPanel {
 			JTextArea textArea = (JTextArea) c;
 
 			textArea.setLineWrap(true);
-			textArea.setWrapStyleWord(true);
+			textArea.setWrapStyleWord(false);
 
 			// 设置初始宽度以重新布局
 			textArea.setSize(new Dimension(maxWidth, Short.MAX_VALUE));
@@ -497,7 +497,7 @@ public class AIChatPanel extends JPanel {
 		label.setFont(UIConstants.FONT_13_BOLD);
 		label.setForeground((role == Role.USER) ? COLOR_CUSTOMER_TEXT : COLOR_AGENT_TEXT);
 		label.setLineWrap(true);
-		label.setWrapStyleWord(true);
+		label.setWrapStyleWord(false);
 		label.setEditable(false);
 		label.setOpaque(false);
 		label.setBorder(null);
@@ -603,7 +603,7 @@ public class AIChatPanel extends JPanel {
 				}
 				
 				final JTextArea label = new JTextArea(text);
-				label.setWrapStyleWord(true);
+				label.setWrapStyleWord(false);
 				label.setLineWrap(true);
 				label.setEditable(false);
 				label.setFont(UIConstants.FONT_13_BOLD);
@@ -713,7 +713,7 @@ public class AIChatPanel extends JPanel {
 		}
 
 		textArea.setLineWrap(true);
-		textArea.setWrapStyleWord(true);
+		textArea.setWrapStyleWord(false);
 		textArea.setEditable(false);
 		textArea.setOpaque(false);
 		textArea.setBorder(null);
@@ -866,7 +866,7 @@ public class AIChatPanel extends JPanel {
 	/**
 	 * Rebuilds everything from the service snapshot. The spacer is re-added first so insert
 	 * indexes stay valid. Plain strings in the snapshot are shown as default summary boxes. A
-	 * JSONException from one item is printed, and the remaining items still render.
+	 * runtime exception from one item is printed, and the remaining items still render.
 	 */
 	public void redraw() {
 		chatBodyPanel.removeAll();
@@ -890,7 +890,7 @@ public class AIChatPanel extends JPanel {
 				} else if(msgObj instanceof String) {
 					this.addSummaryBox((String)msgObj, "");
 				}
-			} catch (JSONException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
