@@ -234,13 +234,15 @@ class CallHistoryTableModel extends AbstractTableModel {
                     if ( item.has("suCategoryId") )
                        summCategoryInfo.append( SummaryTreeCache.getSummaryItem( item.getLong("suCategoryId") ) );
                     
-                    // Holds comma-separated ids such as "3,5". Each must parse as a long, because
-                    // a NumberFormatException is not caught here.
+                    // Holds comma-separated ids such as "3,5". Empty pieces are skipped; each other
+                    // piece must parse as a long, because a NumberFormatException is not caught here.
                     if (item.has("suCategoryIds")) {
                         String ids = item.getString("suCategoryIds");
                         String[] idAry = ids.split(",");
                         for (String id : idAry)
                         {
+                            if ( id.isEmpty() )
+                                continue;
                             // A separator goes only between items, and this includes after a
                             // single suCategoryId.
                             if ( summCategoryInfo.length() != 0 )
@@ -256,6 +258,8 @@ class CallHistoryTableModel extends AbstractTableModel {
                        String ids = item.getString("suOutcomeIds");
                        String[] idAry = ids.split(",");
                        for ( String id : idAry ) {
+                           if ( id.isEmpty() )
+                               continue;
                            if ( summOutcomeInfo.length() != 0 )
                                summOutcomeInfo.append( I18NUtil.getString("comma") );
                            summOutcomeInfo.append( SummaryTreeCache.getSummaryItem( Long.parseLong( id ) ) );

@@ -308,8 +308,8 @@ public class CustomerHistoryDetailPanel extends JPanel {
       StringBuffer summOutcomeInfo = new StringBuffer();
       // The single sCategoryId comes first, then the comma-separated list. The localized comma is
       // inserted only when text already exists. For example, "3,7" gives item 3, comma, item 7.
-      // Each part must be a plain number: "3, 7" or "3,,7" makes Long.parseLong throw
-      // NumberFormatException, which the JSONException handler does not catch.
+      // Empty parts are skipped; each other part must be a plain number: "3, 7" makes
+      // Long.parseLong throw NumberFormatException, which the JSONException handler does not catch.
       if (item.has("suCategoryId")) {
         summCategoryInfo.append(SummaryTreeCache.getSummaryItem(item.getLong("suCategoryId")));
       }
@@ -318,6 +318,9 @@ public class CustomerHistoryDetailPanel extends JPanel {
         String ids = item.getString("suCategoryIds");
         String[] idAry = ids.split(",");
         for (String id : idAry) {
+          if (id.isEmpty()) {
+            continue;
+          }
           if (summCategoryInfo.length() != 0) {
             summCategoryInfo.append(I18NUtil.getString("comma"));
           }
@@ -339,6 +342,9 @@ public class CustomerHistoryDetailPanel extends JPanel {
         String ids = item.getString("suOutcomeIds");
         String[] idAry = ids.split(",");
         for (String id : idAry) {
+          if (id.isEmpty()) {
+            continue;
+          }
           if (summOutcomeInfo.length() != 0) {
             summOutcomeInfo.append(I18NUtil.getString("comma"));
           }
