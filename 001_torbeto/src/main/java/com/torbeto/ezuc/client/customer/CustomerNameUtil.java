@@ -50,6 +50,9 @@ public class CustomerNameUtil {
       }
     } else {
       if (StringUtils.isNotBlank(firstNameTemp)) {
+        if (nameBuffer.length() > 0) {
+          nameBuffer.append(" ");
+        }
         nameBuffer.append(firstNameTemp);
       }
       if (nameBuffer.length() > 0) {

@@ -184,6 +184,7 @@ class HomeFramePanelTest {
         waitFor(() -> find(framePanel, c -> c instanceof PhoneBizPanel) != null);
         assertNotNull(onEdt(() -> find(framePanel, label(CALLER))));
         assertNotNull(onEdt(() -> find(framePanel, label("Wu"))));
+        assertNotNull(onEdt(() -> find(framePanel, label(I18NUtil.getString("home_biz_customer_label") + "Ms. Grace"))));
         assertTrue(onEdt(() -> {
             JTable att = (JTable) find(framePanel, c -> c instanceof JTable && ((JTable) c).getModel() instanceof AttTableModel);
             for (int row = 0; row < att.getRowCount(); row++) {
