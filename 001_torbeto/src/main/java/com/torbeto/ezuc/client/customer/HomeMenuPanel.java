@@ -28,6 +28,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -391,6 +392,7 @@ implements ExpandListener
 					{
 	        			try
 	        			{
+	        				timer.cancel();
 	        				byte data[] = syncData.getBytes(Charset.forName("Big5"));
 	        				InetAddress addr = InetAddress.getByName("127.0.0.1");
 	        				// Will reserve an ANY local port
@@ -543,52 +545,52 @@ implements ExpandListener
                 urlBuffer.append("=");
                 if(paramType == AppParamType.EMP_ID) {
                     if(mySelf.getId() != null) {
-                        urlBuffer.append(mySelf.getId());
+                        urlBuffer.append(encodeParam(mySelf.getId()));
                     }
                 } else if(paramType == AppParamType.EMP_STAFF_ID) {
                     String staffId = PreferencesUtil.getUserStaffId(UCChatClient.context);
                     if(StringUtils.isNotBlank(staffId)) {
-                        urlBuffer.append(staffId);
+                        urlBuffer.append(encodeParam(staffId));
                     }
                 } else if(paramType == AppParamType.EMP_LOGIN_ACCOUNT) {
                     if(StringUtils.isNotBlank(mySelf.getAccount())) {
-                        urlBuffer.append(mySelf.getAccount());
+                        urlBuffer.append(encodeParam(mySelf.getAccount()));
                     }
                 } else if(paramType == AppParamType.EMP_EMAIL) {
                     if(StringUtils.isNotBlank(mySelf.getEmail())) {
-                        urlBuffer.append(mySelf.getEmail());
+                        urlBuffer.append(encodeParam(mySelf.getEmail()));
                     }
                 } else if(paramType == AppParamType.EMP_CNAME) {
                     if(StringUtils.isNotBlank(mySelf.getOtherName())) {
-                        urlBuffer.append(mySelf.getOtherName());
+                        urlBuffer.append(encodeParam(mySelf.getOtherName()));
                     }
                 } else if(paramType == AppParamType.EMP_GIVEN_NAME) {
                     if(StringUtils.isNotBlank(mySelf.getGivenName())) {
-                        urlBuffer.append(mySelf.getGivenName());
+                        urlBuffer.append(encodeParam(mySelf.getGivenName()));
                     }
                 } else if(paramType == AppParamType.EMP_SUR_NAME) {
                     if(StringUtils.isNotBlank(mySelf.getSurName())) {
-                        urlBuffer.append(mySelf.getSurName());
+                        urlBuffer.append(encodeParam(mySelf.getSurName()));
                     }
                 } else if(paramType == AppParamType.ANI) {
                     if(attributes.containsKey("ANI")) {
-                        urlBuffer.append(attributes.get("ANI"));
+                        urlBuffer.append(encodeParam(attributes.get("ANI")));
                     }
                 } else if(paramType == AppParamType.DNIS) {
                     if(attributes.containsKey("DNIS")) {
-                        urlBuffer.append(attributes.get("DNIS"));
+                        urlBuffer.append(encodeParam(attributes.get("DNIS")));
                     }
                 } else if(paramType == AppParamType.CALL_ID) {
                     if(attributes.containsKey("CALL_ID")) {
-                        urlBuffer.append(attributes.get("CALL_ID"));
+                        urlBuffer.append(encodeParam(attributes.get("CALL_ID")));
                     }
                 } else if(paramType == AppParamType.LINK_ID) {
                     if(attributes.containsKey("LINK_ID")) {
-                        urlBuffer.append(attributes.get("LINK_ID"));
+                        urlBuffer.append(encodeParam(attributes.get("LINK_ID")));
                     }
                 } else if(paramType == AppParamType.INBOUND_RULE_INFO) {
                     if(attributes.containsKey("INBOUND_RULE_INFO")) {
-                        urlBuffer.append(attributes.get("INBOUND_RULE_INFO"));
+                        urlBuffer.append(encodeParam(attributes.get("INBOUND_RULE_INFO")));
                     }
                 }
                 
@@ -597,6 +599,10 @@ implements ExpandListener
         }
         
         return urlBuffer.toString();
+    }
+    
+    private static String encodeParam(Object value) {
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
     
     private boolean verifyAttribute(AppConditonOper condOper,
@@ -749,6 +755,7 @@ implements ExpandListener
 					{
 	        			try
 	        			{
+	        				timer.cancel();
 	        				byte data[] = syncData.getBytes(StandardCharsets.UTF_8);
 	        				InetAddress addr = InetAddress.getByName("127.0.0.1");
 	        				// Will reserve an ANY local port
