@@ -662,8 +662,7 @@ public class PhoneBizPanel extends JPanel implements BizPanel {
                     if (autoOpenMatched) {
                         // Fires once after 800 ms on a timer thread, then hands off to the Swing
                         // event thread to build the dialog.
-                        Timer timer = new Timer();
-                        timer.schedule(new TimerTask() {
+                        autoLoginTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 SwingUtilities.invokeLater(() -> openCustomerSearchDialog());
