@@ -545,11 +545,14 @@ public class PhoneBizSummaryPanel extends JPanel {
     }
 
     /**
-     * Expects the tree to hold a SummaryTreeModel, as set in initData. The model is filtered at
+     * Does nothing unless the tree holds a SummaryTreeModel, as set in initData. The model is filtered at
      * once, but the UI refresh is queued to run after the current document notification finishes.
      */
     private void filterTree(final JTree tree, String filterKey) {
 
+        if (!(tree.getModel() instanceof SummaryTreeModel)) {
+            return;
+        }
         ((SummaryTreeModel) tree.getModel()).filterKey(filterKey);
         SwingUtilities.invokeLater(new Runnable() {
 
