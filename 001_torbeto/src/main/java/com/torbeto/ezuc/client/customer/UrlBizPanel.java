@@ -43,8 +43,8 @@ public class UrlBizPanel extends JFXPanel implements BizPanel {
     	instanceIndex = instanceCount;
     	instanceCount++;
     	
-        // JavaFX nodes have to be created on the FX application thread. Until this runs, webEngine
-        // is null and onClose skips unloading.
+        // JavaFX nodes have to be created on the FX application thread. onClose queues its
+        // unloading on the same thread, so it always runs after this.
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -89,26 +89,24 @@ public class UrlBizPanel extends JFXPanel implements BizPanel {
 	@Override
 	public void onClose() {
 		try {
-			if (webEngine != null) {
-                // Uses a local copy because the field is set to null below, before the runnable
-                // gets to run on the FX thread.
-                final WebEngine engine = webEngine;
-                Platform.runLater(new Runnable() {
-                    public void run() {
+            // Runs on the FX thread after the queued initialisation, so the fields are set and
+            // visible by then.
+            Platform.runLater(new Runnable() {
+                public void run() {
+                    final WebEngine engine = webEngine;
+                    if (engine != null) {
                         // Loading a blank page stops the current page. Replacing the default
                         // CookieHandler clears the cookies for the whole process, so every WebView
                         // is affected, not just this one.
                         engine.load("about:blank");
                         CookieHandler.setDefault(new CookieManager());
                     }
-                });
-			}
-			
-			// Clearing these on the calling thread is fine, since the queued runnable only uses
-			// the local engine.
-			borderPane = null;
-	        webView = null;
-	        webEngine = null;
+
+                    borderPane = null;
+                    webView = null;
+                    webEngine = null;
+                }
+            });
 		}
 		catch(Throwable t) {
 			Log.i(MessageArea.class.getSimpleName(), t.getMessage(), t);
