@@ -92,7 +92,7 @@ public class FreeSeatingSelectionDialog extends JDialog {
 
         btnRelease.setVisible(currentSeat != null);
         btnRequest.setEnabled(false);
-        list.addListSelectionListener(e -> btnRequest.setEnabled(canTake(list.getSelectedValue())));
+        list.addListSelectionListener(e -> btnRequest.setEnabled(btnRelease.isEnabled() && canTake(list.getSelectedValue())));
         btnRequest.addActionListener(e -> {
             Seat seat = list.getSelectedValue();
             if (canTake(seat)) {
