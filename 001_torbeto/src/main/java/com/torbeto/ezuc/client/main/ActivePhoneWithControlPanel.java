@@ -254,6 +254,8 @@ public class ActivePhoneWithControlPanel extends JPanel {
 
 		if (lineInfo == null) {
 			lblName.setText("");
+			lblStatus.setIcon(null);
+			lblStatus.setText("");
 			setImageWithPhoneState(UIConstants.ICON_PERSON48.getImage(), lineState);
 		} else {
 			String name = lineInfo.getMainDispName();
