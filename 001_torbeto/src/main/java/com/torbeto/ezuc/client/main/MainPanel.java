@@ -1004,6 +1004,7 @@ public class MainPanel extends UCBaseActivity implements
                     lblUnreadMessage.setUnreadMessageCount(0);
                     lblUnreadBulletin.setUnreadMessageCount(0);
                     lblUnreadPhoneCall.setUnreadMessageCount(0);
+                    lblUnreadFax.setUnreadMessageCount(0);
 
                     resetAppIcon(0);
                 } else {
@@ -2827,7 +2828,8 @@ public class MainPanel extends UCBaseActivity implements
     /**
      * Loads the header, then refreshes the tab panels, both posted to the event thread. It then
      * waits 2 s in mode 0 and 5 s in any other mode. Only after that wait does it switch the frame
-     * to the main panel and start a silent update check.
+     * to the main panel and start a silent update check. An interrupt from stopLoad ends it
+     * without that switch.
      */
     class InitDataThread extends Thread {
         int mMode = 0;
@@ -2873,11 +2875,13 @@ public class MainPanel extends UCBaseActivity implements
                     sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             } else {
                 try {
                     sleep(5000);
                 } catch (InterruptedException e) {
+                    return;
                 }
             }//end of else
 
