@@ -127,7 +127,7 @@ public class PhoneBarPanel extends JPanel implements MarqueePanel.MarqueeContent
 
     /**
      * Reposts itself every 500 ms while the current line has line info. It stops rescheduling by
-     * itself once getLineInfo() returns null. Nothing else cancels it except removeCallbacks in
+     * itself, and clears timerOn, once getLineInfo() returns null. Nothing else cancels it except removeCallbacks in
      * applyPhoneState.
      */
     private Runnable callTimeTimer = new Runnable() {
@@ -138,6 +138,8 @@ public class PhoneBarPanel extends JPanel implements MarqueePanel.MarqueeContent
                 String dislTime = callLine.getLineInfo().getCallDuration();
                 callTimeLabel.setText(dislTime);
                 callTimeHandler.postDelayed(this, 500);
+            } else {
+                timerOn = false;
             }
         }
     };
@@ -1695,17 +1697,17 @@ public class PhoneBarPanel extends JPanel implements MarqueePanel.MarqueeContent
             callNumberField.setHorizontalAlignment(JTextField.RIGHT);
         } else {
             // The timer is started and stopped by PhoneAgent.isCallIdle(), which covers every
-            // line, but callTimeTimer shows the duration of the current line only. So it keeps
-            // ticking after switching to an idle line while another line is still active. The idle
-            // branch below clears the label on each refresh, but the next tick writes to it again.
+            // line, but callTimeTimer shows the duration of the current line only. So after
+            // switching to an idle line while another line is still active, it stops itself, and
+            // the refresh after switching back starts it again.
             if (PhoneAgent.getInstance().isCallIdle()) {
                 callTimeHandler.removeCallbacks(callTimeTimer);
                 timerOn = false;
             } else {
                 // timerOn keeps the self-reposting runnable from being queued twice, which would
-                // double the tick rate. It is cleared only when applyPhoneState sees the agent
-                // idle. If the runnable stopped on its own (no line info), it stays true and the
-                // timer is not restarted until an idle refresh happens in between.
+                // double the tick rate. It is cleared when applyPhoneState sees the agent idle,
+                // or by the runnable when it stops on its own (no line info), so the next refresh
+                // restarts the timer.
                 if (!timerOn) {
                     timerOn = true;
                     callTimeHandler.postDelayed(callTimeTimer, 0);
@@ -2090,7 +2092,7 @@ public class PhoneBarPanel extends JPanel implements MarqueePanel.MarqueeContent
                             buffer.append(I18NUtil.getString("call_notice_call_muted"));
                         }
                         if (callLine.isRecordingFlag()) {
-                            if (buffer.length() != 0) {
+                            if (callLine.isMute()) {
                                 buffer.append(" ");
                             }
                             buffer.append(I18NUtil.getString("call_notice_call_recording_on"));
