@@ -7,6 +7,7 @@ import com.torbeto.ezuc.client.cc.SummaryType;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -268,8 +269,11 @@ public class SummaryTreeModel implements TreeModel {
 			uncheckAll();
 		}
 		aNode.setStatus(newNode.getStatus());
+		TreePath parentPath = path.getParentPath();
+		TreeModelEvent event = new TreeModelEvent(this, parentPath,
+				new int[] { getIndexOfChild(parentPath.getLastPathComponent(), aNode) }, new Object[] { aNode });
 		for (TreeModelListener listener : treeModelListenerList) {
-			listener.treeNodesChanged(null);
+			listener.treeNodesChanged(event);
 		}
 	}
 

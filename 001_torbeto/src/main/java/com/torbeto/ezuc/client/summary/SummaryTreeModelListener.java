@@ -5,8 +5,7 @@ import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
 /**
- * Repaints the tree when SummaryTreeModel reports a change. The model sends the events without
- * an event object (null), after an item's status changed.
+ * Repaints the tree when SummaryTreeModel reports a change, after an item's status changed.
  */
 public class SummaryTreeModelListener implements TreeModelListener {
 	private final JTree tree;
