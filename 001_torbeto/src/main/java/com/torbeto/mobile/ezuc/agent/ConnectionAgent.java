@@ -967,6 +967,7 @@ public class ConnectionAgent implements ICheckCompleteListener {
 		finally {
 			// Runs on every path, including failure.
 			httpGet.releaseConnection();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return intResult;
 	}
