@@ -107,7 +107,8 @@ public class PhoneAgent extends BaseAgent implements
 	}
 
     /**
-     * The next getInstance builds a new agent that binds again. The static lines survive.
+     * The next getInstance builds a new agent that binds again. The static lines survive, each
+     * cleaned to idle.
      */
     public static void stopInstance() {
         Log.w(PhoneAgent.class.getSimpleName(), "PhoneAgent onDestroy!!! " + Thread.currentThread().getName());
@@ -857,6 +858,7 @@ public class PhoneAgent extends BaseAgent implements
 
         this.cleanCallData(0, "onAgentDestroy");
         this.cleanCallData(1, "onAgentDestroy");
+        this.cleanCallData(2, "onAgentDestroy");
     }
     
     private void multiDialCleanup() {
