@@ -541,6 +541,7 @@ public class WebAgent extends BaseAgent {
         EventController.getInstance().terminate();
         cleanLoginFlag();
         stopSipRequestProcess();
+        checkLocalTimer.cancel();
         // Errors from destroying the connection are logged and swallowed. If onDestroy throws,
         // connectionCurrent is not set to null.
         try {
