@@ -48,9 +48,16 @@ public final class AiAssistanceService {
             throw new IllegalArgumentException("subtitle or subtitle.msgId cannot be null");
         }
         String msgId = subtitle.getMsgId();
-        // A repeated msgId replaces the map entry, but the list keeps both objects.
-        subtitleMap.put(msgId, subtitle);
-        assistanceMsgList.add(subtitle);
+        // A repeated msgId replaces both the map entry and the older object's place in the list.
+        synchronized (assistanceMsgList) {
+            Subtitle previous = subtitleMap.put(msgId, subtitle);
+            int index = previous != null ? assistanceMsgList.indexOf(previous) : -1;
+            if (index >= 0) {
+                assistanceMsgList.set(index, subtitle);
+            } else {
+                assistanceMsgList.add(subtitle);
+            }
+        }
     }
 
     public void putCampaignInfo(String campaignInfo) {
