@@ -367,10 +367,11 @@ public class ExternalCallMessage extends Message {
                     && (getContent().indexOf("_@@_") != -1)) {
                 String[] comps = getContent().split("_@@_");
 
-                // Any first part other than "[PHONE_CANCEL_OUT]" uses part 3 as the suffix text.
+                // Any first part other than "[PHONE_CANCEL_OUT]" uses part 3, where there is one,
+                // as the suffix text.
                 if ("[PHONE_CANCEL_OUT]".equals(comps[0])) {
                     targetSuffix = I18NUtil.getString("call_status_cancel");
-                } else {
+                } else if (comps.length >= 4) {
                     targetSuffix = comps[3];
                 }
 
@@ -391,7 +392,7 @@ public class ExternalCallMessage extends Message {
                                         fuzzyNum);
                         targetNumberToDial = originalNum;
                     } else {
-                        targetPhoneNumber = originalNum;
+                        targetPhoneNumber = fuzzyNum;
                         targetNumberToDial = comps[2];
                     }
                 }
