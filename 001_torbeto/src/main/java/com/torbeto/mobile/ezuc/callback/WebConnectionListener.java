@@ -1626,7 +1626,7 @@ public class WebConnectionListener implements WebCallBack {
 	@Override
 	public void receiveOldChatEventByEventId(final JSONArray dataArray, final long returnTimeStamp) {
 		Log.d(WebConnectionListener.class.getSimpleName(),
-				"------------> size:" + dataArray.length());
+				"------------> size:" + (dataArray != null ? dataArray.length() : 0));
 
 		//update recall timestamp to server timestamp
 		Long recallTimestamp = PreferencesUtil.getTimeStamp(context,
@@ -3477,7 +3477,7 @@ public class WebConnectionListener implements WebCallBack {
 				FileUtil.deleteMessageChannelPhoto(channelId);
 			}
 			if (doUpdate) {
-				BroadcastUtil.sendBulletinListChangedEvent(context);
+				BroadcastUtil.sendApiListListChangedEvent(context);
 			}
 			PreferencesUtil
 			.setTimeStamp(
