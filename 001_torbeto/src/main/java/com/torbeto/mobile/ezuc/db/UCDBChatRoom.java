@@ -117,9 +117,12 @@ public class UCDBChatRoom extends UCDBBase {
 	}
 
 	public static void deleteChatRoom(Context ctx, String chatRoomId) {
-		delete(ctx, TABLE_CHAT_ROOM_MEMBER, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId));
-		delete(ctx, TABLE_CHAT_ROOM, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId));
-		participantCache.remove(chatRoomId);
+		UCDBHelper helper = UCDBHelper.getDB(ctx);
+		synchronized (helper) {
+			delete(ctx, TABLE_CHAT_ROOM_MEMBER, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId));
+			delete(ctx, TABLE_CHAT_ROOM, KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId));
+			participantCache.remove(chatRoomId);
+		}
 	}
 
 	/**
@@ -145,9 +148,12 @@ public class UCDBChatRoom extends UCDBBase {
 	public static List<String> findChatRoomParticipants(Context ctx, String chatRoomId) {
 		CachedParticipants cached = participantCache.get(chatRoomId);
 		if (cached == null) {
-			cached = new CachedParticipants(queryList(ctx, TABLE_CHAT_ROOM_MEMBER, new String[] { KEY_MEMBER_JID },
-					KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId), KEY_MEMBER_JID, c -> c.getString(0)));
-			participantCache.put(chatRoomId, cached);
+			UCDBHelper helper = UCDBHelper.getDB(ctx);
+			synchronized (helper) {
+				cached = new CachedParticipants(queryList(ctx, TABLE_CHAT_ROOM_MEMBER, new String[] { KEY_MEMBER_JID },
+						KEY_CHAT_ROOM_ID + " = ?", args(chatRoomId), KEY_MEMBER_JID, c -> c.getString(0)));
+				participantCache.put(chatRoomId, cached);
+			}
 		}
 		return new ArrayList<String>(cached.jids);
 	}
