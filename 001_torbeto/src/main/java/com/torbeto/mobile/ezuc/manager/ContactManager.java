@@ -199,15 +199,16 @@ public class ContactManager {
 	 */
 	public static void updateEmployeeList(Context ctx, JSONArray dataArray, JSONObject paraObj, Long returnTimeStamp) {
 		ArrayList<PhotoLoadTask> photos = new ArrayList<PhotoLoadTask>();
-		int n = storeJsonArray(ctx, dataArray, photos);
+		storeJsonArray(ctx, dataArray, photos);
+		int n = dataArray == null ? 0 : dataArray.length();
 		refreshPhotoList(ctx, PhotoType.SMALL, photos);
 		int pageSize = paraObj != null ? paraObj.optInt("pageSize", 100) : 100;
 		if (n > 0 && n >= pageSize) {
 			long lastId = dataArray.getJSONObject(dataArray.length() - 1).optLong("id");
-			if (paraObj.has("startId")) {
+			if (paraObj != null && paraObj.has("startId")) {
 				WebAgent.getInstance().reloadDirtyEmployeeList(lastId);
 			} else {
-				WebAgent.getInstance().getDirtyEmployeeListByPage(paraObj.optLong("timeStamp", -1), lastId);
+				WebAgent.getInstance().getDirtyEmployeeListByPage(paraObj != null ? paraObj.optLong("timeStamp", -1) : -1, lastId);
 			}
 		} else {
 			if (returnTimeStamp != null) {
@@ -572,7 +573,7 @@ public class ContactManager {
 			return;
 		}
 		for (final PhotoLoadTask task : list) {
-			if (!photoRequested.add(photoKey(task))) {
+			if (!photoRequested.add(type == PhotoType.BIG ? "B" + photoKey(task) : photoKey(task))) {
 				continue;
 			}
 			PhotoTaskController.getInstance().addJob(() -> downloadPhoto(ctx, type, task));
