@@ -98,8 +98,9 @@ public class AppUtils {
 	 */
 	public static long getWavDuration(File wavFile) {
 		WavDemuxer dm = null;
+		SeekableByteChannel bc = null;
 		try {
-			final SeekableByteChannel bc = NIOUtils.rwChannel(wavFile);
+			bc = NIOUtils.readableChannel(wavFile);
 			dm = new WavDemuxer(bc);
 			final double durationInSercond = dm.getMeta().getTotalDuration();
 			
@@ -114,14 +115,16 @@ public class AppUtils {
 					dm.close();
 				} catch (IOException e) {}
 			}
+			NIOUtils.closeQuietly(bc);
 		}
 
 	}
 	
 	public static long getVideoDuration(File videoFile) {
 		MP4Demuxer dm = null;
+		SeekableByteChannel bc = null;
 		try {
-			final SeekableByteChannel bc = NIOUtils.rwChannel(videoFile);
+			bc = NIOUtils.readableChannel(videoFile);
 			dm = MP4Demuxer.createMP4Demuxer(bc);
 			final DemuxerTrack vt = dm.getVideoTrack();
 			final double durationInSercond = vt.getMeta().getTotalDuration();
@@ -136,6 +139,7 @@ public class AppUtils {
 					dm.close();
 				} catch (IOException e) {}
 			}
+			NIOUtils.closeQuietly(bc);
 		}
 	}
 	
