@@ -510,6 +510,8 @@ public class PreferencesUtil {
 		editor.remove(KEY_ADDRESSBOOK_SCOPE_IS_WHOLE_COMPANY);
 		editor.remove(KEY_ADDRESSBOOK_SCOPE_SCOPE_EMP_LIST);
 		editor.remove(KEY_ADDRESSBOOK_SCOPE_EXTRA_EMP_LIST);
+		scopeEmpSet = null;
+		extraEmpSet = null;
 		
 		editor.remove(FUNCTION_BILLETIN_ENABLED);
 		editor.remove(FUNCTION_LITE_EVENT_LOG_ENABLED);
@@ -619,8 +621,8 @@ public class PreferencesUtil {
 	}
 	
 	/**
-	 * Parses the comma-separated id list once and caches it until setAddressBookScopeEmpList
-	 * clears the cache. Tokens are trimmed, and a token that is not a number is logged and
+	 * Parses the comma-separated id list once and caches it until setAddressBookScopeEmpList or
+	 * cleanPreferencesInfo clears the cache. Tokens are trimmed, and a token that is not a number is logged and
 	 * skipped, so " 12, x,7" gives {12, 7}. A missing or blank value gives an empty set. Callers
 	 * receive the cached set itself, so changes they make show up in later calls.
 	 */
@@ -1254,7 +1256,7 @@ public class PreferencesUtil {
 			return true;
 		}
 
-		return !internalServerIp.equals(ucrmHost);
+		return !ipv6Decorate(internalServerIp).equals(ucrmHost);
 	}
 	
 	/**
