@@ -136,8 +136,8 @@ public class LoadSubjectPhotoPanel extends JPanel implements ImageObserver {
             int imgY = (height - imgDispHeight) / 2;
             // 繪製圖片
             BufferedImage bi = GraphicUtil.createScaledCenterImage(mImage, 
-                    (int) imgDispWidth, (int) imgDispHeight);
-            g.drawImage(bi, imgX, imgY, (int) imgDispWidth, (int) imgDispHeight, this);
+                    imgDispWidth, imgDispHeight);
+            g.drawImage(bi, imgX, imgY, imgDispWidth, imgDispHeight, this);
         }
     }
 

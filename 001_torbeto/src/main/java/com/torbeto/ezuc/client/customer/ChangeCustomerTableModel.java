@@ -94,7 +94,7 @@ class ChangeCustomerTableModel extends AbstractTableModel {
                 // that field must be present in schameMap. A value with no entry in the map shows
                 // as an empty string.
                 CustomerField field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_GENDER);
-                CustomerFieldItem fieldItem = (CustomerFieldItem) field.getEnumMap().get(item.getGender());
+                CustomerFieldItem fieldItem = field.getEnumMap().get(item.getGender());
                 if (fieldItem != null) {
                     return fieldItem.getName();
                 }
@@ -104,7 +104,7 @@ class ChangeCustomerTableModel extends AbstractTableModel {
 
                 // Same lookup as gender, using the CUSTOMER_LEVEL schema field.
                 field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_LEVEL);
-                fieldItem = (CustomerFieldItem) field.getEnumMap().get(item.getLevel());
+                fieldItem = field.getEnumMap().get(item.getLevel());
                 if (fieldItem != null) {
                     return fieldItem.getName();
                 }

@@ -87,7 +87,7 @@ class CustomerTableModel extends AbstractTableModel {
             // field; a value with no entry shows as "".
             case 2: {
                 CustomerField field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_GENDER);
-                CustomerFieldItem fieldItem = (CustomerFieldItem) field.getEnumMap().get(item.getGender());
+                CustomerFieldItem fieldItem = field.getEnumMap().get(item.getGender());
                 if (fieldItem != null) {
                     return fieldItem.getName();
                 }
@@ -96,7 +96,7 @@ class CustomerTableModel extends AbstractTableModel {
             // Level is resolved the same way, through the CUSTOMER_LEVEL field.
             case 3: {
                 CustomerField field = ApplicationCache.getInstance().schameMap.get(ColumnType.CUSTOMER_LEVEL);
-                CustomerFieldItem fieldItem = (CustomerFieldItem) field.getEnumMap().get(item.getLevel());
+                CustomerFieldItem fieldItem = field.getEnumMap().get(item.getLevel());
                 if (fieldItem != null) {
                     return fieldItem.getName();
                 }

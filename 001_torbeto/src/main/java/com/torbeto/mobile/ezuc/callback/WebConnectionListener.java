@@ -3188,7 +3188,7 @@ public class WebConnectionListener implements WebCallBack {
 					doDelete = true;
 					for (int j = 0; detail.getFiles() != null
 							&& j < detail.getFiles().size(); j++) {
-						LiteBulletinAttachment att = (LiteBulletinAttachment) detail.getFiles().get(j);
+						LiteBulletinAttachment att = detail.getFiles().get(j);
 						FileUtil.deleteBulletinAttachment(bulletinId,
 								att.getIndex());
 					}
