@@ -175,7 +175,7 @@ public class ContactManager {
 					EmpPhotoTask task = new EmpPhotoTask();
 					task.setEmpKey(empKey(c));
 					photoTasks.add(task);
-					photoRequested.remove(photoKey(task));
+					forgetPhoto(task);
 				}
 				n++;
 			} catch (Exception e) {
@@ -326,7 +326,7 @@ public class ContactManager {
 					ContactPhotoTask task = new ContactPhotoTask();
 					task.setContactId(c.getId());
 					photos.add(task);
-					photoRequested.remove(photoKey(task));
+					forgetPhoto(task);
 				}
 			}
 			refreshPhotoList(ctx, PhotoType.SMALL, photos);
@@ -544,6 +544,12 @@ public class ContactManager {
 		return new File(getPhotoDir(), "customer_" + customerId + UCMobileConstants.SMALLPHOTOPOSTFIX);
 	}
 
+	/** The next refreshPhotoList fetches the task's photo again, in either size. */
+	private static void forgetPhoto(PhotoLoadTask task) {
+		photoRequested.remove(photoKey(task));
+		photoRequested.remove("B" + photoKey(task));
+	}
+
 	private static String photoKey(PhotoLoadTask task) {
 		if (task instanceof EmpPhotoTask) {
 			return "e" + ((EmpPhotoTask) task).getEmpKey().getEmpId();
@@ -560,7 +566,7 @@ public class ContactManager {
 		task.setEmpKey(empKey(c));
 		List<PhotoLoadTask> list = new ArrayList<PhotoLoadTask>();
 		list.add(task);
-		photoRequested.remove(photoKey(task));
+		forgetPhoto(task);
 		refreshPhotoList(ctx, PhotoType.SMALL, list);
 	}
 
