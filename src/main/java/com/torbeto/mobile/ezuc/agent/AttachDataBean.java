@@ -117,6 +117,7 @@ public class AttachDataBean {
 			if (attachData.containsKey("ORG_INBOUND_NUM")) {
 				orgInboundNum = attachData.get("ORG_INBOUND_NUM");
 			}
+			direction = handleData(attachData, "DIRECTION", ignoreSet, direction);
 			if (attachData.containsKey("CMATCH_TYPE")) {
 				cmatchType = attachData.get("CMATCH_TYPE");
 			} else if ("INBOUND".equals(direction)) {
@@ -134,7 +135,6 @@ public class AttachDataBean {
 			dnis = handleData(attachData, "DNIS", ignoreSet, dnis);
 			ani = handleData(attachData, "ANI", ignoreSet, ani);
 			identity = handleData(attachData, "IDENTITY", ignoreSet, identity);
-			direction = handleData(attachData, "DIRECTION", ignoreSet, direction);
 			inboundRuleInfo = handleData(attachData, "INBOUND_RULE_INFO", ignoreSet, inboundRuleInfo);
 			menuRuleInfo = handleData(attachData, "MENU_RULE_INFO", ignoreSet, menuRuleInfo);
 			linkId = handleData(attachData, "LINK_ID", ignoreSet, linkId);
@@ -486,11 +486,11 @@ public class AttachDataBean {
 	}
 
 	/**
-	 * Returns "" when customerDetail has no "strId".
+	 * Returns "" when there is no customerDetail or it has no "strId".
 	 */
 	public String getCustomerStrId() {
 		try {
-			return customerDetail.getString("strId");
+			return customerDetail == null ? "" : customerDetail.getString("strId");
 		} catch (JSONException e) {
 			return "";
 		}
