@@ -117,8 +117,7 @@ public class ModifyCustomerDialog extends GenericDialog implements PropertyChang
         try
         {
             // If "id" is missing or not numeric, the exception is only logged. customerId stays
-            // null, inputMap stays empty and the form still opens. A failure inside
-            // handleCustomerDetailToMap leaves inputMap holding only the fields read before it.
+            // null, inputMap stays empty and the form still opens.
             customerId = mCustomerDetail.getLong("id");
             handleCustomerDetailToMap();
         }
@@ -136,8 +135,9 @@ public class ModifyCustomerDialog extends GenericDialog implements PropertyChang
 
     /**
      * Seeds inputMap with the stored values as strings, keyed by column. Disabled fields, absent
-     * keys and data types other than the four handled here are left out, so the form shows them
-     * empty. DATETIME values are kept as epoch milliseconds, the format setBirthday parses.
+     * keys, numeric values that are null or not numbers and data types other than the four handled
+     * here are left out, so the form shows them empty; a null string shows empty too. DATETIME
+     * values are kept as epoch milliseconds, the format setBirthday parses.
      */
     private void handleCustomerDetailToMap() throws JSONException
     {
@@ -152,25 +152,25 @@ public class ModifyCustomerDialog extends GenericDialog implements PropertyChang
 
             if (f.getDataType() == FieldDataType.DATETIME)
             {
-                if (mCustomerDetail.has(columnType.getColumnName()))
+                if (mCustomerDetail.optNumber(columnType.getColumnName()) != null)
                 {
-                    long time = mCustomerDetail.getLong(columnType.getColumnName());
+                    long time = mCustomerDetail.optNumber(columnType.getColumnName()).longValue();
                     inputMap.put(columnType, String.valueOf(time));
                 }
             }
             else if (f.getDataType() == FieldDataType.INT)
             {
-                if (mCustomerDetail.has(columnType.getColumnName()))
+                if (mCustomerDetail.optNumber(columnType.getColumnName()) != null)
                 {
-                    int value = mCustomerDetail.getInt(columnType.getColumnName());
+                    int value = mCustomerDetail.optNumber(columnType.getColumnName()).intValue();
                     inputMap.put(columnType, String.valueOf(value));
                 }
             }
             else if (f.getDataType() == FieldDataType.LONG)
             {
-                if (mCustomerDetail.has(columnType.getColumnName()))
+                if (mCustomerDetail.optNumber(columnType.getColumnName()) != null)
                 {
-                    long value = mCustomerDetail.getLong(columnType.getColumnName());
+                    long value = mCustomerDetail.optNumber(columnType.getColumnName()).longValue();
                     inputMap.put(columnType, String.valueOf(value));
                 }
             }
@@ -178,7 +178,7 @@ public class ModifyCustomerDialog extends GenericDialog implements PropertyChang
             {
                 if (mCustomerDetail.has(columnType.getColumnName()))
                 {
-                    String value = mCustomerDetail.getString(columnType.getColumnName());
+                    String value = mCustomerDetail.optString(columnType.getColumnName());
                     inputMap.put(columnType, value);
                 }
             }

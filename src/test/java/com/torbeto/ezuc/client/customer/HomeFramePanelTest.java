@@ -312,6 +312,22 @@ class HomeFramePanelTest {
     }
 
     @Test
+    @Order(7)
+    void aCustomerWithNullFieldsOpensForEditWithTheFieldsThatFollowThem() throws Exception {
+        JSONObject detail = new JSONObject().put("id", 3001).put("strId", "C0001").put("lastName", "Wu").put("corporation", JSONObject.NULL)
+                .put("email", "grace@wu-imports.example").put("level", JSONObject.NULL).put("extend1", "M-77");
+        SwingUtilities.invokeAndWait(() -> {
+            ModifyCustomerDialog dialog = new ModifyCustomerDialog(UCChatClient.getInstance(), "edit-test", detail, false);
+            try {
+                assertEquals("grace@wu-imports.example", ((JTextComponent) fieldBeside(find(dialog, label(I18NUtil.getString("personalCustomer.fields.email"))))).getText());
+                assertEquals("M-77", ((JTextComponent) fieldBeside(find(dialog, label("Member card")))).getText());
+            } finally {
+                dialog.dispose();
+            }
+        });
+    }
+
+    @Test
     @Order(8)
     void theSubmittedSummaryReachesTheServerWithTheTickedIds() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
