@@ -756,7 +756,7 @@ implements ExpandListener
 	        			try
 	        			{
 	        				timer.cancel();
-	        				byte data[] = syncData.getBytes(StandardCharsets.UTF_8);
+	        				byte data[] = syncData.getBytes(Charset.forName("Big5"));
 	        				InetAddress addr = InetAddress.getByName("127.0.0.1");
 	        				// Will reserve an ANY local port
 	        				try (DatagramSocket socket = new DatagramSocket()) {

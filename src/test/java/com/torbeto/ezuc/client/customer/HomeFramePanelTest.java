@@ -49,7 +49,7 @@ import java.awt.event.HierarchyEvent;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -366,10 +366,11 @@ class HomeFramePanelTest {
     void aType3AppSendsTheCallToItsLocalPort() throws Exception {
         try (DatagramSocket socket = new DatagramSocket(2223, InetAddress.getByName("127.0.0.1"))) {
             socket.setSoTimeout((int) WAIT_MILLIS);
+            appEntry(3).getApp().getObj().put("syncContent", "{ANI}|{CAMP_TARGET_INFO}|冬季");
             SwingUtilities.invokeAndWait(() -> click(appEntry(3)));
             DatagramPacket packet = new DatagramPacket(new byte[512], 512);
             socket.receive(packet);
-            assertEquals(CALLER + "|Winter order", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            assertEquals(CALLER + "|Winter order|冬季", new String(packet.getData(), 0, packet.getLength(), Charset.forName("Big5")));
         }
     }
 
